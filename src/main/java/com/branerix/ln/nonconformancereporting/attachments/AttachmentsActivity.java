@@ -371,7 +371,7 @@ public class AttachmentsActivity extends BaseActivity implements View.OnClickLis
                 if (failedAttCount > 0) {
                     // The failure summary travels back in the result intent as "failedCount",
                     // formatted with the failed and total counts.
-                    String toastMessage = String.format(getString(R.string.attachFailedToUpload), failedAttCount, totalCount);
+                    String toastMessage = failedAttCount + " " + getString(R.string.ofString) + " " + totalCount + " " + getString(R.string.attachFailedToUpload);
                     intent = getIntent().putExtra("failedCount", toastMessage);
                 }
                 totalCount = 0;
