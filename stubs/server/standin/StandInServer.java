@@ -16,6 +16,7 @@ package standin;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -57,35 +58,15 @@ public class StandInServer {
     private static final Pattern STREAM = Pattern.compile("IDM/api/items/([^/]+)/resource/stream");
     private static final Pattern XQUERY_ATTR = Pattern.compile("@(\\w+)\\s*=\\s*\"([^\"]*)\"");
 
-    /** Tokens issued to one user. */
+    /** Tokens issued to one user; the flags are cleared by expiry (expireAccessTokens), revocation or a refresh. */
     public static final class Tokens {
-        public final String accessToken, refreshToken, idToken, userName;
-        /** Cleared by expiry (expireAccessTokens) or revocation; the refresh token is used up by a refresh. */
+        public String accessToken, refreshToken, idToken, userName;
         public boolean accessValid = true, refreshValid = true;
-
-        Tokens(String accessToken, String refreshToken, String idToken, String userName) {
-            this.accessToken = accessToken;
-            this.refreshToken = refreshToken;
-            this.idToken = idToken;
-            this.userName = userName;
-        }
     }
 
-    /** A document stored through IDM/api/bc. */
-    public static final class Attachment {
-        public final String pid, ncrId, company, entityType, fileName, mimeType, ticket;
-        public final byte[] bytes;
-
-        Attachment(String pid, Map<String, String> attrs, String fileName, String mimeType, byte[] bytes, String ticket) {
-            this.pid = pid;
-            this.ncrId = attrs.get("MDS_id1");
-            this.company = attrs.get("MDS_AccountingEntity");
-            this.entityType = attrs.get("MDS_EntityType");
-            this.fileName = fileName;
-            this.mimeType = mimeType;
-            this.bytes = bytes;
-            this.ticket = ticket;
-        }
+    /** A document stored through IDM/api/bc; attrs holds MDS_EntityType, MDS_AccountingEntity and MDS_id1. */
+    public record Attachment(String pid, String ncrId, Map<String, String> attrs, String fileName, String mimeType,
+                             byte[] bytes, String ticket) {
     }
 
     /** An NCR as the server holds it: fields by the request's element names (Value/UOM for the quantity). */
@@ -257,6 +238,8 @@ public class StandInServer {
             }
         } catch (Ln.Fault f) {
             send(ex, 500, "text/xml", Ln.fault(f));
+        } catch (JsonParseException | IllegalStateException e) {
+            send(ex, 400, JSON, "{\"error\":\"Malformed JSON: " + String.valueOf(e.getMessage()).replace('"', '\'') + "\"}");
         } catch (Exception e) {
             e.printStackTrace();
             send(ex, 500, "text/xml", Ln.fault(new Ln.Fault("500", "Stand-in server error: " + e)));
@@ -397,7 +380,11 @@ public class StandInServer {
                 + "\",\"preferred_username\":\"" + name + "\",\"iat\":" + now + ",\"exp\":" + (now + 7200) + "}";
         String idToken = b64.encodeToString("{\"alg\":\"none\",\"typ\":\"JWT\"}".getBytes(UTF_8)) + "."
                 + b64.encodeToString(claims.getBytes(UTF_8)) + ".";
-        Tokens t = new Tokens(token(), token(), idToken, name);
+        Tokens t = new Tokens();
+        t.accessToken = token();
+        t.refreshToken = token();
+        t.idToken = idToken;
+        t.userName = name;
         issued.add(t);
         return t;
     }
@@ -420,8 +407,8 @@ public class StandInServer {
         JsonObject res = item.getAsJsonObject("resrs").getAsJsonArray("res").get(0).getAsJsonObject();
         if (attrs.get("MDS_id1") == null || !res.has("base64")) throw new Ln.Fault("400", "The upload needs MDS_id1 and a resource");
         String pid = item.get("entityName").getAsString() + "-" + (attachments.size() + 1) + "-1-LATEST";
-        Attachment a = new Attachment(pid, attrs, res.get("filename").getAsString(), res.get("mimetype").getAsString(),
-                Base64.getMimeDecoder().decode(res.get("base64").getAsString()), token());
+        Attachment a = new Attachment(pid, attrs.get("MDS_id1"), attrs, res.get("filename").getAsString(),
+                res.get("mimetype").getAsString(), Base64.getMimeDecoder().decode(res.get("base64").getAsString()), token());
         attachments.add(a);
         return "{\"item\":" + describe(a) + "}";
     }
@@ -432,9 +419,7 @@ public class StandInServer {
         while (m.find()) wanted.put(m.group(1), m.group(2));
         List<String> found = new ArrayList<>();
         for (Attachment a : attachments) {
-            Map<String, String> attrs = Map.of("MDS_id1", a.ncrId, "MDS_AccountingEntity", String.valueOf(a.company),
-                    "MDS_EntityType", String.valueOf(a.entityType));
-            if (wanted.entrySet().stream().allMatch(w -> w.getValue().equals(attrs.get(w.getKey())))) found.add(describe(a));
+            if (wanted.entrySet().stream().allMatch(w -> w.getValue().equals(a.attrs.get(w.getKey())))) found.add(describe(a));
         }
         int offset = Integer.parseInt(query.getOrDefault("$offset", "0")), limit = Integer.parseInt(query.getOrDefault("$limit", "20"));
         List<String> page = found.subList(Math.min(offset, found.size()), Math.min(offset + limit, found.size()));
