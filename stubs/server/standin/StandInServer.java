@@ -172,7 +172,7 @@ public class StandInServer {
 
     /** Tokens for the first user of the data file, as if the sign-in had happened. */
     public Tokens issueTokens() {
-        return issueTokens(issueUserName());
+        return issueTokens(firstUserName());
     }
 
     public synchronized Tokens issueTokens(String userName) {
@@ -352,11 +352,11 @@ public class StandInServer {
                 params = "error=unauthorized_client";
             } else if (!"code".equals(query.get("response_type"))) {
                 params = "error=unsupported_response_type";
-            } else if (ln.user(query.getOrDefault("login_hint", issueUserName())) == null) {
+            } else if (ln.user(query.getOrDefault("login_hint", firstUserName())) == null) {
                 params = "error=access_denied";
             } else {
                 String code = token();
-                codes.put(code, ln.user(query.getOrDefault("login_hint", issueUserName())));
+                codes.put(code, ln.user(query.getOrDefault("login_hint", firstUserName())));
                 params = "code=" + code;
             }
             if (query.containsKey("state")) params += "&state=" + URLEncoder.encode(query.get("state"), UTF_8);
@@ -367,7 +367,7 @@ public class StandInServer {
         }
     }
 
-    private String issueUserName() {
+    private String firstUserName() {
         return Ln.list(data, "users").get(0).get("userName").getAsString();
     }
 
