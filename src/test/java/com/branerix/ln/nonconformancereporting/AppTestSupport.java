@@ -1,0 +1,60 @@
+package com.branerix.ln.nonconformancereporting;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.branerix.ln.nonconformancereporting.multipleservers.SettingsUtil;
+import com.branerix.ln.nonconformancereporting.sharedpreferences.LoginSession;
+
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+/** Shared by the tests: one stand-in server per test JVM, a saved server, a signed-in session, waiting. */
+public final class AppTestSupport {
+    private static StandInServer server;
+
+    private AppTestSupport() {
+    }
+
+    public static synchronized StandInServer server() {
+        if (server == null) {
+            server = StandInServer.start(0);
+            Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
+        }
+        return server;
+    }
+
+    /** Stores the stand-in server's configuration as the selected server, as the setup screen does. */
+    public static void saveServer(Context context) {
+        SettingsUtil.setServerDataInPreferences(context, SettingsUtil.parseJSONServerData(server().configJson()));
+    }
+
+    /** Puts fresh tokens from the stand-in server into the session, as a finished sign-in does. */
+    public static StandInServer.Tokens signIn() {
+        StandInServer.Tokens tokens = server().issueTokens();
+        LoginSession.getInstance().setSessionTokens(tokens.accessToken, tokens.refreshToken, tokens.idToken);
+        return tokens;
+    }
+
+    /** Runs the main looper until the condition holds (background requests post back to it), at most 20 s. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
