@@ -290,7 +290,7 @@ class CUIBarcodeScannerZXing(private val configuration: CUIBarcodeScannerConfigu
         // configuration is left as it is.
         when (source) {
             CUIBarcodeSource.CAMERA -> copy(pureBarcodeCamera = overridePureBarcode)
-            CUIBarcodeSource.BITMAP -> copy(pureBarcodeImage = overridePureBarcode)
+            CUIBarcodeSource.BITMAP -> copy(pureBarcodeBitmap = overridePureBarcode)
         }
     }.toZXingHintFormat(source)
 

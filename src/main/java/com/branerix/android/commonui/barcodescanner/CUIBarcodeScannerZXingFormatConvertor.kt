@@ -34,7 +34,7 @@ internal fun CUIBarcodeScannerConfiguration.toZXingHintFormat(source: CUIBarcode
 internal fun Result.toCUIBarcodeResult(): CUIBarcode {
     return CUIBarcode(
         text = text,
-        cornerPoints = resultPoints.toCUILocations(),
+        barcodePositions = resultPoints.toCUILocations(),
         format = barcodeFormat.toCUIBarcodeFormat()
     )
 }

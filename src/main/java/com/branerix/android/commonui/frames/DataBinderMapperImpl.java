@@ -145,9 +145,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
     static {
       sKeys.put(0, "_all");
-      sKeys.put(1, "appNameColor");
-      sKeys.put(2, "applicationName");
-      sKeys.put(3, "bottomButtonDataArray");
+      sKeys.put(2, "appNameColor");
+      sKeys.put(3, "applicationName");
+      sKeys.put(4, "bottomButtonDataArray");
     }
   }
 

@@ -324,15 +324,15 @@ abstract class CUIBarcodeScannerActivityCore : FragmentActivity(), ActivityCompa
                         if (onBarcodesDetected(it, this::showMessage)) {
                             // isDecodingGalleryImage stays true, and camera frames stay ignored,
                             // until the handler returns true.
-                            viewModel.isDecodingGalleryImage = false
+                            viewModel.setDecodingGalleryImage(false)
                         }
                     } else {
                         if (onBarcodeNotFound(it.source, this::showMessage)) {
-                            viewModel.isDecodingGalleryImage = false
+                            viewModel.setDecodingGalleryImage(false)
                         }
                     }
                 } ?: showErrorMessage(result.error!!) {
-                    viewModel.isDecodingGalleryImage = false
+                    viewModel.setDecodingGalleryImage(false)
                     cancelIfDeviceDoesntSupportCamera()
                 }
             })
@@ -511,12 +511,12 @@ abstract class CUIBarcodeScannerActivityCore : FragmentActivity(), ActivityCompa
 
     private fun Frame.toCUINV21Frame(): CUINV21Frame {
         return CUINV21Frame(
-            dimensions = Size(
+            size = Size(
                 size.width,
                 size.height
             ),
-            data = image,
-            orientation = rotation
+            image = image,
+            rotation = rotation
         )
     }
 
@@ -575,7 +575,7 @@ abstract class CUIBarcodeScannerActivityCore : FragmentActivity(), ActivityCompa
             } else {
                 // A cancelled pick re-enables camera frames, or closes the activity when there is
                 // no camera.
-                viewModel.isDecodingGalleryImage = false
+                viewModel.setDecodingGalleryImage(false)
                 cancelIfDeviceDoesntSupportCamera()
             }
         }
@@ -621,12 +621,12 @@ abstract class CUIBarcodeScannerActivityCore : FragmentActivity(), ActivityCompa
 
     override fun onStart() {
         super.onStart()
-        viewModel.activityStarted = true
+        viewModel.setActivityStarted(true)
     }
 
     override fun onStop() {
         super.onStop()
-        viewModel.activityStarted = false
+        viewModel.setActivityStarted(false)
         // The camera is released on every stop. Restarting it depends on the view model emitting
         // fotoapparatInUse again.
         stopFotoapparat()
@@ -641,7 +641,7 @@ abstract class CUIBarcodeScannerActivityCore : FragmentActivity(), ActivityCompa
             // The flag is set only when a picker actually launched, so it is never set without a
             // result to clear it.
             if (CUIImageUtils.pickImage(CUICustomContext(this), REQUEST_CODE_PICK_IMAGE)) {
-                viewModel.isDecodingGalleryImage = true
+                viewModel.setDecodingGalleryImage(true)
             }
         } else {
             if (ActivityCompat.shouldShowRequestPermissionRationale(

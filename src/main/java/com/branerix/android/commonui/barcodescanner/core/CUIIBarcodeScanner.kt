@@ -53,7 +53,7 @@ interface CUIIBarcodeScanner {
     fun decodeBarcode(
         applicationContext: Context,
         configuration: CUIImageProcessorConfiguration,
-        inputStreamGenerator: () -> BufferedInputStream,
+        inputStreamGenerator: () -> BufferedInputStream?,
         listener: ((CUIEvent<CUIAsynchronousResultKt<CUIBarcodeDecodingResult>>) -> Unit)
     )
 

@@ -1,6 +1,6 @@
 package com.branerix.android.commonui.core.model
 
-internal open class CUIDescriptiveArrayItem(val shortDescription: String,
+open class CUIDescriptiveArrayItem(val shortDescription: String,
                                             val longDescription: String) {
 
     /**

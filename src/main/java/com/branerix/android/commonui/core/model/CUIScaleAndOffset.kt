@@ -3,6 +3,6 @@ package com.branerix.android.commonui.core.model
 /**
  * The defaults give the identity transform: scale 1 with no offset.
  */
-internal data class CUIScaleAndOffset(val scale: Float = 1f,
+data class CUIScaleAndOffset(val scale: Float = 1f,
                                       val offsetX: Int = 0,
                                       val offsetY: Int = 0)

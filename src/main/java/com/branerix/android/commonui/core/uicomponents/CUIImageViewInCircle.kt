@@ -350,7 +350,7 @@ class CUIImageViewInCircle: ConstraintLayout {
      * themed value.
      */
     private fun colorResToColorInt(colorRes: Int?): Int? {
-        return colorRes?.let { getColorBackwardCompatible(context.resources, it, context.theme) }
+        return colorRes?.let { context.resources.getColorBackwardCompatible(it, context.theme) }
     }
 
     fun setImageResource(resId: Int) {

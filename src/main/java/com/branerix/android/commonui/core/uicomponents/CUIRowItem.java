@@ -75,6 +75,10 @@ public class CUIRowItem extends LinearLayout {
         DEFAULT, ACTIVE, ACTIVE_DANGEROUS
     }
 
+    public enum CheckBoxType {
+        NONE, NORMAL, SWITCH
+    }
+
     private boolean mCheckboxEnabledStateOverriddenProgrammatically;
     /**
      * Once a type is set explicitly, setting a click listener no longer switches the label to the

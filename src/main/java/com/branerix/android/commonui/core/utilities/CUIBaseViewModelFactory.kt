@@ -11,7 +11,7 @@ open class CUIBaseViewModelFactory<out T : ViewModel>(
      * the value is used.
      */
     @Suppress("UNCHECKED_CAST")
-    override fun <VM : ViewModel?> create(modelClass: Class<VM>): VM {
+    override fun <VM : ViewModel> create(modelClass: Class<VM>): VM {
         return creator() as VM
     }
 }

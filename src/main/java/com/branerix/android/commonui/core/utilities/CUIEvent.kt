@@ -18,7 +18,7 @@ class CUIEvent<out T>(private val data: T) {
     /**
      * Returns the content and prevents its use again.
      */
-    fun getDataIfNotHandled(): T? {
+    val dataIfNotHandled: T? get() {
         return if (eventHandled)
             null
         else {

@@ -12,6 +12,6 @@ class CUIEventObserver<T>(private val onUnhandledEventListener: (T) -> Unit) : O
     override fun onChanged(t: CUIEvent<T>?) {
         // A null event and an already handled event are both ignored, and a null payload never
         // reaches the listener.
-        t?.getDataIfNotHandled()?.let(onUnhandledEventListener)
+        t?.dataIfNotHandled?.let(onUnhandledEventListener)
     }
 }

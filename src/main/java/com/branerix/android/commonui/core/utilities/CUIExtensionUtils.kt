@@ -25,7 +25,7 @@ import androidx.lifecycle.ViewModelProvider
 
 import com.google.android.material.snackbar.Snackbar
 
-fun Resources.getColorBackwardCompatible(id: Int, theme: Resources.Theme?) = getColor(id, theme)
+fun Resources.getColorBackwardCompatible(id: Int, theme: Resources.Theme? = null) = getColor(id, theme)
 
 fun Resources.getColorStateListBackwardCompatible(id: Int, theme: Resources.Theme?): ColorStateList = getColorStateList(id, theme)
 

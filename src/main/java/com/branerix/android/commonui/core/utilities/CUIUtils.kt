@@ -215,8 +215,7 @@ object CUIUtils {
      * @param context the context of the MenuItems
      */
     fun tintMenuItemsForToolbar(menu: Menu, context: Context) {
-        val iconTintColor = getColorStateListBackwardCompatible(
-            context.resources,
+        val iconTintColor = context.resources.getColorStateListBackwardCompatible(
             R.color.cui_primary_text_color_state_list_dark, context.theme
         )
         tintMenuItems(menu, iconTintColor)

@@ -43,7 +43,7 @@ abstract class CUIServerSettingsSharingFragment : Fragment() {
         // Tied to viewLifecycleOwner so the observer ends with the view; an already handled event
         // yields null and is skipped.
         sharedQRCodes.observe(viewLifecycleOwner, Observer { event: CUIEvent<CUIResult<List<File>>>? ->
-            event?.getDataIfNotHandled()?.let { onQRCodesGeneratorResult(it) }
+            event?.dataIfNotHandled?.let { onQRCodesGeneratorResult(it) }
         })
     }
 

@@ -134,7 +134,7 @@ class CUIServerSettingsImportFileViewModel(
         scanner.decodeBarcode(application, CUIImageProcessorConfiguration(), dataUri) {
             // getDataIfNotHandled returns null once the event has been consumed, so a callback
             // delivered twice posts at most one result.
-            it.getDataIfNotHandled()?.let { result ->
+            it.dataIfNotHandled?.let { result ->
                 _result.postValue(
                     when (result.result?.detectedBarcodes?.isNotEmpty()) {
                         // Only the first detected barcode is used when several are found.
