@@ -510,7 +510,7 @@ public class SSODataManager {
         String value = "";
 
         if (fis != null) {
-            Scanner s = new java.util.Scanner(fis, "UTF-8").useDelimiter("");
+            Scanner s = new java.util.Scanner(fis, "UTF-8").useDelimiter("\\A");
             String scannerString = "";
             if (s.hasNext()) {
                 scannerString = s.next();
