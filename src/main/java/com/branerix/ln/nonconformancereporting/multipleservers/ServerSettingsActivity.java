@@ -261,6 +261,6 @@ public class ServerSettingsActivity
 	public CUIServerSettingsConfiguration getServerSettingsConfiguration() {
 		// The scan screen is ServerSettingsScanQRCodeActivity.
 		return new CUIServerSettingsConfiguration(
-				ServerSettingsScanQRCodeActivity.class, new String[] {}, 0, false, false, false, true);
+				ServerSettingsScanQRCodeActivity.class, new String[] {"ionapi"}, 100000, false, false, false, true);
 	}
 }

@@ -1258,9 +1258,7 @@ public class XMLParser {
                         company.companyID = getValue(element, "CompanyNumber");
                         company.companyDesc = getValue(element,"CompanyDescription");
                         company.companyType = getValue(element,"CompanyType");
-                        // The flag is read from the first IsSitesActive element in the whole
-                        // document, so every company in the list gets the same value.
-                        company.isSiteImpl = Boolean.parseBoolean(doc.getElementsByTagName("IsSitesActive").item(0).getTextContent());
+                        company.isSiteImpl = Boolean.parseBoolean(getValue(element, "IsSitesActive"));
                         companies.add(company);
 
                     }

@@ -1073,10 +1073,6 @@ public class BaseActivity extends AppCompatActivity implements NCConstants {
     private String getOriginsRequestBody() {
         StringBuilder originsRequestBody = new StringBuilder();
         try {
-            // Parsing the company code as a JSON object throws for a plain code. That drops
-            // straight to the catch and returns an empty body before anything is appended.
-            JSONObject whsDepsJsonObject = new JSONObject(SharedPrefs.getInstance(BaseActivity.this).getCompanyCode());
-
             originsRequestBody.append("<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\" " +
                     "xmlns:non=\"http://www.branerix.com/businessinterface/NonConformanceReporting_WT\">\n")
                     .append("    <soapenv:Header>\n")
