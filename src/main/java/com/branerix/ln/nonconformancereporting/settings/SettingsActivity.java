@@ -1156,6 +1156,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                     switch (btnClickEvent) {
                         case "pos": {
 
+                            SharedPrefs.getInstance(SettingsActivity.this).setConfirmed(true);
                             SharedPrefs.getInstance(SettingsActivity.this).setDebugEnabled(true);
                             showLogLayout(() -> mDebugSwitch.setChecked(false));
                         }
