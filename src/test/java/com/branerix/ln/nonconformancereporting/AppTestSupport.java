@@ -5,9 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.branerix.ln.nonconformancereporting.attachments.AttachmentsList;
 import com.branerix.ln.nonconformancereporting.multipleservers.SettingsUtil;
+import com.branerix.ln.nonconformancereporting.network.XMLParser;
+import com.branerix.ln.nonconformancereporting.offline.NCDBOperations;
+import com.branerix.ln.nonconformancereporting.offline.TableQuery;
+import com.branerix.ln.nonconformancereporting.reports.RequestProperties;
+import com.branerix.ln.nonconformancereporting.reports.UserData;
 import com.branerix.ln.nonconformancereporting.sharedpreferences.LoginSession;
+import com.branerix.ln.nonconformancereporting.sharedpreferences.SharedPrefs;
 
+import java.lang.reflect.Field;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -56,5 +65,56 @@ public final class AppTestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Drops the app's process-wide singletons, which would otherwise keep the previous test's context and data. */
+    public static void resetSingletons() {
+        try {
+            for (Class<?> c : new Class<?>[]{SharedPrefs.class, XMLParser.class, NCDBOperations.class, RequestProperties.class,
+                    LoginSession.class, AttachmentsList.class,
+                    Class.forName("com.branerix.ln.nonconformancereporting.offline.NCSqliteDatabase")}) {
+                for (Field f : c.getDeclaredFields()) {
+                    if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
+                        f.setAccessible(true);
+                        f.set(null, null);
+                    }
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The stand-in's default user (pat.miller, company 100) signed in with configured settings and a Users row. */
+    public static UserData signedInUser(Context context) {
+        saveServer(context);
+        signIn();
+        SharedPrefs prefs = SharedPrefs.getInstance(context);
+        prefs.setSettingsConfigured(true);
+        prefs.setCompanyCode("100");
+        prefs.setCompanyDesc("Stand-in Manufacturing");
+        UserData user = new UserData();
+        user.id = "5d3b1f0e-7a2c-4c9e-9b1a-0000000000a1";
+        user.userName = "pat.miller";
+        user.userCompId = "100";
+        XMLParser.getInstance(context).updateUserData(user);
+        NCDBOperations.getInstance(context).saveUserDetails(user);
+        waitFor(() -> !storedUsers(context, user.id).isEmpty());
+        prefs.saveCurrentLoggedInUserId(user.id);
+        return user;
+    }
+
+    /** The Users rows stored for a user id. */
+    @SuppressWarnings("unchecked")
+    public static List<UserData> storedUsers(Context context, String userId) {
+        return (List<UserData>) NCDBOperations.getInstance(context).getRecords(query("Users", "userId=?", userId));
+    }
+
+    public static TableQuery query(String table, String where, String... args) {
+        TableQuery query = new TableQuery();
+        query.tableName = table;
+        query.where = where;
+        query.selectionArgs = args;
+        return query;
     }
 }
