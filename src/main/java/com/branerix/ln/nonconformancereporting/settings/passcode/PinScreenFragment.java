@@ -18,6 +18,7 @@ import com.branerix.ln.nonconformancereporting.offline.NCDBOperations;
 import com.branerix.ln.nonconformancereporting.offline.NetworkLostDialogActivity;
 import com.branerix.ln.nonconformancereporting.reports.BaseActivity;
 import com.branerix.ln.nonconformancereporting.reports.MainActivity;
+import com.branerix.ln.nonconformancereporting.reports.SplashActivity;
 import com.branerix.ln.nonconformancereporting.reports.UserData;
 import com.branerix.ln.nonconformancereporting.settings.SettingsActivity;
 import com.branerix.ln.nonconformancereporting.sharedpreferences.SharedPrefs;
@@ -131,7 +132,7 @@ public class PinScreenFragment extends CUIPINScreenFragment {
 
                 SharedPrefs.getInstance(getActivity()).setPin(null);
                 NCDBOperations dbOperations = NCDBOperations.getInstance(getActivity().getApplicationContext());
-                UserData userData = new UserData();
+                UserData userData = XMLParser.getInstance(getActivity()).getCurrentLoggedInUser();
                 userData.id = SharedPrefs.getInstance(getActivity()).getCurrentLoggedInUserId();
                 userData.userPin = null;
                 dbOperations.updateUserPasscodeSettings(userData);
@@ -168,10 +169,16 @@ public class PinScreenFragment extends CUIPINScreenFragment {
                                         getString(R.string.ok), "", "", new BaseActivity.AlertDialogClickListener() {
                                             @Override
                                             public void onDialogButtonClick(String button) {
-                                                ((SettingsActivity) getActivity()).logOutUser();
+                                                if (!(activity instanceof SettingsActivity)) {
+                                                    Utils.clearPreferences(activity);
+                                                    activity.startActivity(new Intent(activity, SplashActivity.class)
+                                                            .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                                                    return;
+                                                }
+                                                ((SettingsActivity) activity).logOutUser();
 
-                                                Intent actMain = new Intent(PinScreenFragment.this.getActivity(), MainActivity.class);
-                                                startActivity(actMain);
+                                                Intent actMain = new Intent(activity, MainActivity.class);
+                                                activity.startActivity(actMain);
 
                                             }
                                         });

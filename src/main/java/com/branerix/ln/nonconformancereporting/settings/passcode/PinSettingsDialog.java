@@ -133,7 +133,7 @@ public class PinSettingsDialog extends CUIPINSettingsDialog {
                 Utils.trackLogThread("onNewPINSet");
                 SharedPrefs.getInstance(getActivity()).setPin(pinzXC);
                 NCDBOperations dbOperations = NCDBOperations.getInstance(getActivity().getApplicationContext());
-                UserData userData = new UserData();
+                UserData userData = XMLParser.getInstance(getActivity()).getCurrentLoggedInUser();
                 userData.id = SharedPrefs.getInstance(getActivity()).getCurrentLoggedInUserId();
                 userData.userPin = PasscodeHelper.getStringFromPin(pinzXC);
 
@@ -159,7 +159,7 @@ public class PinSettingsDialog extends CUIPINSettingsDialog {
                 Utils.trackLogThread("onPINTurnedOff");
                 SharedPrefs.getInstance(getActivity()).setPin(null);
                 NCDBOperations dbOperations = NCDBOperations.getInstance(getActivity().getApplicationContext());
-                UserData userData = new UserData();
+                UserData userData = XMLParser.getInstance(getActivity()).getCurrentLoggedInUser();
                 userData.id = SharedPrefs.getInstance(getActivity()).getCurrentLoggedInUserId();
                 userData.userPin = null;
                 dbOperations.updateUserPasscodeSettings(userData);

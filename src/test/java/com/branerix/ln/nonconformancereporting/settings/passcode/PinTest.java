@@ -27,6 +27,7 @@ import com.branerix.ln.nonconformancereporting.R;
 import com.branerix.ln.nonconformancereporting.offline.NCApplication;
 import com.branerix.ln.nonconformancereporting.offline.NCDBOperations;
 import com.branerix.ln.nonconformancereporting.reports.NCR;
+import com.branerix.ln.nonconformancereporting.reports.SplashActivity;
 import com.branerix.ln.nonconformancereporting.reports.UserData;
 import com.branerix.ln.nonconformancereporting.settings.SettingsActivity;
 import com.branerix.ln.nonconformancereporting.sharedpreferences.LoginSession;
@@ -156,6 +157,7 @@ public class PinTest {
         assertTrue(ncrRows().isEmpty());
         assertTrue(AppTestSupport.storedUsers(app, user.id).isEmpty());
         assertEquals("", LoginSession.getInstance().getAccessToken());
+        assertEquals(SplashActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** The user set the PIN 1234 with a lock delay of one minute. */
