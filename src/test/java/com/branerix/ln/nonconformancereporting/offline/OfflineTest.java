@@ -1,0 +1,320 @@
+package com.branerix.ln.nonconformancereporting.offline;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.os.Message;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
+
+import com.branerix.android.commonui.pin.screen.CUIPINScreenCodes;
+import com.branerix.android.commonui.pin.screen.CUIPINScreenDialogFragment;
+import com.branerix.android.commonui.pin.screen.CUIPINScreenFragment;
+import com.branerix.ln.nonconformancereporting.AppTestSupport;
+import com.branerix.ln.nonconformancereporting.R;
+import com.branerix.ln.nonconformancereporting.newreports.CreateNewNcrActivity;
+import com.branerix.ln.nonconformancereporting.reports.MainActivity;
+import com.branerix.ln.nonconformancereporting.reports.NCR;
+import com.branerix.ln.nonconformancereporting.reports.SplashActivity;
+import com.branerix.ln.nonconformancereporting.reports.UserData;
+import com.branerix.ln.nonconformancereporting.settings.SettingsActivity;
+import com.branerix.ln.nonconformancereporting.sharedpreferences.LoginSession;
+import com.branerix.ln.nonconformancereporting.sharedpreferences.SharedPrefs;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.List;
+
+import standin.StandInServer;
+
+/** J12 offline mode and J13 syncing the offline work back, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class OfflineTest {
+    private Application app;
+    private UserData user;
+    private Intent settingsIntent;
+
+    @Before
+    public void setUp() {
+        AppTestSupport.resetSingletons();
+        app = RuntimeEnvironment.getApplication();
+        user = AppTestSupport.signedInUser(app);
+    }
+
+    @Test
+    public void goingOfflineAsksOnceForPinThenListComesFromDatabase() {
+        MainActivity main = start(2);
+        int online = waitForList(main);
+
+        SettingsActivity settings = openSettings(main);
+        settings.findViewById(R.id.settings_switch_offline_mode).performClick();
+        idle();
+        assertEquals(app.getString(R.string.pleaseEnablePasscode), shownMessage());
+        click(AlertDialog.BUTTON_POSITIVE);
+        CUIPINScreenFragment pin = pinScreen(settings);
+        type(pin, "1234");
+        type(pin, "1234");
+        assertTrue(SharedPrefs.getInstance(app).isOfflineEnabled());
+        AppTestSupport.waitFor(() -> "1234".equals(AppTestSupport.storedUsers(app, user.id).get(0).userPin));
+
+        // Back online and offline again: no second question; the list is then read from SQLite.
+        settings.findViewById(R.id.settings_switch_offline_mode).performClick();
+        idle();
+        assertFalse(SharedPrefs.getInstance(app).isOfflineEnabled());
+        AlertDialog asked = (AlertDialog) ShadowDialog.getLatestDialog();
+        settings.findViewById(R.id.settings_switch_offline_mode).performClick();
+        idle();
+        assertTrue(SharedPrefs.getInstance(app).isOfflineEnabled());
+        assertTrue(asked == ShadowDialog.getLatestDialog() || !ShadowDialog.getLatestDialog().isShowing());
+        returnFromSettings(main, settings);
+
+        assertEquals(online, waitForList(main));
+        assertEquals(online, ncrRows().size());
+        assertFalse(main.findViewById(R.id.refresh).isEnabled());
+        assertFalse(main.findViewById(R.id.previousPeriod).isEnabled());
+        assertFalse(main.findViewById(R.id.nextPeriod).isEnabled());
+    }
+
+    @Test
+    public void splashLoginOfflineOpensStoredListAfterPinAndKeepsNewWorkUnsynced() {
+        MainActivity online = start(2);
+        int stored = waitForList(online);
+        goOfflineWithPin();
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        splash.findViewById(R.id.splash_login_button).performClick();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        CUIPINScreenFragment pin = pinScreen(main);
+        type(pin, "1234");
+        assertEquals(stored, waitForList(main));
+
+        // A new NCR saved offline goes to SQLite, unsynced, and shows in the list with the sync icon.
+        main.findViewById(R.id.main_activity_fab_new_ncr).performClick();
+        CreateNewNcrActivity create = Robolectric.buildActivity(CreateNewNcrActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        setText(create, R.id.activity_new_ncmr_details_ncr_description, "Dented crate offline");
+        setText(create, R.id.activity_new_ncmr_details_order_data, "PO0001001");
+        create.findViewById(R.id.create_new_ncr_save_button).performClick();
+        idle();
+        NCR saved = row("Dented crate offline");
+        assertNotNull(saved);
+        assertFalse(saved.isSynced);
+        assertTrue(saved.isSubmit);
+
+        create.onBackPressed();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, shadowOf(create).getResultIntent());
+        assertEquals(stored + 1, waitForList(main));
+    }
+
+    @Test
+    public void syncAndProceedSendsOfflineWorkAndStoresFaultOnItsRow() {
+        goOfflineWithPin();
+        saveOffline("Offline bolts", "BOLT-M8", null);
+        saveOffline("Offline unknown item", "NOPE-1", null);
+        MainActivity main = offlineLoginWithoutPin();
+        assertEquals(2, waitForList(main));
+
+        SettingsActivity settings = openSettings(main);
+        settings.findViewById(R.id.settings_switch_offline_mode).performClick();
+        idle();
+        assertEquals(app.getString(R.string.syncTestData), shownMessage());
+        click(AlertDialog.BUTTON_POSITIVE);
+        returnFromSettings(main, settings);
+
+        AppTestSupport.waitFor(() -> serverNcr("Offline bolts") != null && row("Offline unknown item") != null
+                && row("Offline unknown item").errorMessage != null && !row("Offline unknown item").errorMessage.isEmpty());
+        assertTrue(row("Offline unknown item").errorMessage.contains("NOPE-1"));
+        assertNull(serverNcr("Offline unknown item"));
+    }
+
+    @Test
+    public void faultCode111DropsRowsAndDiscardDropsOfflineWork() {
+        goOfflineWithPin();
+        String submitted = AppTestSupport.server().ncrs().stream().filter(n -> n.submitted).findFirst().get().id;
+        saveOffline("Change of a submitted NCR", "BOLT-M8", submitted);
+        MainActivity main = offlineLoginWithoutPin();
+        waitForList(main);
+        SettingsActivity settings = openSettings(main);
+        settings.findViewById(R.id.settings_switch_offline_mode).performClick();
+        idle();
+        click(AlertDialog.BUTTON_POSITIVE);
+        returnFromSettings(main, settings);
+        AppTestSupport.waitFor(() -> row("Change of a submitted NCR") == null);
+
+        // Discard and proceed: the unsynced work is dropped and the list comes from the server.
+        SharedPrefs.getInstance(app).setOfflineEnabled(true);
+        user.isOffline = true;
+        saveOffline("Thrown away", "BOLT-M8", null);
+        settings = openSettings(main);
+        settings.findViewById(R.id.settings_switch_offline_mode).performClick();
+        idle();
+        click(AlertDialog.BUTTON_NEGATIVE);
+        returnFromSettings(main, settings);
+        AppTestSupport.waitFor(() -> row("Thrown away") == null);
+        assertNull(serverNcr("Thrown away"));
+    }
+
+    @Test
+    public void losingTheNetworkOffersOfflineMode() {
+        MainActivity main = start(2);
+        waitForList(main);
+        SharedPrefs.getInstance(app).setPasscodeAskedForUser(user.id);
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
+            callback.onLost(connectivity.getActiveNetwork());
+        }
+        idle();
+        Intent lost = shadowOf(app).getNextStartedActivity();
+        while (lost != null && !lost.getComponent().getClassName().equals(NetworkLostDialogActivity.class.getName())) {
+            lost = shadowOf(app).getNextStartedActivity();
+        }
+        NetworkLostDialogActivity dialog = Robolectric.buildActivity(NetworkLostDialogActivity.class, lost).setup().get();
+        assertEquals(app.getString(R.string.doYouWantToEnableOfflineMode), shownMessage());
+        click(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(SharedPrefs.getInstance(app).isOfflineEnabled());
+        assertTrue(dialog.isFinishing());
+    }
+
+    // ---- helpers ----
+
+    private MainActivity start(int loginCode) {
+        Message message = Message.obtain();
+        message.what = loginCode;
+        LoginSession.getInstance().setMessageForEventHandling(message);
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Offline login (Splash's code 4) of a user who has no PIN. */
+    private MainActivity offlineLoginWithoutPin() {
+        user.userPin = null;
+        SharedPrefs.getInstance(app).setPin(null);
+        NCDBOperations.getInstance(app).updateUserPasscodeSettings(user);
+        AppTestSupport.waitFor(() -> AppTestSupport.storedUsers(app, user.id).get(0).userPin == null);
+        return start(4);
+    }
+
+    /** What the settings switch leaves when the user goes offline with the PIN 1234 (see the first test). */
+    private void goOfflineWithPin() {
+        user.userPin = "1234";
+        user.isOffline = true;
+        SharedPrefs prefs = SharedPrefs.getInstance(app);
+        prefs.setPin("1234".toCharArray());
+        prefs.setPasscodeAskedForUser(user.id);
+        prefs.setOfflineEnabled(true);
+        NCDBOperations.getInstance(app).updateUserPasscodeSettings(user);
+        NCDBOperations.getInstance(app).updateUserOfflineStatus(user);
+        AppTestSupport.waitFor(() -> "1234".equals(AppTestSupport.storedUsers(app, user.id).get(0).userPin));
+    }
+
+    /** An NCR created (ncrId null) or changed offline: stored, not yet synced. */
+    private void saveOffline(String description, String item, String ncrId) {
+        NCR ncr = new NCR();
+        ncr.ncrId = ncrId;
+        ncr.ncrDescription = description;
+        ncr.orderOrigin = "not.appl";
+        ncr.item = item;
+        ncr.quantity.value = "3";
+        ncr.quantity.uom = "pcs";
+        ncr.ncrStatus = "Open";
+        ncr.isSynced = false;
+        ncr.isSubmit = true;
+        NCDBOperations.getInstance(app).saveNewNCR(ncr);
+    }
+
+    private SettingsActivity openSettings(MainActivity main) {
+        main.findViewById(R.id.nav_text_settings).performClick();
+        idle();
+        settingsIntent = shadowOf(main).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), settingsIntent.getComponent().getClassName());
+        return Robolectric.buildActivity(SettingsActivity.class, settingsIntent).setup().get();
+    }
+
+    private void returnFromSettings(MainActivity main, SettingsActivity settings) {
+        if (!settings.isFinishing()) {
+            settings.onBackPressed();
+        }
+        shadowOf(main).receiveResult(settingsIntent, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+        idle();
+    }
+
+    private int waitForList(MainActivity main) {
+        ListView list = main.findViewById(R.id.ncrs_list);
+        AppTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        return list.getAdapter().getCount();
+    }
+
+    private List<NCR> ncrRows() {
+        @SuppressWarnings("unchecked")
+        List<NCR> rows = (List<NCR>) NCDBOperations.getInstance(app).getRecords(AppTestSupport.query("NCReports", "userId=?", user.id));
+        return rows;
+    }
+
+    private NCR row(String description) {
+        return ncrRows().stream().filter(n -> description.equals(n.ncrDescription)).findFirst().orElse(null);
+    }
+
+    private static StandInServer.Ncr serverNcr(String description) {
+        return AppTestSupport.server().ncrs().stream()
+                .filter(n -> description.equals(n.fields.get("NCRDescription"))).findFirst().orElse(null);
+    }
+
+    private static String shownMessage() {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        return ((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    private static void click(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        idle();
+    }
+
+    private static void setText(Activity activity, int id, String text) {
+        ((android.widget.TextView) activity.findViewById(id)).setText(text);
+    }
+
+    private static CUIPINScreenFragment pinScreen(FragmentActivity activity) {
+        idle();
+        CUIPINScreenDialogFragment dialog = (CUIPINScreenDialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(CUIPINScreenDialogFragment.PIN_DIALOG_TAG);
+        return (CUIPINScreenFragment) dialog.getCurrentNestedFragment();
+    }
+
+    private static void type(CUIPINScreenFragment pin, String digits) {
+        GridView grid = pin.requireView().findViewById(R.id.numbers_grid);
+        ListAdapter keys = grid.getAdapter();
+        for (char digit : digits.toCharArray()) {
+            for (int i = 0; i < keys.getCount(); i++) {
+                if (Character.valueOf(digit).equals(((CUIPINScreenCodes) keys.getItem(i)).mLabel)) {
+                    keys.getView(i, null, grid).performClick();
+                }
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
