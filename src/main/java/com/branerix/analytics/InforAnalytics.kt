@@ -40,7 +40,8 @@ object InforAnalytics {
     private const val NAME_MIN_LENGTH = 1
     private const val NAME_MAX_LENGTH = 255
 
-    private val sender = Executors.newSingleThreadExecutor()
+    // A daemon thread, so a pending send never keeps a JVM host from exiting.
+    private val sender = Executors.newSingleThreadExecutor { Thread(it, TAG).apply { isDaemon = true } }
     private var clientConfig: ClientConfig? = null
     private var userSession: UserSession? = null
 

@@ -47,7 +47,12 @@ public class AuthenticationManager {
     private static AuthenticationManager instance;
 
     private final SharedPreferences mPreferences;
-    private final ExecutorService mExecutor = Executors.newSingleThreadExecutor();
+    private final ExecutorService mExecutor = Executors.newSingleThreadExecutor(runnable -> {
+        // A daemon thread, so a pending request never keeps a JVM host from exiting.
+        Thread thread = new Thread(runnable, TAG);
+        thread.setDaemon(true);
+        return thread;
+    });
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 
     private String mBaseURLAuthorization;
