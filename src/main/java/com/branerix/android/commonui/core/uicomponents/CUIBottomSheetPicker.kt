@@ -75,7 +75,7 @@ abstract class CUIBottomSheetPicker : BottomSheetDialogFragment() {
 
         // The sheet opens fully expanded, and when dismissed it hides without stopping at a
         // collapsed peek height.
-        behavior.isSkipCollapsed = true
+        behavior.skipCollapsed = true
         behavior.state = BottomSheetBehavior.STATE_EXPANDED
 
         dialog.setOnShowListener {
