@@ -32,7 +32,7 @@ abstract class CUIServerSettingsActivity: AppCompatActivity(), CUIIServerSetting
      * onCreate.
      */
     private val serverSettingsConfigurationInternal: CUIServerSettingsConfiguration by lazy {
-        getServerSettingsConfiguration()
+        serverSettingsConfiguration
     }
 
     /**

@@ -18,7 +18,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 
 import com.google.android.material.snackbar.Snackbar
 import com.branerix.android.commonui.core.utilities.CUIAsynchronousHandle
@@ -113,7 +113,7 @@ class CUIServerSettingsDetailFragment : CUIServerSettingsSharingFragment() {
                         testConnectionHandle =
                                 delegate.testConnectionOfServerWithModifications(
                                         args.server,
-                                        this@CUIServerSettingsDetailFragment.viewModel.getServerData(),
+                                        this@CUIServerSettingsDetailFragment.viewModel.serverData,
                                         this@CUIServerSettingsDetailFragment.viewModel::onTestingResult
                                 )
                     }
@@ -236,7 +236,6 @@ class CUIServerSettingsDetailFragment : CUIServerSettingsSharingFragment() {
         delegate.clearData(serverToSave)
 
         createSnackBarMessage(
-                this@CUIServerSettingsDetailFragment,
                 R.string.cui_servers_data_cleared,
                 Snackbar.LENGTH_SHORT
         ).show()
@@ -275,7 +274,7 @@ class CUIServerSettingsDetailFragment : CUIServerSettingsSharingFragment() {
         return when (item.itemId) {
             R.id.save -> {
                 // Saving is asynchronous; the result comes back through serverSavingState.
-                viewModel.validateAndMaybeSaveServer(viewModel.getServerData())
+                viewModel.validateAndMaybeSaveServer(viewModel.serverData)
                 true
             }
             R.id.share -> {

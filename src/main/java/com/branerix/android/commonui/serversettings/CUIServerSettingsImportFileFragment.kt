@@ -18,6 +18,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.ui.AppBarConfiguration
 import com.branerix.android.commonui.core.utilities.CUIBaseViewModelFactory
+import com.branerix.android.commonui.core.utilities.CUICustomContext
 import com.branerix.android.commonui.core.utilities.CUIUtils
 import com.branerix.android.commonui.core.utilities.showSystemPermissionSettings
 import com.branerix.android.commonui.serversettings.data.CUIIServerSettingsDelegate
@@ -40,7 +41,7 @@ internal class CUIServerSettingsImportFileFragment: Fragment() {
     private val viewModel: CUIServerSettingsImportFileViewModel by lazy {
         ViewModelProvider(
             this, CUIBaseViewModelFactory {
-                val configuration = delegate.getServerSettingsConfiguration()
+                val configuration = delegate.serverSettingsConfiguration
                 CUIServerSettingsImportFileViewModel(
                     requireActivity().application,
                     configuration.importTextFileSizeLimitBytes,
@@ -76,7 +77,7 @@ internal class CUIServerSettingsImportFileFragment: Fragment() {
                         val directions = CUIServerSettingsImportFileFragmentDirections
                             .actionCUIServerSettingsImportFileFragmentToCUIServerSettingsDetailFragment(
                                 importResult.result, true,
-                                delegate.getServerSettingsConfiguration()
+                                delegate.serverSettingsConfiguration
                             )
                         navController.navigate(directions)
                     } else {
@@ -221,7 +222,7 @@ internal class CUIServerSettingsImportFileFragment: Fragment() {
                 .setMessage(R.string.cui_servers_import_file_refused_permission_message_after_do_not_ask)
                 .setPositiveButton(R.string.cui_core_general_permissions_go_to_settings) {
                         // Only opens system settings; the picker is not retried here.
-                        _, _ -> showSystemPermissionSettings(this)
+                        _, _ -> showSystemPermissionSettings()
                     }
                 .setNegativeButton(android.R.string.cancel) { _, _ ->
                     navController.navigateUp()
@@ -234,7 +235,7 @@ internal class CUIServerSettingsImportFileFragment: Fragment() {
     }
 
     private fun pickFile() {
-        CUIUtils.pickFile(this, IMPORT_FILE_REQUEST_CODE)
+        CUIUtils.pickFile(CUICustomContext(this), IMPORT_FILE_REQUEST_CODE)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -244,7 +245,7 @@ internal class CUIServerSettingsImportFileFragment: Fragment() {
                     val uri = data?.data
                     if (uri != null) {
                         // With OK but no data uri, nothing happens and the screen stays open.
-                        viewModel.processDataUri(uri) { delegate.getQRCodeScanner() }
+                        viewModel.processDataUri(uri) { delegate.qRCodeScanner }
                     }
                 } else {
                     // Picking a file was canceled

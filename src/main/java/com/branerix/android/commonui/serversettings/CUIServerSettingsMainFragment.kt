@@ -133,14 +133,14 @@ class CUIServerSettingsMainFragment :
         binding.viewModel = viewModel
 
         val firstButton = CUIFrameBottomButtonData(
-            title = MutableLiveData(getString(R.string.cui_servers_continue_button)),
-            listener = View.OnClickListener { continueSignIn() }, isEnabled = null,
+            text = MutableLiveData(getString(R.string.cui_servers_continue_button)),
+            listener = View.OnClickListener { continueSignIn() }, enabled = null,
             visibility = viewModel.continueButtonVisibility
         )
 
         val secondButton = CUIFrameBottomButtonData(
-            title = MutableLiveData(getString(R.string.cui_core_general_cancel)),
-            listener = View.OnClickListener { cancelSignIn() }, isEnabled = null,
+            text = MutableLiveData(getString(R.string.cui_core_general_cancel)),
+            listener = View.OnClickListener { cancelSignIn() }, enabled = null,
             visibility = viewModel.cancelButtonVisibility
         )
 
@@ -208,7 +208,7 @@ class CUIServerSettingsMainFragment :
         super.onResume()
 
         // A cancelled share chooser is picked up through the chooser tracker's status.
-        if (CUIServerSharingBroadcastReceiver.IntentChooserTracker.status == CUIServerSharingBroadcastReceiver.Status.CANCELLED) {
+        if (CUIServerSharingBroadcastReceiver.IntentChooserTracker.getStatus() == CUIServerSharingBroadcastReceiver.Status.CANCELLED) {
             viewModel.userCancelledSharingServers()
         }
 
@@ -232,7 +232,7 @@ class CUIServerSettingsMainFragment :
         // change underneath a sign-in in progress. The observer is tied to the view lifecycle and
         // is added each time the menu is created.
         viewModel.signingIn.observe(viewLifecycleOwner) { signingIn ->
-            adapter.setItemsEnabled(!signingIn)
+            adapter.itemsEnabled = !signingIn
             menu.iterator().forEach { menuItem -> menuItem.isEnabled = !signingIn }
         }
     }
@@ -254,7 +254,7 @@ class CUIServerSettingsMainFragment :
         // mode actually started, but the fields are assigned either way so a null mode leaves
         // actionMode cleared.
         if (actionMode != null) {
-            viewModel.actionModeEnabled = true
+            viewModel.setActionModeEnabled(true)
             updateActionMode(adapter.tracker, actionMode, callback)
         }
         this.actionMode = actionMode
@@ -288,7 +288,7 @@ class CUIServerSettingsMainFragment :
     }
 
     private fun onActionModeDestroyedCommonCleanup() {
-        viewModel.actionModeEnabled = false
+        viewModel.setActionModeEnabled(false)
         actionMode = null
         actionModeCallback = null
     }
@@ -303,7 +303,7 @@ class CUIServerSettingsMainFragment :
         actionModeCallback: CUIServerListActionMode
     ) {
         // The title shows the selection count, for example "3" when three servers are selected.
-        val size = tracker.selection.size()
+        val size = tracker.selection.size
         actionMode.title = getString(R.string.cui_servers_selected_servers, size)
 
         val deleteEnabled = adapter.selectionCanBeDeleted()
@@ -399,7 +399,7 @@ class CUIServerSettingsMainFragment :
                 }
 
                 error != null -> {
-                    createSnackBarMessage(this, error, Snackbar.LENGTH_LONG).show()
+                    createSnackBarMessage(error, Snackbar.LENGTH_LONG).show()
                     true
                 }
 
@@ -503,7 +503,7 @@ class CUIServerSettingsMainFragment :
         if (server.canBeDeleted()) {
             viewModel.deleteServers(server)
 
-            createSnackBarMessage(this, R.string.cui_servers_server_deleted, Snackbar.LENGTH_LONG).setAction(R.string.cui_core_general_undo_action) {
+            createSnackBarMessage(R.string.cui_servers_server_deleted, Snackbar.LENGTH_LONG).setAction(R.string.cui_core_general_undo_action) {
                 viewModel.undoServerDeletion(server, adapterPosition)
             }.show()
         } else {
@@ -536,7 +536,7 @@ class CUIServerSettingsMainFragment :
         viewModel.deleteServers(*itemsThatCanBeDeleted.toTypedArray())
 
         val message = getString(R.string.cui_servers_servers_deleted, itemsThatCanBeDeleted.size)
-        createSnackBarMessage(this, message, Snackbar.LENGTH_LONG).setAction(R.string.cui_core_general_undo_action) {
+        createSnackBarMessage(message, Snackbar.LENGTH_LONG).setAction(R.string.cui_core_general_undo_action) {
             // Undo restores the servers in ascending order of their old positions, so each one
             // goes back before any later index shifts; restoring in arbitrary order would place
             // items at positions the list did not have yet.

@@ -37,7 +37,7 @@ abstract class CUIServerSettingsScanQRCodeActivity : CUIBarcodeScannerActivityCo
   final override fun onBarcodesDetected(
       result: CUIBarcodeDecodingResult,
       messageCallback: (
-        messageType: CUITooltipConfig.Type, title: String, messageId: Int, arrangement: Int) -> Unit
+        messageType: CUITooltipConfig.Type, messageText: String?, initialDelay: Int?, duration: Int?) -> Unit
   ): Boolean {
     // Validation may put extras on resultIntent before the raw result is added under
     // RESULTS_EXTRA.
@@ -59,15 +59,15 @@ abstract class CUIServerSettingsScanQRCodeActivity : CUIBarcodeScannerActivityCo
    * to be passed back to the caller on the [resultIntent], then return true.
    * @param result: CUIBarcodeDecodingResult
    * @param resultIntent: Intent
-   * @param messageCallback: (messageType: CUITooltipConfig.Type, title: String, messageId: Int,
-   *       arrangement: Int) -> Unit
+   * @param messageCallback: (messageType: CUITooltipConfig.Type, messageText: String?,
+   *       initialDelay: Int?, duration: Int?) -> Unit
    * @return Boolean  Return true if the QR code is valid, otherwise return false.
    */
   abstract fun validateServerQRCode(
       result: CUIBarcodeDecodingResult,
       resultIntent: Intent,
       messageCallback: (
-          messageType: CUITooltipConfig.Type, title: String, messageId: Int, arrangement: Int) -> Unit
+          messageType: CUITooltipConfig.Type, messageText: String?, initialDelay: Int?, duration: Int?) -> Unit
   ) : Boolean
 
   /**

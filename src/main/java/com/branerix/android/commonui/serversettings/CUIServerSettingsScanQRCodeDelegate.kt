@@ -101,12 +101,10 @@ class CUIServerSettingsScanQRCodeDelegate(
      * same formats and FLAG_SECURE setting.
      */
     private fun createBarcodeScannerConfiguration(): CUIBarcodeScannerConfiguration {
-        // Only QR codes are accepted and picking an image from the library is disabled, so the
-        // scan must come from the camera.
+        // Only QR codes are accepted; the code may come from the camera or from an image.
         return CUIBarcodeScannerConfiguration(
             listOf(CUIBarcodeFormat.QR_CODE),
-            allowImageFromLibrary = false,
-            shouldUseFlagSecure = this.serverSettingsConfiguration.shouldEnableFlagSecure
+            enableFlagSecure = this.serverSettingsConfiguration.shouldEnableFlagSecure
         )
     }
 }

@@ -72,15 +72,15 @@ class CUIServerSettingsUserFragment : Fragment() {
             viewModel,
             delegate.appName,
             combinedScaleAndOffset,
-            arrayOf(
+            *arrayOf(
                 CUIFrameBottomButtonData(
-                    buttonText = viewModel.userData.map {getString(R.string.cui_servers_continue_as_user, it.name)},
-                    onClickListener = View.OnClickListener { continueSignIn() },
+                    text = viewModel.userData.map {getString(R.string.cui_servers_continue_as_user, it?.name)},
+                    listener = View.OnClickListener { continueSignIn() },
                     enabled = viewModel.switchingAccounts.map { !it }
                 ),
                 CUIFrameBottomButtonData(
-                    buttonText = viewModel.secondButtonText,
-                    onClickListener = View.OnClickListener {onSecondButtonClicked()}
+                    text = viewModel.secondButtonText,
+                    listener = View.OnClickListener {onSecondButtonClicked()}
                 )
             )
         )

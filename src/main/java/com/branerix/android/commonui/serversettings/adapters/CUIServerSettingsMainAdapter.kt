@@ -146,7 +146,7 @@ internal class CUIServerSettingsMainAdapter(private val listener: Listener) : Li
                 // previousList is the list held before the latest submitList, so these positions
                 // index the items that were actually removed; looking them up in currentList would
                 // name the wrong servers.
-                previousList?.subList(positionStart, positionStart + itemCount)?.map { it.id }?.let {
+                previousList?.subList(positionStart, positionStart + itemCount)?.map { it.ID }?.let {
                     tracker.setItemsSelected(it, false)
                 }
             }
@@ -155,7 +155,7 @@ internal class CUIServerSettingsMainAdapter(private val listener: Listener) : Li
 
     private var previousList: MutableList<CUIIServer>? = null
 
-    override fun submitList(list: MutableList<CUIIServer>?) {
+    override fun submitList(list: List<CUIIServer>?) {
         // Kept for the removal observer: ListAdapter reports removed ranges against the old list,
         // which is no longer reachable once the new one is applied.
         previousList = currentList
@@ -169,7 +169,7 @@ internal class CUIServerSettingsMainAdapter(private val listener: Listener) : Li
 
     override fun onBindViewHolder(holder: ServerViewHolder, position: Int) {
         val item = getItem(position)
-        holder.bind(item, tracker.isSelected(item.id), editModeActivated, itemsEnabled)
+        holder.bind(item, tracker.isSelected(item.ID), editModeActivated, itemsEnabled)
     }
 
     override fun onBindViewHolder(holder: ServerViewHolder, position: Int, payloads: MutableList<Any>) {
@@ -184,11 +184,11 @@ internal class CUIServerSettingsMainAdapter(private val listener: Listener) : Li
 
     fun getAdapterPosition(item: CUIIServer) = currentList.indexOf(item)
     fun getItemAtAdapterPosition(adapterPosition: Int) = currentList[adapterPosition]
-    fun getItemById(id: String) = currentList.firstOrNull { it.id == id }
+    fun getItemById(id: String) = currentList.firstOrNull { it.ID == id }
     /**
      * Selected ids with no matching item in the current list are skipped.
      */
-    fun getSelectedItems() = tracker.selection.mapNotNull { getItemById(it) }
+    val selectedItems get() = tracker.selection.mapNotNull { getItemById(it) }
 
     /**
      * Outside edit mode a tap selects the server; inside it a tap toggles selection.
@@ -197,7 +197,7 @@ internal class CUIServerSettingsMainAdapter(private val listener: Listener) : Li
         if (!editModeActivated) {
             listener.serverSelected(server)
         } else {
-            tracker.toggleSelection(server.id)
+            tracker.toggleSelection(server.ID)
         }
     }
 
@@ -205,7 +205,7 @@ internal class CUIServerSettingsMainAdapter(private val listener: Listener) : Li
      * A long tap always toggles selection, which may turn edit mode on through the observer.
      */
     override fun serverLongTapped(server: CUIIServer) {
-        tracker.toggleSelection(server.id)
+        tracker.toggleSelection(server.ID)
     }
 
     override fun onContextMenuIconClicked(server: CUIIServer, view: View) {
@@ -220,7 +220,7 @@ internal class CUIServerSettingsMainAdapter(private val listener: Listener) : Li
      * Selects every item in the current list by id; edit mode follows through the observer.
      */
     fun selectAllItems() {
-        val listToSelect = currentList.map { it.id }
+        val listToSelect = currentList.map { it.ID }
         tracker.setItemsSelected(listToSelect, true)
     }
 
@@ -230,7 +230,7 @@ internal class CUIServerSettingsMainAdapter(private val listener: Listener) : Li
         if (tracker.hasSelection()) {
             // Example: with one protected server selected among three, this gives false; with no
             // selection at all, it also gives false.
-            result = currentList.filter { it.cannotBeDeleted() }.none { tracker.isSelected(it.id) }
+            result = currentList.filter { it.cannotBeDeleted() }.none { tracker.isSelected(it.ID) }
         }
         return result
     }

@@ -27,12 +27,12 @@ interface CUIIServer : Parcelable {
     /**
      * The OAuth URL of the server.
      */
-    val OAuthURL: String
+    val OAuthURL: String?
 
     /**
      * The tenant of the server.
      */
-    val tenant: String
+    val tenant: String?
 
     /**
      * The boolean value that tells whether this is an MDM server.

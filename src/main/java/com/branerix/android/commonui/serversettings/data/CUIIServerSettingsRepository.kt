@@ -69,7 +69,7 @@ interface CUIIServerSettingsRepository {
      * Function for undoing more than one server deletions.
      * @param serversWithIndices array of CUIIServer object - original server index pairs. The original index represents the index of the server to be restored in the servers array.
      */
-    suspend fun undoServerDeletions(serversWithIndices: Array<Pair<CUIIServer, Int>>)
+    suspend fun undoServerDeletions(serversWithIndices: Array<out Pair<CUIIServer, Int>>)
 
     /**
      * Function for reordering a server from one position to another. The indices represent a representation of the positions of the servers array.

@@ -5,7 +5,7 @@ import com.branerix.android.commonui.barcodescanner.core.utils.CUIResult
 import com.branerix.android.commonui.core.utilities.CUIEvent
 import java.io.File
 
-internal interface CUIIServerSettingsSharingViewModelDelegate {
+interface CUIIServerSettingsSharingViewModelDelegate {
 
     /**
      * After sharing selected servers, the sharedQRCodes live data will update with the results.

@@ -50,7 +50,7 @@ internal class CUIServerQRBackgroundGenerator(
             }
             // Servers without a QR string are skipped silently, so the result can hold fewer files
             // than servers, or none.
-            server.getQRCodeString()?.let { qrCodeString ->
+            server.QRCodeString?.let { qrCodeString ->
 
                 val result = barcodeGenerator.generateBarcode(
                     appContext,
@@ -62,8 +62,8 @@ internal class CUIServerQRBackgroundGenerator(
                 result.data?.let { bitmap ->
                     try {
                         // temp file prefixes need at least 3 characters
-                        val fileName = if (server.getID().length >= 3) {
-                            server.getID()
+                        val fileName = if (server.ID.length >= 3) {
+                            server.ID
                         } else {
                             UUID.randomUUID().toString()
                         }

@@ -48,7 +48,7 @@ class CUIServerSharingBroadcastReceiver : BroadcastReceiver() {
                 context,
                 55,
                 Intent(context, CUIServerSharingBroadcastReceiver::class.java),
-                PendingIntent.FLAG_UPDATE_CURRENT
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
             return Intent.createChooser(intent, shareMessage, receiver.intentSender)
         }

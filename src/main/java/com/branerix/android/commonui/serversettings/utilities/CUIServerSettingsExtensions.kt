@@ -19,7 +19,7 @@ import com.branerix.android.commonui.serversettings.data.CUIIServer
 /**
  * A server counts as cloud exactly when it has an OAuth URL; every other server is basic.
  */
-val CUIIServer.isCloudServer get() = oAuthURL != null
+val CUIIServer.isCloudServer get() = OAuthURL != null
 val CUIIServer.isBasicServer get() = !isCloudServer
 /**
  * Whether a server can be deleted follows isEditable alone.

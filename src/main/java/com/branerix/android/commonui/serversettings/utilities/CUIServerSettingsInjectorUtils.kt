@@ -67,7 +67,7 @@ object CUIServerSettingsInjectorUtils {
      * @param activity Activity that needs the user delegate
      * @return a [CUIIServerSettingsUserDelegate] for use in this library
      */
-    fun provideUserDelegate(activity: Activity): CUIIServerSettingsUserDelegate {
+    fun provideUserDelegate(activity: Activity): CUIIServerSettingsUserDelegate? {
         // Uses the same cast as provideServerSettingsDelegate, so the same activity requirement
         // applies.
         return provideServerSettingsDelegate(activity).userDelegate

@@ -187,7 +187,7 @@ class CUIServerSettingsDetailViewModel(
         return true
     }
 
-    private suspend fun addCloudServer(server: CUIIServer?, serverData: CUIServerData): Boolean {
+    private suspend fun addCloudServer(server: CUIIServer, serverData: CUIServerData): Boolean {
         if (!checkServerCanBeAdded()) {
             return false
         }
@@ -207,7 +207,7 @@ class CUIServerSettingsDetailViewModel(
      * Shows its own snackbar error on refusal; callers only need to return the false result.
      */
     private fun checkServerCanBeAdded(): Boolean {
-        val isAddingServersAllowed = repository.isAddingServersAllowed().value
+        val isAddingServersAllowed = repository.isAddingServersAllowed.value
 
         // Only an explicit false blocks adding; a null value (not yet loaded) and true both allow
         // it, so the check never waits for the repository.
@@ -269,18 +269,18 @@ class CUIServerSettingsDetailViewModel(
     fun generateQRCode(width: Int, height: Int): Bitmap? {
         // Returns null when there is no server or it has no QR string, as for a server still being
         // created.
-        val qrCodeData = fragmentArgs.server?.qrCodeString ?: return null
+        val qrCodeData = fragmentArgs.server?.QRCodeString ?: return null
         return CUIServerSettingsInjectorUtils.provideBarcodeGenerator().generateBarcode(
-            context = getApplication(),
-            data = qrCodeData,
-            barcodeFormat = CUIBarcodeFormat.QR_CODE,
-            barcodeGeneratorConfiguration = CUIBarcodeGeneratorConfiguration(
-                foregroundColor = Color.BLACK,
+            appContext = getApplication(),
+            content = qrCodeData,
+            format = CUIBarcodeFormat.QR_CODE,
+            config = CUIBarcodeGeneratorConfiguration(
+                barcodeColor = Color.BLACK,
                 backgroundColor = getApplication<Application>().resources.getColorBackwardCompatible(
                     R.color.inforWindowBackgroundLight
                 )
             ),
-            preferredSize = Size(width, height)
+            size = Size(width, height)
         ).data
     }
 

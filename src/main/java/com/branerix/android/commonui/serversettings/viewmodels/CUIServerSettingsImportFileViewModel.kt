@@ -92,7 +92,7 @@ class CUIServerSettingsImportFileViewModel(
     private suspend fun checkForCustomExtension(dataUri: Uri) {
         val application = getApplication<Application>()
         val fileName =
-            getFileName(dataUri, application.contentResolver)
+            dataUri.getFileName(application.contentResolver)
         // An unknown file name is treated as text rather than rejected, so the size limit and
         // UTF-8 read below are the only checks such a file gets.
         if (fileName == null || containsCustomExtension(fileName)) {

@@ -25,7 +25,7 @@ class CUIServerSettingsMainViewModel(private val serverSettingsRepository: CUIIS
         CUIIServerSettingsSharingViewModelDelegate,
         CUIServerQRBackgroundGenerator.Listener {
 
-    private val isAddingServersAllowedAccordingToRepo: LiveData<Boolean> = serverSettingsRepository.isAddingServersAllowed()
+    private val isAddingServersAllowedAccordingToRepo: LiveData<Boolean> = serverSettingsRepository.isAddingServersAllowed
 
     private val _addingServersAllowed: MediatorLiveData<Boolean> = MediatorLiveData()
     val addingServersAllowed: LiveData<Boolean> = _addingServersAllowed
@@ -151,7 +151,7 @@ class CUIServerSettingsMainViewModel(private val serverSettingsRepository: CUIIS
             if (servers.size > serversToBeDeleted.size) {
                 Log.w("CUI Server Settings", "Tried deleting a server which is not allowed to be deleted.")
             }
-            serverSettingsRepository.deleteServers(*serversToBeDeleted.toTypedArray())
+            serverSettingsRepository.deleteServers(serversToBeDeleted.toTypedArray())
         }
     }
 
@@ -163,7 +163,7 @@ class CUIServerSettingsMainViewModel(private val serverSettingsRepository: CUIIS
 
     fun undoServerDeletions(vararg serversWithIndices: Pair<CUIIServer, Int>) {
         viewModelScope.launch {
-            serverSettingsRepository.undoServerDeletions(*serversWithIndices)
+            serverSettingsRepository.undoServerDeletions(serversWithIndices)
         }
     }
 

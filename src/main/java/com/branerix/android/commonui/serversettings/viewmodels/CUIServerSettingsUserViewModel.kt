@@ -17,7 +17,7 @@ import com.branerix.android.commonui.serversettings.data.CUIServerUserDataModel
  */
 class CUIServerSettingsUserViewModel(
     application: Application,
-    val userData: LiveData<CUIServerUserDataModel>
+    val userData: LiveData<CUIServerUserDataModel?>
 ) : AndroidViewModel(application) {
 
     /**

@@ -35,7 +35,7 @@ data class CUIDefaultServer(
     ) : this(serverName, oAuthData.ionHostUrl, oAuthData, order, mdmServer, selected, supportsClearingData, serverId, qrCodeString)
 
     /**
-     * Builds a server without OAuth data; getOAuthURL and getTenant then return null.
+     * Builds a server without OAuth data; OAuthURL and tenant are then null.
      */
     constructor(
         serverName: String,
@@ -48,26 +48,26 @@ data class CUIDefaultServer(
         qrCodeString: String? = null
     ) : this(serverName, serverURL, null, order, mdmServer, selected, supportsClearingData, serverId, qrCodeString)
 
-    override fun getName(): String {
+    override val name: String get() {
         return serverName
     }
 
-    override fun getURL(): String {
+    override val URL: String get() {
         return serverURL
     }
 
     /**
      * The numeric id is exposed as a string; the default id 0 becomes "0".
      */
-    override fun getID(): String {
+    override val ID: String get() {
         return serverId.toString()
     }
 
-    override fun getOAuthURL(): String? {
+    override val OAuthURL: String? get() {
         return oAuthData?.oAuthHostURL
     }
 
-    override fun getTenant(): String? {
+    override val tenant: String? get() {
         return oAuthData?.tenantId
     }
 
@@ -75,7 +75,7 @@ data class CUIDefaultServer(
      * A stored QR string is returned as is; otherwise one is generated from this server's current
      * fields on every call.
      */
-    override fun getQRCodeString(): String {
+    override val QRCodeString: String get() {
         return if (qrCodeString != null) {
             qrCodeString
         } else {
@@ -83,11 +83,11 @@ data class CUIDefaultServer(
         }
     }
 
-    override fun isSelected(): Boolean {
+    override val isSelected: Boolean get() {
         return selected
     }
 
-    override fun isMDMServer(): Boolean {
+    override val isMDMServer: Boolean get() {
         return mdmServer
     }
 
@@ -106,9 +106,9 @@ data class CUIDefaultServer(
                     serverName = parcel.readString()!!,
                     serverURL = parcel.readString()!!,
                     oAuthData = if (parcel.readInt() != 0) {
-                        // The OAuth data is read inline from the same parcel, so its layout must
-                        // match what its own writeToParcel wrote.
-                        CUIDefaultServerOAuthData.CREATOR.createFromParcel(parcel)
+                        // The OAuth data is read from the same parcel with its class name, as
+                        // writeToParcel wrote it.
+                        parcel.readParcelable(CUIDefaultServerOAuthData::class.java.classLoader)
                     } else {
                         null
                     },
@@ -140,7 +140,7 @@ data class CUIDefaultServer(
             supportsClearingData: Boolean = true,
             saveQRCode: Boolean = true,
             serverId: Int = 0
-        ): CUIDefaultServer {
+        ): CUIDefaultServer? {
             return CUIServerSettingsInjectorUtils.provideQRCodeProcessor().createServerFromQRCode(
                 qrCode,
                 appName,
@@ -178,7 +178,7 @@ data class CUIDefaultServer(
         // read it.
         if (oAuthData != null) {
             dest.writeInt(1)
-            oAuthData.writeToParcel(dest, 0)
+            dest.writeParcelable(oAuthData, 0)
         } else {
             dest.writeInt(0)
         }

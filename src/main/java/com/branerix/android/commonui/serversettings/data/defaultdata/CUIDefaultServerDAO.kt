@@ -46,7 +46,7 @@ abstract class CUIDefaultServerDAO {
     suspend fun updateServer(server: CUIDefaultServer, serverData: CUIServerData) {
         // Only name and url are taken from serverData. All other fields keep the values from
         // server.
-        updateServer(server.copy(name = serverData.name, url = serverData.url))
+        updateServer(server.copy(serverName = serverData.name, serverURL = serverData.url))
     }
 
     @Query("DELETE FROM cui_servers;")
@@ -62,11 +62,11 @@ abstract class CUIDefaultServerDAO {
     internal abstract suspend fun deleteNonMDMServersInternal()
 
     suspend fun addBasicServer(serverData: CUIServerData) {
-        addServer(CUIDefaultServer(name = serverData.name, url = serverData.url))
+        addServer(CUIDefaultServer(serverName = serverData.name, serverURL = serverData.url, oAuthData = null))
     }
 
     suspend fun addCloudServer(server: CUIDefaultServer, serverData: CUIServerData) {
-        addServer(server.copy(name = serverData.name, url = serverData.url))
+        addServer(server.copy(serverName = serverData.name, serverURL = serverData.url))
     }
 
     // Deselects every server except the one with the given id in a single statement

@@ -21,7 +21,7 @@ abstract class CUIDefaultServerRepository(protected val defaultServerDAO: CUIDef
      * Returns the DAO's LiveData directly, so observers see DAO updates without this class copying
      * the list.
      */
-    override fun getServers(): LiveData<out List<CUIIServer>> {
+    override val servers: LiveData<out List<CUIIServer>> get() {
         return defaultServerDAO.getServers()
     }
 

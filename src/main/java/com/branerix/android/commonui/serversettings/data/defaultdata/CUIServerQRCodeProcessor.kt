@@ -152,7 +152,7 @@ object CUIServerQRCodeProcessor: CUIIServerQRCodeProcessor {
         }
     }
 
-    private fun optString(map: Map<String, Any>?, key: String, fallback: String?): String? {
+    private fun optString(map: Map<String, Any>?, key: String, fallback: String): String {
         val value = map?.get(key)
         // Non-string values, such as a number or an object under the key, fall back as if the key
         // were absent.
