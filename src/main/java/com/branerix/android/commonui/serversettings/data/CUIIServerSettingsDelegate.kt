@@ -104,12 +104,12 @@ interface CUIIServerSettingsDelegate {
 
     /**
      * Function to be called to perform tests on the server.
-     * @param server The server on which the test is performed.
+     * @param server The server on which the test is performed, or null when a new server is being added.
      * @param modifications ServerData containing the server modifications
      * @param errorCallback The error callback - should be called when an error occurs.
      * @return the CUIAsynchronousHandle used for canceling asynchronous tasks.
      */
-    fun testConnectionOfServerWithModifications(server: CUIIServer, modifications: CUIServerData, errorCallback: (String?) -> Unit): CUIAsynchronousHandle
+    fun testConnectionOfServerWithModifications(server: CUIIServer?, modifications: CUIServerData, errorCallback: (String?) -> Unit): CUIAsynchronousHandle
 
     /**
      * Function to clear any data created for the given server.

@@ -45,8 +45,8 @@ class CUIServerSettingsUserViewModel(
     private val _switchingAccounts = MediatorLiveData<Boolean>()
     val switchingAccounts: LiveData<Boolean> = _switchingAccounts
 
-    private val _secondButtonText = MediatorLiveData<String?>()
-    val secondButtonText: LiveData<String?> = _secondButtonText
+    private val _secondButtonText = MediatorLiveData<String>()
+    val secondButtonText: LiveData<String> = _secondButtonText
 
     init {
         // Signing in is in progress only while an event exists whose data has no result yet; a

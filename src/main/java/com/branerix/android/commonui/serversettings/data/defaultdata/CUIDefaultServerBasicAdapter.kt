@@ -15,7 +15,7 @@ class CUIDefaultServerBasicAdapter {
     fun toJson(server: CUIDefaultServer): CUIDefaultServerBasicJson {
         // Only name and URL are written; OAuth data, flags, order and id are dropped from the
         // JSON.
-        return CUIDefaultServerBasicJson(server.getName(), server.getURL())
+        return CUIDefaultServerBasicJson(server.name, server.URL)
     }
 
     /**
