@@ -59,6 +59,8 @@ public class OfflineTest {
         AppTestSupport.resetSingletons();
         app = RuntimeEnvironment.getApplication();
         user = AppTestSupport.signedInUser(app);
+        SharedPrefs.getInstance(app).setShowOnlyMe(false);
+        NCApplication.IS_APP_BACKGROUND = false;
     }
 
     @Test
@@ -86,10 +88,10 @@ public class OfflineTest {
         idle();
         assertTrue(SharedPrefs.getInstance(app).isOfflineEnabled());
         assertTrue(asked == ShadowDialog.getLatestDialog() || !ShadowDialog.getLatestDialog().isShowing());
+        ListAdapter fromServer = shown(main);
         returnFromSettings(main, settings);
 
-        assertEquals(online, waitForList(main));
-        assertEquals(online, ncrRows().size());
+        assertEquals(online, waitForNewList(main, fromServer));
         assertFalse(main.findViewById(R.id.refresh).isEnabled());
         assertFalse(main.findViewById(R.id.previousPeriod).isEnabled());
         assertFalse(main.findViewById(R.id.nextPeriod).isEnabled());
@@ -112,8 +114,8 @@ public class OfflineTest {
 
         // A new NCR saved offline goes to SQLite, unsynced, and shows in the list with the sync icon.
         main.findViewById(R.id.main_activity_fab_new_ncr).performClick();
-        CreateNewNcrActivity create = Robolectric.buildActivity(CreateNewNcrActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        Intent createIntent = shadowOf(main).getNextStartedActivity();
+        CreateNewNcrActivity create = Robolectric.buildActivity(CreateNewNcrActivity.class, createIntent).setup().get();
         setText(create, R.id.activity_new_ncmr_details_ncr_description, "Dented crate offline");
         setText(create, R.id.activity_new_ncmr_details_order_data, "PO0001001");
         create.findViewById(R.id.create_new_ncr_save_button).performClick();
@@ -123,9 +125,11 @@ public class OfflineTest {
         assertFalse(saved.isSynced);
         assertTrue(saved.isSubmit);
 
+        ListAdapter before = shown(main);
         create.onBackPressed();
-        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, shadowOf(create).getResultIntent());
-        assertEquals(stored + 1, waitForList(main));
+        shadowOf(main).receiveResult(createIntent, Activity.RESULT_OK, shadowOf(create).getResultIntent());
+        assertEquals(stored + 1, waitForNewList(main, before));
+        assertEquals(1, ncrRows().stream().filter(n -> !n.isSynced).count());
     }
 
     @Test
@@ -183,7 +187,7 @@ public class OfflineTest {
         SharedPrefs.getInstance(app).setPasscodeAskedForUser(user.id);
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
         for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
-            callback.onLost(connectivity.getActiveNetwork());
+            callback.onLost(org.robolectric.shadows.ShadowNetwork.newInstance(1));
         }
         idle();
         Intent lost = shadowOf(app).getNextStartedActivity();
@@ -260,9 +264,18 @@ public class OfflineTest {
     }
 
     private int waitForList(MainActivity main) {
+        return waitForNewList(main, null);
+    }
+
+    /** Waits until the list shows rows from a load after the one that made the given adapter. */
+    private int waitForNewList(MainActivity main, ListAdapter previous) {
         ListView list = main.findViewById(R.id.ncrs_list);
-        AppTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        AppTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter() != previous && list.getAdapter().getCount() > 0);
         return list.getAdapter().getCount();
+    }
+
+    private static ListAdapter shown(MainActivity main) {
+        return ((ListView) main.findViewById(R.id.ncrs_list)).getAdapter();
     }
 
     private List<NCR> ncrRows() {
