@@ -13,7 +13,9 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -118,6 +120,7 @@ public class OfflineTest {
         CreateNewNcrActivity create = Robolectric.buildActivity(CreateNewNcrActivity.class, createIntent).setup().get();
         setText(create, R.id.activity_new_ncmr_details_ncr_description, "Dented crate offline");
         setText(create, R.id.activity_new_ncmr_details_order_data, "PO0001001");
+        ListAdapter before = shown(main);
         create.findViewById(R.id.create_new_ncr_save_button).performClick();
         idle();
         NCR saved = row("Dented crate offline");
@@ -125,11 +128,11 @@ public class OfflineTest {
         assertFalse(saved.isSynced);
         assertTrue(saved.isSubmit);
 
-        ListAdapter before = shown(main);
-        create.onBackPressed();
+        assertTrue(create.isFinishing());
         shadowOf(main).receiveResult(createIntent, Activity.RESULT_OK, shadowOf(create).getResultIntent());
         assertEquals(stored + 1, waitForNewList(main, before));
         assertEquals(1, ncrRows().stream().filter(n -> !n.isSynced).count());
+        assertEquals(View.VISIBLE, syncIcon(main, "Dented crate offline").getVisibility());
     }
 
     @Test
@@ -144,12 +147,18 @@ public class OfflineTest {
         settings.findViewById(R.id.settings_switch_offline_mode).performClick();
         idle();
         assertEquals(app.getString(R.string.syncTestData), shownMessage());
+        ListAdapter offlineList = shown(main);
         click(AlertDialog.BUTTON_POSITIVE);
         returnFromSettings(main, settings);
 
         AppTestSupport.waitFor(() -> serverNcr("Offline bolts") != null && row("Offline unknown item") != null
                 && row("Offline unknown item").errorMessage != null && !row("Offline unknown item").errorMessage.isEmpty());
         assertTrue(row("Offline unknown item").errorMessage.contains("NOPE-1"));
+        // The row shows the fail icon; a tap on it shows the server's message.
+        waitForNewList(main, offlineList);
+        ImageView icon = (ImageView) syncIcon(main, "Offline unknown item");
+        icon.performClick();
+        assertEquals(row("Offline unknown item").errorMessage, shownMessage());
         assertNull(serverNcr("Offline unknown item"));
     }
 
@@ -272,6 +281,17 @@ public class OfflineTest {
         ListView list = main.findViewById(R.id.ncrs_list);
         AppTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter() != previous && list.getAdapter().getCount() > 0);
         return list.getAdapter().getCount();
+    }
+
+    /** The sync state icon of the list row that shows the NCR with this description. */
+    private static View syncIcon(MainActivity main, String description) {
+        ListView list = main.findViewById(R.id.ncrs_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (description.equals(((NCR) list.getAdapter().getItem(i)).ncrDescription)) {
+                return list.getAdapter().getView(i, null, list).findViewById(R.id.image_view_sync_failed);
+            }
+        }
+        throw new AssertionError("no row for " + description);
     }
 
     private static ListAdapter shown(MainActivity main) {
