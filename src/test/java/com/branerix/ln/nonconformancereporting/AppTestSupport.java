@@ -30,7 +30,11 @@ public final class AppTestSupport {
 
     public static synchronized StandInServer server() {
         if (server == null) {
-            server = StandInServer.start(0);
+            try {
+                server = StandInServer.start(0);
+            } catch (java.io.IOException | java.security.GeneralSecurityException e) {
+                throw new AssertionError(e);
+            }
             Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
         }
         return server;
