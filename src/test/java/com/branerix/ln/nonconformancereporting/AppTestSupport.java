@@ -111,7 +111,23 @@ public final class AppTestSupport {
     /** The Users rows stored for a user id. */
     @SuppressWarnings("unchecked")
     public static List<UserData> storedUsers(Context context, String userId) {
-        return (List<UserData>) NCDBOperations.getInstance(context).getRecords(query("Users", "userId=?", userId));
+        return (List<UserData>) rows(context, query("Users", "userId=?", userId));
+    }
+
+    /** Reads rows through the app's asynchronous database query, as its screens do. */
+    public static List<?> rows(Context context, TableQuery query) {
+        List<Object> result = new java.util.ArrayList<>();
+        boolean[] done = {false};
+        query.optionalObject = new android.os.Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(android.os.Message msg) {
+                result.addAll((List<?>) msg.obj);
+                done[0] = true;
+            }
+        };
+        NCDBOperations.getInstance(context).getResults(query);
+        waitFor(() -> done[0]);
+        return result;
     }
 
     public static TableQuery query(String table, String where, String... args) {

@@ -300,7 +300,7 @@ public class OfflineTest {
 
     private List<NCR> ncrRows() {
         @SuppressWarnings("unchecked")
-        List<NCR> rows = (List<NCR>) NCDBOperations.getInstance(app).getRecords(AppTestSupport.query("NCReports", "userId=?", user.id));
+        List<NCR> rows = (List<NCR>) AppTestSupport.rows(app, AppTestSupport.query("NCReports", "userId=?", user.id));
         return rows;
     }
 

@@ -185,7 +185,7 @@ public class PinTest {
     }
 
     private java.util.List<?> ncrRows() {
-        return NCDBOperations.getInstance(app).getRecords(AppTestSupport.query("NCReports", "userId=?", user.id));
+        return AppTestSupport.rows(app, AppTestSupport.query("NCReports", "userId=?", user.id));
     }
 
     private static CUIPINScreenFragment pinScreen(FragmentActivity activity) {
