@@ -80,7 +80,7 @@ abstract class CUIServerSettingsActivity: AppCompatActivity(), CUIIServerSetting
             .inflate(R.navigation.nav_graph)
             .apply {
                 setStartDestination(
-                    when(getStartDestination()){
+                    when(this@CUIServerSettingsActivity.getStartDestination()){
                         CUIServerSettingsScreen.SERVER_LIST -> R.id.CUIServerSettingsMainFragment
                         CUIServerSettingsScreen.USER_DETAIL -> R.id.CUIServerSettingsUserFragment
                     })
