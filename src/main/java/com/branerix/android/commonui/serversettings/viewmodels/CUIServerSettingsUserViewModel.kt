@@ -17,7 +17,7 @@ import com.branerix.android.commonui.serversettings.data.CUIServerUserDataModel
  */
 class CUIServerSettingsUserViewModel(
     application: Application,
-    val userData: LiveData<CUIServerUserDataModel>
+    val userData: LiveData<CUIServerUserDataModel?>
 ) : AndroidViewModel(application) {
 
     /**
@@ -45,8 +45,8 @@ class CUIServerSettingsUserViewModel(
     private val _switchingAccounts = MediatorLiveData<Boolean>()
     val switchingAccounts: LiveData<Boolean> = _switchingAccounts
 
-    private val _secondButtonText = MediatorLiveData<String?>()
-    val secondButtonText: LiveData<String?> = _secondButtonText
+    private val _secondButtonText = MediatorLiveData<String>()
+    val secondButtonText: LiveData<String> = _secondButtonText
 
     init {
         // Signing in is in progress only while an event exists whose data has no result yet; a
