@@ -32,8 +32,8 @@ public final class AppTestSupport {
         if (server == null) {
             try {
                 server = StandInServer.start(0);
-            } catch (java.io.IOException | java.security.GeneralSecurityException e) {
-                throw new AssertionError(e);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
             }
             Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
         }
