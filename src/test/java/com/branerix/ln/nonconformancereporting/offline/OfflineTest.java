@@ -137,11 +137,13 @@ public class OfflineTest {
 
     @Test
     public void syncAndProceedSendsOfflineWorkAndStoresFaultOnItsRow() {
+        waitForList(start(2));
         goOfflineWithPin();
         saveOffline("Offline bolts", "BOLT-M8", null);
         saveOffline("Offline unknown item", "NOPE-1", null);
+        int stored = ncrRows().size();
         MainActivity main = offlineLoginWithoutPin();
-        assertEquals(2, waitForList(main));
+        assertEquals(stored, waitForList(main));
 
         SettingsActivity settings = openSettings(main);
         settings.findViewById(R.id.settings_switch_offline_mode).performClick();
@@ -164,6 +166,7 @@ public class OfflineTest {
 
     @Test
     public void faultCode111DropsRowsAndDiscardDropsOfflineWork() {
+        waitForList(start(2));
         goOfflineWithPin();
         String submitted = AppTestSupport.server().ncrs().stream().filter(n -> n.submitted).findFirst().get().id;
         saveOffline("Change of a submitted NCR", "BOLT-M8", submitted);
@@ -251,6 +254,7 @@ public class OfflineTest {
         ncr.quantity.value = "3";
         ncr.quantity.uom = "pcs";
         ncr.ncrStatus = "Open";
+        ncr.reportedDate = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new java.util.Date());
         ncr.isSynced = false;
         ncr.isSubmit = true;
         NCDBOperations.getInstance(app).saveNewNCR(ncr);
@@ -278,9 +282,8 @@ public class OfflineTest {
 
     /** Waits until the list shows rows from a load after the one that made the given adapter. */
     private int waitForNewList(MainActivity main, ListAdapter previous) {
-        ListView list = main.findViewById(R.id.ncrs_list);
-        AppTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter() != previous && list.getAdapter().getCount() > 0);
-        return list.getAdapter().getCount();
+        AppTestSupport.waitFor(() -> shown(main) != null && shown(main) != previous && shown(main).getCount() > 0);
+        return shown(main).getCount();
     }
 
     /** The sync state icon of the list row that shows the NCR with this description. */
@@ -295,7 +298,8 @@ public class OfflineTest {
     }
 
     private static ListAdapter shown(MainActivity main) {
-        return ((ListView) main.findViewById(R.id.ncrs_list)).getAdapter();
+        ListView list = main.findViewById(R.id.ncrs_list);
+        return list == null ? null : list.getAdapter();
     }
 
     private List<NCR> ncrRows() {
