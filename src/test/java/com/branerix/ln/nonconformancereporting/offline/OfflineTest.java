@@ -85,11 +85,11 @@ public class OfflineTest {
         settings.findViewById(R.id.settings_switch_offline_mode).performClick();
         idle();
         assertFalse(SharedPrefs.getInstance(app).isOfflineEnabled());
-        AlertDialog asked = (AlertDialog) ShadowDialog.getLatestDialog();
+        int dialogs = ShadowDialog.getShownDialogs().size();
         settings.findViewById(R.id.settings_switch_offline_mode).performClick();
         idle();
         assertTrue(SharedPrefs.getInstance(app).isOfflineEnabled());
-        assertTrue(asked == ShadowDialog.getLatestDialog() || !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
         ListAdapter fromServer = shown(main);
         returnFromSettings(main, settings);
 
@@ -244,10 +244,12 @@ public class OfflineTest {
         AppTestSupport.waitFor(() -> "1234".equals(AppTestSupport.storedUsers(app, user.id).get(0).userPin));
     }
 
-    /** An NCR created (ncrId null) or changed offline: stored, not yet synced. */
+    /** An NCR created (no id) or changed offline, stored as the offline save of CreateNewNcrActivity stores it. */
     private void saveOffline(String description, String item, String ncrId) {
         NCR ncr = new NCR();
-        ncr.ncrId = ncrId;
+        ncr.ncrId = ncrId == null ? "" : ncrId;
+        ncr.originPosition = "0";
+        ncr.originSequence = "0";
         ncr.ncrDescription = description;
         ncr.orderOrigin = "not.appl";
         ncr.item = item;
