@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -55,6 +56,7 @@ public class OfflineTest {
     private Application app;
     private UserData user;
     private Intent settingsIntent;
+    private ActivityController<MainActivity> mainController;
 
     @Before
     public void setUp() {
@@ -219,7 +221,8 @@ public class OfflineTest {
         Message message = Message.obtain();
         message.what = loginCode;
         LoginSession.getInstance().setMessageForEventHandling(message);
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        mainController = Robolectric.buildActivity(MainActivity.class).setup();
+        return mainController.get();
     }
 
     /** Offline login (Splash's code 4) of a user who has no PIN. */
@@ -266,6 +269,7 @@ public class OfflineTest {
         main.findViewById(R.id.nav_text_settings).performClick();
         idle();
         settingsIntent = shadowOf(main).getNextStartedActivity();
+        mainController.pause().stop();
         assertEquals(SettingsActivity.class.getName(), settingsIntent.getComponent().getClassName());
         return Robolectric.buildActivity(SettingsActivity.class, settingsIntent).setup().get();
     }
@@ -274,7 +278,9 @@ public class OfflineTest {
         if (!settings.isFinishing()) {
             settings.onBackPressed();
         }
+        mainController.restart();
         shadowOf(main).receiveResult(settingsIntent, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+        mainController.resume();
         idle();
     }
 
@@ -334,6 +340,7 @@ public class OfflineTest {
     }
 
     private static CUIPINScreenFragment pinScreen(FragmentActivity activity) {
+        AppTestSupport.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(CUIPINScreenDialogFragment.PIN_DIALOG_TAG) != null);
         idle();
         CUIPINScreenDialogFragment dialog = (CUIPINScreenDialogFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag(CUIPINScreenDialogFragment.PIN_DIALOG_TAG);
