@@ -84,6 +84,10 @@ public final class AppTestSupport {
                     }
                 }
             }
+            // FileProvider keeps each authority's roots, made from the first test's files dir.
+            Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -12,6 +12,7 @@ import android.media.ExifInterface;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -364,11 +365,12 @@ public class BaseActivity extends AppCompatActivity implements NCConstants {
 
     /**
      * The listener is stored so onRequestPermissionsResult can continue after the user grants
-     * storage access. A refusal finishes the activity.
+     * storage access. A refusal finishes the activity. From Android 11 the permission is never
+     * granted and the video goes to the app's own files directory, so it is not asked for there.
      */
     public void downloadVideo(final ImageView imageView, final Attachment attachment, Listener listener) {
         this.listener = listener;
-        if (ActivityCompat.checkSelfPermission(BaseActivity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R && ActivityCompat.checkSelfPermission(BaseActivity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(BaseActivity.this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     PERMISSION_CODE_STORAGE);

@@ -63,8 +63,10 @@ public class AttachmentsTest {
 
     @Test
     public void photoVideoAndFileBecomePagesPreviewedAndDeleted() throws IOException {
-        Intent create = new Intent(app, CreateNewNcrActivity.class).putExtra("bundle_extra_key", "create_ncr");
-        CreateNewNcrActivity ncrScreen = Robolectric.buildActivity(CreateNewNcrActivity.class, create).setup().get();
+        MainActivity main = listScreen();
+        main.findViewById(R.id.main_activity_fab_new_ncr).performClick();
+        CreateNewNcrActivity ncrScreen = Robolectric.buildActivity(CreateNewNcrActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
         ncrScreen.findViewById(R.id.activity_new_ncmr_attachments).performClick();
         Intent opened = shadowOf(ncrScreen).getNextStartedActivity();
         AttachmentsActivity screen = Robolectric.buildActivity(AttachmentsActivity.class, opened).setup().get();
@@ -90,7 +92,7 @@ public class AttachmentsTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("application/pdf", view.getType());
+        assertEquals("report.pdf", view.getData().getLastPathSegment());
 
         // Delete the shown (last) local attachment.
         screen.findViewById(R.id.attachments_button_delete).performClick();
@@ -107,13 +109,8 @@ public class AttachmentsTest {
 
     @Test
     public void savedNcrUploadsItsPhotoAndListsServerAttachments() throws IOException {
-        SharedPrefs.getInstance(app).setShowOnlyMe(false);
-        Message home = Message.obtain();
-        home.what = 2;
-        LoginSession.getInstance().setMessageForEventHandling(home);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = listScreen();
         ListView list = main.findViewById(R.id.ncrs_list);
-        AppTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         int position = -1;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if ("Resin lot discoloured".equals(((NCR) list.getAdapter().getItem(i)).ncrDescription)) {
@@ -153,6 +150,18 @@ public class AttachmentsTest {
         assertEquals(View.GONE, serverPages.findViewById(R.id.attachments_button_delete).getVisibility());
     }
 
+    /** The NCR list of the signed-in user (all NCRs, not only those assigned to the user), loaded from the server. */
+    private MainActivity listScreen() {
+        SharedPrefs.getInstance(app).setShowOnlyMe(false);
+        Message home = Message.obtain();
+        home.what = 2;
+        LoginSession.getInstance().setMessageForEventHandling(home);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = main.findViewById(R.id.ncrs_list);
+        AppTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        return main;
+    }
+
     /** Answers the camera intent as the camera app would: writes the file to the given URI and returns OK. */
     private void capture(AttachmentsActivity screen, int choice, String action, byte[] content) throws IOException {
         screen.findViewById(R.id.attachments_button_camera).performClick();
@@ -182,7 +191,7 @@ public class AttachmentsTest {
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
         int count = pages(screen).getCount();
         shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(FileProvider.getUriForFile(app, PROVIDER, file)));
-        AppTestSupport.waitFor(() -> pages(screen).getCount() > count || ShadowDialog.getLatestDialog() != null
+        AppTestSupport.waitFor(() -> pages(screen).getCount() > count || ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ShadowDialog.getLatestDialog().isShowing());
     }
 
