@@ -138,7 +138,9 @@ public class AttachmentsTest {
         StandInServer.Attachment uploaded = AppTestSupport.server().attachments().get(AppTestSupport.server().attachments().size() - 1);
         assertTrue(uploaded.fileName().endsWith(".jpeg"));
         assertTrue(uploaded.bytes().length > 0);
-        AppTestSupport.waitFor(() -> label.getText().toString().equals(app.getString(R.string.attachments) + " (" + (before + 1) + ")"));
+        AppTestSupport.waitFor(() -> label.getText().toString().equals(app.getString(R.string.attachments) + " (" + (before + 1) + ")")
+                && AttachmentsList.getInstance().getAttachments().size() == before + 1
+                && AttachmentsList.getInstance().getAttachments().stream().noneMatch(a -> a.isLocal));
 
         // Reopened, the server attachment is a page whose image comes from the stream URL; it cannot be deleted here.
         ncrScreen.findViewById(R.id.activity_new_ncmr_attachments).performClick();
