@@ -8,6 +8,8 @@ import android.os.Looper;
 import com.branerix.ln.nonconformancereporting.multipleservers.SettingsUtil;
 import com.branerix.ln.nonconformancereporting.sharedpreferences.LoginSession;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -25,6 +27,36 @@ public final class AppTestSupport {
             Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
         }
         return server;
+    }
+
+    /**
+     * Forgets the app's process-wide singletons and dialog flags: they keep the first test's context
+     * (its preferences and database) and would carry one test's state into the next.
+     */
+    public static void freshProcess() {
+        String[] holders = {"sharedpreferences.SharedPrefs", "sharedpreferences.LoginSession", "network.XMLParser",
+                "reports.RequestProperties", "offline.NCDBOperations", "offline.NCSqliteDatabase",
+                "mdm.RestrictionManagerSingleton", "mdm.MDMUtils", "attachments.AttachmentsList", "AnalyticsService",
+                "helper.Utils"};
+        try {
+            for (String name : holders) {
+                forget(Class.forName("com.branerix.ln.nonconformancereporting." + name));
+            }
+            forget(Class.forName("com.branerix.authentication.AuthenticationManager"));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void forget(Class<?> holder) throws IllegalAccessException {
+        for (Field field : holder.getDeclaredFields()) {
+            int modifiers = field.getModifiers();
+            if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers)
+                    && (field.getType() == holder || field.getName().equals("isDialogShown"))) {
+                field.setAccessible(true);
+                field.set(null, field.getType() == boolean.class ? false : null);
+            }
+        }
     }
 
     /** Stores the stand-in server's configuration as the selected server, as the setup screen does. */

@@ -1,0 +1,187 @@
+package com.branerix.ln.nonconformancereporting.reports;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.PointF;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.widget.TextView;
+
+import com.branerix.android.commonui.analytics.CUIAnalyticsActivity;
+import com.branerix.android.commonui.barcodescanner.core.CUIBarcode;
+import com.branerix.android.commonui.barcodescanner.core.CUIBarcodeDecodingResult;
+import com.branerix.android.commonui.barcodescanner.core.CUIBarcodeFormat;
+import com.branerix.android.commonui.barcodescanner.core.CUIBarcodeSource;
+import com.branerix.android.commonui.serversettings.CUIServerSettingsScanQRCodeActivity;
+import com.branerix.ln.nonconformancereporting.AppTestSupport;
+import com.branerix.ln.nonconformancereporting.R;
+import com.branerix.ln.nonconformancereporting.offline.TableQuery;
+import com.branerix.ln.nonconformancereporting.offline.NCDBOperations;
+import com.branerix.ln.nonconformancereporting.qrbarcodescan.SdkConfigurationActivity;
+import com.branerix.ln.nonconformancereporting.sharedpreferences.LoginSession;
+import com.branerix.ln.nonconformancereporting.sharedpreferences.SharedPrefs;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import standin.StandInServer;
+
+/** J1 sign in from the launcher, J2 token refresh and sign out, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void freshProcess() {
+        AppTestSupport.freshProcess();
+    }
+
+    @Test
+    public void firstSignInSetsUpTheServerSignsInAndSavesTheUser() throws Exception {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash.get().findViewById(R.id.splash_login_button).performClick();
+
+        // No server yet: the setup screen takes the configuration the scanner read.
+        IntentForResult setup = shadowOf(splash.get()).getNextStartedActivityForResult();
+        assertEquals(SdkConfigurationActivity.class.getName(), setup.intent.getComponent().getClassName());
+        SdkConfigurationActivity config = Robolectric.buildActivity(SdkConfigurationActivity.class, setup.intent).setup().get();
+        IntentForResult scan = shadowOf(config).getNextStartedActivityForResult();
+        shadowOf(config).receiveResult(scan.intent, Activity.RESULT_OK, scanned(AppTestSupport.server().configJson()));
+        assertTrue(config.isFinishing());
+        assertTrue(SharedPrefs.getInstance(app).isSharedPreferencesSaved());
+        shadowOf(splash.get()).receiveResult(setup.intent, shadowOf(config).getResultCode(), shadowOf(config).getResultIntent());
+
+        completeBrowserSignIn(splash);
+        MainActivity main = openMain(splash.get());
+
+        // First login: the consent screen, then the user row.
+        IntentForResult consent = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(CUIAnalyticsActivity.class.getName(), consent.intent.getComponent().getClassName());
+        assertEquals(117, consent.requestCode);
+        returnConsent(main, consent);
+        String guid = AppTestSupport.server().data().getAsJsonArray("users").get(0).getAsJsonObject().get("guid").getAsString();
+        TableQuery users = new TableQuery();
+        users.tableName = "Users";
+        users.where = "userId=?";
+        users.selectionArgs = new String[]{guid};
+        AppTestSupport.waitFor(() -> NCDBOperations.getInstance(app).hasAnyData(users));
+        assertEquals(guid, SharedPrefs.getInstance(app).getCurrentLoggedInUserId());
+    }
+
+    @Test
+    public void invalidConfigurationShowsTheInvalidQrAlert() {
+        SdkConfigurationActivity config = Robolectric.buildActivity(SdkConfigurationActivity.class).setup().get();
+        IntentForResult scan = shadowOf(config).getNextStartedActivityForResult();
+        shadowOf(config).receiveResult(scan.intent, Activity.RESULT_OK, scanned("{\"cn\":\"LN Non-Conformance Reporting Android\"}"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(app.getString(R.string.invalid_qr), message.getText().toString());
+        assertFalse(config.isFinishing());
+        assertFalse(SharedPrefs.getInstance(app).isSharedPreferencesSaved());
+    }
+
+    @Test
+    public void loginWithoutNetworkShowsTheConnectionToast() {
+        AppTestSupport.saveServer(app);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        splash.findViewById(R.id.splash_login_button).performClick();
+
+        assertEquals(app.getString(R.string.networkConnectionError), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void expiredAccessTokenIsRefreshedAndTheRequestRetried() throws Exception {
+        AppTestSupport.saveServer(app);
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash.get().findViewById(R.id.splash_login_button).performClick();
+        completeBrowserSignIn(splash);
+        AppTestSupport.server().expireAccessTokens();
+
+        // The user request is answered 401; the refresh token buys a new access token and it is sent again.
+        MainActivity main = openMain(splash.get());
+        assertNotNull(shadowOf(main).getNextStartedActivityForResult());
+        StandInServer.Tokens fresh = AppTestSupport.server().issuedTokens().get(AppTestSupport.server().issuedTokens().size() - 1);
+        assertEquals(fresh.accessToken, LoginSession.getInstance().getAccessToken());
+        assertTrue(fresh.accessValid);
+    }
+
+    @Test
+    public void signOutRevokesClearsAndReturnsToSplash() throws Exception {
+        AppTestSupport.saveServer(app);
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash.get().findViewById(R.id.splash_login_button).performClick();
+        completeBrowserSignIn(splash);
+        String refreshToken = LoginSession.getInstance().getRefreshToken();
+        MainActivity main = openMain(splash.get());
+        returnConsent(main, shadowOf(main).getNextStartedActivityForResult());
+        AppTestSupport.waitFor(() -> !SharedPrefs.getInstance(app).getCurrentLoggedInUserId().isEmpty());
+
+        main.findViewById(R.id.nav_text_signout).performClick();
+        AppTestSupport.waitFor(main::isFinishing);
+        assertTrue(AppTestSupport.server().revokedTokens().contains(refreshToken));
+        assertEquals("", LoginSession.getInstance().getAccessToken());
+        assertEquals("", SharedPrefs.getInstance(app).getCurrentLoggedInUserId());
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("is_private", false));
+    }
+
+    /** What the scanner screen returns for a QR code with this text. */
+    private static Intent scanned(String text) {
+        CUIBarcode barcode = new CUIBarcode(text, new PointF[0], CUIBarcodeFormat.QR_CODE);
+        return new Intent().putExtra(CUIServerSettingsScanQRCodeActivity.RESULTS_EXTRA,
+                new CUIBarcodeDecodingResult(new CUIBarcode[]{barcode}, CUIBarcodeSource.CAMERA));
+    }
+
+    /** Plays the browser: opens the authorization URL and hands the redirect back to Splash. */
+    private static void completeBrowserSignIn(ActivityController<SplashActivity> splash) throws Exception {
+        Intent browser = shadowOf(splash.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        HttpURLConnection connection = (HttpURLConnection) new URL(browser.getDataString()).openConnection();
+        connection.setInstanceFollowRedirects(false);
+        assertEquals(302, connection.getResponseCode());
+        String redirect = connection.getHeaderField("Location");
+        connection.disconnect();
+        splash.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(redirect)));
+        AppTestSupport.waitFor(() -> splash.get().isFinishing());
+        assertFalse(LoginSession.getInstance().getAccessToken().isEmpty());
+    }
+
+    /** Starts the main screen Splash opened after sign-in and waits for its user request to finish. */
+    private static MainActivity openMain(SplashActivity splash) {
+        Intent intent = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        AppTestSupport.waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        return main;
+    }
+
+    /** The user keeps analytics on and continues. */
+    private static void returnConsent(MainActivity main, IntentForResult consent) {
+        CUIAnalyticsActivity screen = Robolectric.buildActivity(CUIAnalyticsActivity.class, consent.intent).setup().get();
+        screen.findViewById(R.id.analytics_continue_button).performClick();
+        assertTrue(screen.isFinishing());
+        shadowOf(main).receiveResult(consent.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+}
