@@ -23,7 +23,11 @@ public final class AppTestSupport {
 
     public static synchronized StandInServer server() {
         if (server == null) {
-            server = StandInServer.start(0);
+            try {
+                server = StandInServer.start(0);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
             Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
         }
         return server;

@@ -2,6 +2,7 @@ package com.branerix.ln.nonconformancereporting.reports;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,8 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-
-import standin.StandInServer;
 
 /** J1 sign in from the launcher, J2 token refresh and sign out, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,14 +115,15 @@ public class SignInTest {
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         splash.get().findViewById(R.id.splash_login_button).performClick();
         completeBrowserSignIn(splash);
+        String expired = LoginSession.getInstance().getAccessToken();
         AppTestSupport.server().expireAccessTokens();
 
         // The user request is answered 401; the refresh token buys a new access token and it is sent again.
         MainActivity main = openMain(splash.get());
         assertNotNull(shadowOf(main).getNextStartedActivityForResult());
-        StandInServer.Tokens fresh = AppTestSupport.server().issuedTokens().get(AppTestSupport.server().issuedTokens().size() - 1);
-        assertEquals(fresh.accessToken, LoginSession.getInstance().getAccessToken());
-        assertTrue(fresh.accessValid);
+        String renewed = LoginSession.getInstance().getAccessToken();
+        assertNotEquals(expired, renewed);
+        assertTrue(AppTestSupport.server().issuedTokens().stream().anyMatch(t -> t.accessValid && t.accessToken.equals(renewed)));
     }
 
     @Test
