@@ -1,0 +1,149 @@
+package com.branerix.ln.nonconformancereporting.multipleservers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.branerix.ln.nonconformancereporting.AppTestSupport;
+import com.branerix.ln.nonconformancereporting.R;
+import com.branerix.ln.nonconformancereporting.reports.SplashActivity;
+import com.branerix.ln.nonconformancereporting.sharedpreferences.SharedPrefs;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+/** J3 server settings, from the splash screen's settings button, against the stand-in gateway. */
+@RunWith(RobolectricTestRunner.class)
+public class ServerSettingsTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void freshProcess() {
+        AppTestSupport.freshProcess();
+        // The user has allowed reading images (the scanner's gallery path asks for it).
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    @Test
+    public void savedServerIsListedOneIsAddedFromAQrImageAndSelectionFollowsTheTap() throws Exception {
+        AppTestSupport.saveServer(app);
+        ServerSettingsActivity settings = openFromSplash();
+        RecyclerView list = settings.findViewById(R.id.server_list);
+        AppTestSupport.waitFor(() -> list.getAdapter().getItemCount() == 1);
+
+        settings.findViewById(R.id.add_server).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cui_server_picker_qr_code).performClick();
+        ServerSettingsScanQRCodeActivity scanner = scan(settings, qrImage(config("OTHER_TENANT", StandInServerNames.CLIENT)));
+        assertTrue(scanner.isFinishing());
+        shadowOf(settings).receiveResult(nextForResult(settings).intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        idle();
+        // The detail screen shows the new server; Save adds and selects it.
+        assertEquals("OTHER_TENANT", ((TextView) settings.findViewById(R.id.server_name)).getText().toString());
+        shadowOf(settings).clickMenuItem(R.id.save);
+        AppTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        assertEquals("OTHER_TENANT", SharedPrefs.getInstance(app).getTenantId());
+
+        row(settings, 0).performClick();
+        idle();
+        assertEquals(AppTestSupport.server().tenant(), SharedPrefs.getInstance(app).getTenantId());
+    }
+
+    private ServerSettingsActivity openFromSplash() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        splash.findViewById(R.id.splash_setting_button).performClick();
+        IntentForResult open = shadowOf(splash).getNextStartedActivityForResult();
+        assertEquals(119, open.requestCode);
+        ServerSettingsActivity settings = Robolectric.buildActivity(ServerSettingsActivity.class, open.intent).setup().get();
+        idle();
+        return settings;
+    }
+
+    /** The scanner opened for the result; with no camera it asks for an image, and gets this one. */
+    private ServerSettingsScanQRCodeActivity scan(Activity caller, Uri image) {
+        IntentForResult open = nextForResult(caller);
+        ServerSettingsScanQRCodeActivity scanner = Robolectric.buildActivity(ServerSettingsScanQRCodeActivity.class, open.intent).setup().get();
+        IntentForResult pick = shadowOf(scanner).getNextStartedActivityForResult();
+        assertNotNull(pick);
+        shadowOf(scanner).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(image));
+        AppTestSupport.waitFor(() -> scanner.isFinishing() || findText(scanner.getWindow().getDecorView()) != null);
+        return scanner;
+    }
+
+    /** The tappable area of the list row at this position, in the list on screen now. */
+    private static View row(Activity activity, int position) {
+        idle();
+        RecyclerView list = activity.findViewById(R.id.server_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return ((ViewGroup) list.findViewHolderForAdapterPosition(position).itemView).getChildAt(0);
+    }
+
+    private static IntentForResult nextForResult(Activity activity) {
+        IntentForResult next = shadowOf(activity).peekNextStartedActivityForResult();
+        assertNotNull(next);
+        return next;
+    }
+
+    private String config(String tenant, String clientName) {
+        JsonObject json = JsonParser.parseString(AppTestSupport.server().configJson()).getAsJsonObject();
+        json.addProperty("ti", tenant);
+        json.addProperty("cn", clientName);
+        return json.toString();
+    }
+
+    /** A PNG of the text's QR code, as a gallery image would hold it. */
+    private Uri qrImage(String text) throws Exception {
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 400, 400);
+        BufferedImage image = new BufferedImage(matrix.getWidth(), matrix.getHeight(), BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < matrix.getWidth(); x++) {
+            for (int y = 0; y < matrix.getHeight(); y++) {
+                image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
+            }
+        }
+        File file = File.createTempFile("server", ".png", app.getCacheDir());
+        ImageIO.write(image, "png", file);
+        return Uri.fromFile(file);
+    }
+
+    private static String findText(View view) {
+        return null;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static final class StandInServerNames {
+        static final String CLIENT = standin.StandInServer.CLIENT_NAME;
+    }
+}
