@@ -78,6 +78,81 @@ public class ServerSettingsTest {
         assertEquals(AppTestSupport.server().tenant(), SharedPrefs.getInstance(app).getTenantId());
     }
 
+    @Test
+    public void qrOfAnotherAppIsRefusedWithItsMessage() throws Exception {
+        ServerSettingsScanQRCodeActivity scanner = Robolectric.buildActivity(ServerSettingsScanQRCodeActivity.class).setup().get();
+        IntentForResult pick = shadowOf(scanner).getNextStartedActivityForResult();
+        shadowOf(scanner).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(qrImage(config("X", "Another App"))));
+        String refused = app.getString(R.string.invalid_qr);
+        AppTestSupport.waitFor(() -> shows(scanner.getWindow().getDecorView(), refused));
+        assertFalse(scanner.isFinishing());
+    }
+
+    @Test
+    public void detailRenamesTestsTheConnectionAndSaves() {
+        saveServerInTable();
+        ServerSettingsActivity settings = openFromSplash();
+        AppTestSupport.waitFor(() -> ((RecyclerView) settings.findViewById(R.id.server_list)).getAdapter().getItemCount() == 1);
+        contextMenu(settings, 0, R.id.server_details);
+
+        ((TextView) settings.findViewById(R.id.server_name)).setText("Plant server");
+        settings.findViewById(R.id.test_connection_button).performClick();
+        AppTestSupport.waitFor(() -> settings.findViewById(R.id.testing_success_text).getVisibility() == View.VISIBLE);
+        assertFalse(settings.findViewById(R.id.testing_error_text).isShown());
+        shadowOf(settings).clickMenuItem(R.id.save);
+        idle();
+        assertTrue(shows(row(settings, 0), "Plant server"));
+    }
+
+    @Test
+    public void deletedServerComesBackWithUndo() {
+        saveServerInTable();
+        ServerSettingsActivity settings = openFromSplash();
+        RecyclerView list = settings.findViewById(R.id.server_list);
+        AppTestSupport.waitFor(() -> list.getAdapter().getItemCount() == 1);
+
+        contextMenu(settings, 0, R.id.server_delete);
+        idle();
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertFalse(SharedPrefs.getInstance(app).isSharedPreferencesSaved());
+        settings.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        idle();
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertTrue(SharedPrefs.getInstance(app).isSharedPreferencesSaved());
+    }
+
+    @Test
+    public void serverIsSharedAsAQrImageThroughTheChooser() {
+        saveServerInTable();
+        ServerSettingsActivity settings = openFromSplash();
+        AppTestSupport.waitFor(() -> ((RecyclerView) settings.findViewById(R.id.server_list)).getAdapter().getItemCount() == 1);
+
+        contextMenu(settings, 0, R.id.server_share);
+        AppTestSupport.waitFor(() -> shadowOf(settings).peekNextStartedActivity() != null);
+        Intent chooser = shadowOf(settings).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri image = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", image.getScheme());
+        assertTrue(send.getType().startsWith("image/"));
+    }
+
+    /** The stand-in server as a row of the Servers table and the selected server. */
+    private void saveServerInTable() {
+        Server server = SettingsUtil.parseJSONServerData(AppTestSupport.server().configJson());
+        com.branerix.ln.nonconformancereporting.offline.NCDBOperations.getInstance(app).saveServerDetails(server);
+        SettingsUtil.setServerDataInPreferences(app, server);
+        AppTestSupport.waitFor(() -> com.branerix.ln.nonconformancereporting.offline.NCDBOperations.getInstance(app).isServerPresent(server));
+    }
+
+    private static void contextMenu(Activity activity, int position, int itemId) {
+        View rowView = row(activity, position);
+        ((View) rowView.getParent()).findViewById(R.id.context_menu_icon).performClick();
+        android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(itemId));
+        idle();
+    }
+
     private ServerSettingsActivity openFromSplash() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         splash.findViewById(R.id.splash_setting_button).performClick();
@@ -95,7 +170,7 @@ public class ServerSettingsTest {
         IntentForResult pick = shadowOf(scanner).getNextStartedActivityForResult();
         assertNotNull(pick);
         shadowOf(scanner).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(image));
-        AppTestSupport.waitFor(() -> scanner.isFinishing() || findText(scanner.getWindow().getDecorView()) != null);
+        AppTestSupport.waitFor(scanner::isFinishing);
         return scanner;
     }
 
@@ -135,8 +210,19 @@ public class ServerSettingsTest {
         return Uri.fromFile(file);
     }
 
-    private static String findText(View view) {
-        return null;
+    /** Whether a view in this tree shows the text. */
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static void idle() {
