@@ -1,0 +1,107 @@
+package com.branerix.ln.nonconformancereporting.settings;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
+
+import com.branerix.ln.nonconformancereporting.R;
+import com.branerix.ln.nonconformancereporting.sharedpreferences.SharedPrefs;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Map;
+import java.nio.charset.StandardCharsets;
+
+/** J15: the debug switch captures the log; Stop (or the managed-failure screen) mails it encrypted. */
+@RunWith(RobolectricTestRunner.class)
+public class DebugLogTest {
+
+    /** FileProvider caches each authority's roots statically; each test has its own files dir. */
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    @Test
+    public void debugSwitchThenStopMailsTheEncryptedLog() throws Exception {
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        activity.findViewById(R.id.settings_switch_debug_mode).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(SharedPrefs.getInstance(activity).isDebugEnabled());
+
+        find(activity.getWindow().getDecorView(), activity.getString(R.string.stopDebug)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(SharedPrefs.getInstance(activity).isDebugEnabled());
+        assertEncryptedLogMailed(activity);
+    }
+
+    @Test
+    public void managedFailureScreenOffersTheLog() throws Exception {
+        CreateManagedFailedLogActivity activity = Robolectric.buildActivity(CreateManagedFailedLogActivity.class).setup().get();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEncryptedLogMailed(activity);
+        assertTrue(activity.isFinishing());
+    }
+
+    private static void assertEncryptedLogMailed(Activity activity) throws Exception {
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertArrayEquals(new String[]{"app-support@vendor.example"}, send.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        Uri attachment = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.branerix.LN.NonConformanceReporting.provider", attachment.getAuthority());
+
+        File log = new File(activity.getFilesDir(), attachment.getLastPathSegment());
+        String stored = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
+        // The log holds the app's own log lines; the file holds none of them, only the Base64 of
+        // the IV, the key-wrapping transformation, the wrapped key and the cipher text.
+        assertFalse(stored.isEmpty());
+        assertFalse(stored.contains("log file creation started"));
+        String decoded = new String(Base64.decode(stored, Base64.NO_WRAP), StandardCharsets.ISO_8859_1);
+        assertTrue(decoded.contains("RSA/ECB/OAEPwithSHA-512andMGF1Padding"));
+        assertFalse(decoded.contains("log file creation started"));
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
