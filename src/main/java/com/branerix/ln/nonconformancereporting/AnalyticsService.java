@@ -51,10 +51,14 @@ public class AnalyticsService {
 
   /**
    * Order matters: the client must be initialised before a session starts, and the session must
-   * exist before the launch event is tracked.
+   * exist before the launch event is tracked. With analytics off no session starts, so nothing is
+   * recorded or sent.
    */
   public void initAnalyticsAndStartSession(Application application) {
     SharedPrefs sharedPrefs = SharedPrefs.getInstance(application);
+    if (!sharedPrefs.isAnalyticsSet()) {
+      return;
+    }
     ClientConfig clientConfig = new ClientConfig(
             "LN Non-Conformance Reporting",        // The name of the application
             "https://analytics.example/",

@@ -13,6 +13,7 @@ import android.os.Message;
 import com.branerix.analytics.InforAnalytics;
 import com.branerix.analytics.models.ClientConfig;
 import com.branerix.android.commonui.analytics.CUIAnalyticsActivity;
+import com.branerix.ln.nonconformancereporting.network.XMLParser;
 import com.branerix.ln.nonconformancereporting.reports.MainActivity;
 import com.branerix.ln.nonconformancereporting.reports.RequestProperties;
 import com.branerix.ln.nonconformancereporting.sharedpreferences.LoginSession;
@@ -73,5 +74,31 @@ public class AnalyticsTest {
         assertTrue(events, events.contains("Reported by me Clicked - Android"));
         JSONArray views = stream.getJSONArray("views");
         assertTrue(views.toString(), views.length() > 0);
+    }
+
+    @Test
+    public void analyticsOffRecordsAndSendsNothing() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppTestSupport.saveServer(app);
+        AppTestSupport.signIn();
+        RequestProperties.setCloudSuiteMTEnv(false);
+        // A returning user who turned analytics off: no consent screen.
+        SharedPrefs prefs = SharedPrefs.getInstance(app);
+        prefs.setAnalyticsUser(AppTestSupport.server().data().getAsJsonArray("users").get(0).getAsJsonObject().get("guid").getAsString());
+        prefs.setAnalytics(false);
+        int before = AppTestSupport.server().analyticsPosts().size();
+        Message login = Message.obtain();
+        login.what = 5;
+        LoginSession.getInstance().setMessageForEventHandling(login);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppTestSupport.waitFor(() -> XMLParser.getInstance(app).getCurrentLoggedInUser() != null);
+        InforAnalytics.INSTANCE.initWith(app, new ClientConfig("LN Non-Conformance Reporting", AppTestSupport.server().analyticsUrl(), false, null, ""));
+
+        main.findViewById(R.id.nav_text_reported_by_me).performClick();
+        main.findViewById(R.id.nav_text_signout).performClick();
+        // A session would be posted from a background thread right after sign out.
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before, AppTestSupport.server().analyticsPosts().size());
     }
 }
