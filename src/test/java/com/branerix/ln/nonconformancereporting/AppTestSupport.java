@@ -75,6 +75,15 @@ public final class AppTestSupport {
         return tokens;
     }
 
+    /**
+     * Lets requests still in flight at the end of a test answer into that test, for a second and a
+     * half: what arrives later would land in the next test's main looper.
+     */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
     /** Runs the main looper until the condition holds (background requests post back to it), at most 20 s. */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;

@@ -27,6 +27,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,11 @@ public class ServerSettingsTest {
         AppTestSupport.freshProcess();
         // The user has allowed reading images (the scanner's gallery path asks for it).
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void settle() {
+        AppTestSupport.settle();
     }
 
     @Test
@@ -116,8 +122,7 @@ public class ServerSettingsTest {
         assertEquals(0, list.getAdapter().getItemCount());
         assertFalse(SharedPrefs.getInstance(app).isSharedPreferencesSaved());
         settings.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
-        idle();
-        assertEquals(1, list.getAdapter().getItemCount());
+        AppTestSupport.waitFor(() -> list.getAdapter().getItemCount() == 1);
         assertTrue(SharedPrefs.getInstance(app).isSharedPreferencesSaved());
     }
 
@@ -128,10 +133,15 @@ public class ServerSettingsTest {
         AppTestSupport.waitFor(() -> ((RecyclerView) settings.findViewById(R.id.server_list)).getAdapter().getItemCount() == 1);
 
         contextMenu(settings, 0, R.id.server_share);
-        AppTestSupport.waitFor(() -> shadowOf(settings).peekNextStartedActivity() != null);
-        Intent chooser = shadowOf(settings).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent[] chooser = new Intent[1];
+        AppTestSupport.waitFor(() -> {
+            Intent next = shadowOf(settings).getNextStartedActivity();
+            if (next != null && Intent.ACTION_CHOOSER.equals(next.getAction())) {
+                chooser[0] = next;
+            }
+            return chooser[0] != null;
+        });
+        Intent send = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
         Uri image = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", image.getScheme());
         assertTrue(send.getType().startsWith("image/"));

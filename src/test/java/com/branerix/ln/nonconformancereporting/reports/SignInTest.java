@@ -3,7 +3,6 @@ package com.branerix.ln.nonconformancereporting.reports;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +28,7 @@ import com.branerix.ln.nonconformancereporting.qrbarcodescan.SdkConfigurationAct
 import com.branerix.ln.nonconformancereporting.sharedpreferences.LoginSession;
 import com.branerix.ln.nonconformancereporting.sharedpreferences.SharedPrefs;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +53,11 @@ public class SignInTest {
         AppTestSupport.freshProcess();
     }
 
+    @After
+    public void settle() {
+        AppTestSupport.settle();
+    }
+
     @Test
     public void firstSignInSetsUpTheServerSignsInAndSavesTheUser() throws Exception {
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
@@ -72,10 +77,7 @@ public class SignInTest {
         MainActivity main = openMain(splash.get());
 
         // First login: the consent screen, then the user row.
-        IntentForResult consent = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(CUIAnalyticsActivity.class.getName(), consent.intent.getComponent().getClassName());
-        assertEquals(117, consent.requestCode);
-        returnConsent(main, consent);
+        returnConsent(main);
         String guid = AppTestSupport.server().data().getAsJsonArray("users").get(0).getAsJsonObject().get("guid").getAsString();
         TableQuery users = new TableQuery();
         users.tableName = "Users";
@@ -120,7 +122,7 @@ public class SignInTest {
 
         // The user request is answered 401; the refresh token buys a new access token and it is sent again.
         MainActivity main = openMain(splash.get());
-        assertNotNull(shadowOf(main).getNextStartedActivityForResult());
+        consentScreen(main);
         String renewed = LoginSession.getInstance().getAccessToken();
         assertNotEquals(expired, renewed);
         assertTrue(AppTestSupport.server().issuedTokens().stream().anyMatch(t -> t.accessValid && t.accessToken.equals(renewed)));
@@ -134,7 +136,7 @@ public class SignInTest {
         completeBrowserSignIn(splash);
         String refreshToken = LoginSession.getInstance().getRefreshToken();
         MainActivity main = openMain(splash.get());
-        returnConsent(main, shadowOf(main).getNextStartedActivityForResult());
+        returnConsent(main);
         AppTestSupport.waitFor(() -> !SharedPrefs.getInstance(app).getCurrentLoggedInUserId().isEmpty());
 
         main.findViewById(R.id.nav_text_signout).performClick();
@@ -168,17 +170,31 @@ public class SignInTest {
         assertFalse(LoginSession.getInstance().getAccessToken().isEmpty());
     }
 
-    /** Starts the main screen Splash opened after sign-in and waits for its user request to finish. */
+    /** Starts the main screen Splash opened after sign-in. */
     private static MainActivity openMain(SplashActivity splash) {
         Intent intent = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        AppTestSupport.waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
-        return main;
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    /** Waits for the consent screen, which opens once the user request has been answered. */
+    private static IntentForResult consentScreen(MainActivity main) {
+        IntentForResult[] consent = new IntentForResult[1];
+        AppTestSupport.waitFor(() -> {
+            IntentForResult next = shadowOf(main).getNextStartedActivityForResult();
+            if (next != null && next.intent.getComponent() != null
+                    && next.intent.getComponent().getClassName().equals(CUIAnalyticsActivity.class.getName())) {
+                consent[0] = next;
+            }
+            return consent[0] != null;
+        });
+        assertEquals(117, consent[0].requestCode);
+        return consent[0];
     }
 
     /** The user keeps analytics on and continues. */
-    private static void returnConsent(MainActivity main, IntentForResult consent) {
+    private static void returnConsent(MainActivity main) {
+        IntentForResult consent = consentScreen(main);
         CUIAnalyticsActivity screen = Robolectric.buildActivity(CUIAnalyticsActivity.class, consent.intent).setup().get();
         screen.findViewById(R.id.analytics_continue_button).performClick();
         assertTrue(screen.isFinishing());
