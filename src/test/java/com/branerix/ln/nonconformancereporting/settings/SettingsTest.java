@@ -40,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J10/J11: the settings screen, its pickers and preferences, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,8 +49,8 @@ public class SettingsTest {
     private SharedPrefs prefs;
 
     @Before
-    public void signedIn() throws Exception {
-        freshProcess();
+    public void signedIn() {
+        AppTestSupport.freshProcess();
         AppTestSupport.saveServer(context);
         AppTestSupport.signIn();
         prefs = SharedPrefs.getInstance(context);
@@ -68,20 +69,6 @@ public class SettingsTest {
         RequestProperties.getInstance(context).setCurrentRequestInfo(period);
     }
 
-    /** The app's singletons keep the previous test's context (its preferences and database): forget them. */
-    private static void freshProcess() throws Exception {
-        for (String name : new String[]{"sharedpreferences.SharedPrefs", "sharedpreferences.LoginSession",
-                "network.XMLParser", "reports.RequestProperties", "offline.NCDBOperations", "offline.NCSqliteDatabase"}) {
-            Class<?> holder = Class.forName("com.branerix.ln.nonconformancereporting." + name);
-            for (java.lang.reflect.Field field : holder.getDeclaredFields()) {
-                if (java.lang.reflect.Modifier.isStatic(field.getModifiers()) && field.getType() == holder) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
-        }
-    }
-
     @Test
     public void companyPickStoresItClearsChoicesAndLoadsMasterData() throws Exception {
         prefs.setCompanyCode("0200");
@@ -90,6 +77,7 @@ public class SettingsTest {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         assertEquals("0200  -  Stand-in Distribution", text(settings, R.id.settings_textView_company_data));
         assertEquals("WHC01", text(settings, R.id.settings_textView_warehouses_data));
+        assertEquals(View.GONE, settings.findViewById(R.id.siteLayout).getVisibility());   // no sites in 0200
 
         settings.findViewById(R.id.companyLayout).performClick();
         Intent pick = waitForStart(settings, CompanyListActivity.class);
@@ -109,6 +97,10 @@ public class SettingsTest {
         assertEquals(View.INVISIBLE, settings.findViewById(R.id.settings_textView_warehouses_data).getVisibility());
         assertEquals(3, XMLParser.getInstance(context).getOrigins().size());
         assertEquals("settings_company_changed", shadowOf(settings).getResultIntent().getStringExtra("settings_action"));
+
+        // With sites, warehouses need a site first.
+        settings.findViewById(R.id.warehousesLayout).performClick();
+        assertEquals(settings.getString(R.string.selectSite), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
