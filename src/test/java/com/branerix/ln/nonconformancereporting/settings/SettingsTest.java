@@ -18,7 +18,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.SearchView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.branerix.ln.nonconformancereporting.AppTestSupport;
@@ -207,9 +206,10 @@ public class SettingsTest {
     public void aChangeWhileUnsyncedDataExistsRaisesTheSyncAlert() {
         prefs.setCompanyCode("0100");
         prefs.setCompanyDesc("Stand-in Manufacturing");
-        SQLiteDatabase db = database();
-        db.execSQL("INSERT INTO NCReports (userId, isSynced, isSubmit) VALUES (?, 0, 1)",
-                new Object[]{prefs.getCurrentLoggedInUserId()});
+        try (SQLiteDatabase db = database()) {   // an NCR saved offline, not yet synced
+            db.execSQL("INSERT INTO NCReports (userId, isSynced, isSubmit) VALUES (?, 0, 1)",
+                    new Object[]{prefs.getCurrentLoggedInUserId()});
+        }
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 
         settings.findViewById(R.id.settings_switch_only_me).performClick();
@@ -309,7 +309,7 @@ public class SettingsTest {
     }
 
     private String query(String sql) {
-        try (Cursor c = database().rawQuery(sql, null)) {
+        try (SQLiteDatabase db = database(); Cursor c = db.rawQuery(sql, null)) {
             return c.moveToFirst() ? c.getString(0) : null;
         }
     }
