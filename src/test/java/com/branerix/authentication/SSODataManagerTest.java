@@ -15,6 +15,7 @@ import android.os.Environment;
 
 import com.branerix.authentication.SSOData.SSODataAvailablity;
 import com.branerix.authentication.listeners.SSODataListener;
+import com.branerix.ln.nonconformancereporting.AppTestSupport;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -59,6 +60,7 @@ public class SSODataManagerTest {
 
     @Test
     public void userDataIsAddedCheckedUpdatedAndRemovedEncryptedAndRefusedInPrivateMode() throws Exception {
+        AppTestSupport.freshProcess();
         Application context = RuntimeEnvironment.getApplication();
         shadowOf(context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         SSODataManager manager = SSODataManager.getSSODataManagerInstance(context);
