@@ -51,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.util.ArrayList;
@@ -244,6 +245,16 @@ public class LibraryScreensTest {
 
     @Test
     public void serverSettingsUserScreenOffersToContinueAsTheUser() {
+        continueAsUser();
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void serverSettingsUserScreenOpensOnATablet() {
+        continueAsUser();
+    }
+
+    private static void continueAsUser() {
         calls.clear();
         UserScreen screen = Robolectric.buildActivity(UserScreen.class).setup().visible().get();
         idle();
