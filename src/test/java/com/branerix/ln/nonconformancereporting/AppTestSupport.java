@@ -16,6 +16,7 @@ import com.branerix.ln.nonconformancereporting.sharedpreferences.LoginSession;
 import com.branerix.ln.nonconformancereporting.sharedpreferences.SharedPrefs;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -40,6 +41,40 @@ public final class AppTestSupport {
         return server;
     }
 
+    /**
+     * Forgets the app's process-wide singletons and dialog flags: they keep the first test's context
+     * (its preferences and database) and would carry one test's state into the next.
+     */
+    public static void freshProcess() {
+        String[] holders = {"sharedpreferences.SharedPrefs", "sharedpreferences.LoginSession", "network.XMLParser",
+                "reports.RequestProperties", "offline.NCDBOperations", "offline.NCSqliteDatabase",
+                "mdm.RestrictionManagerSingleton", "mdm.MDMUtils", "attachments.AttachmentsList", "AnalyticsService",
+                "helper.Utils"};
+        try {
+            for (String name : holders) {
+                forget(Class.forName("com.branerix.ln.nonconformancereporting." + name));
+            }
+            forget(Class.forName("com.branerix.authentication.AuthenticationManager"));
+            // FileProvider keeps each authority's roots, made from the first test's files dir.
+            Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void forget(Class<?> holder) throws IllegalAccessException {
+        for (Field field : holder.getDeclaredFields()) {
+            int modifiers = field.getModifiers();
+            if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers)
+                    && (field.getType() == holder || field.getName().equals("isDialogShown"))) {
+                field.setAccessible(true);
+                field.set(null, field.getType() == boolean.class ? false : null);
+            }
+        }
+    }
+
     /** Stores the stand-in server's configuration as the selected server, as the setup screen does. */
     public static void saveServer(Context context) {
         SettingsUtil.setServerDataInPreferences(context, SettingsUtil.parseJSONServerData(server().configJson()));
@@ -50,6 +85,15 @@ public final class AppTestSupport {
         StandInServer.Tokens tokens = server().issueTokens();
         LoginSession.getInstance().setSessionTokens(tokens.accessToken, tokens.refreshToken, tokens.idToken);
         return tokens;
+    }
+
+    /**
+     * Lets requests still in flight at the end of a test answer into that test, for a second and a
+     * half: what arrives later would land in the next test's main looper.
+     */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     /** Runs the main looper until the condition holds (background requests post back to it), at most 20 s. */
@@ -68,28 +112,6 @@ public final class AppTestSupport {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
-        }
-    }
-
-    /** Drops the app's process-wide singletons, which would otherwise keep the previous test's context and data. */
-    public static void resetSingletons() {
-        try {
-            for (Class<?> c : new Class<?>[]{SharedPrefs.class, XMLParser.class, NCDBOperations.class, RequestProperties.class,
-                    LoginSession.class, AttachmentsList.class,
-                    Class.forName("com.branerix.ln.nonconformancereporting.offline.NCSqliteDatabase")}) {
-                for (Field f : c.getDeclaredFields()) {
-                    if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
-                        f.setAccessible(true);
-                        f.set(null, null);
-                    }
-                }
-            }
-            // FileProvider keeps each authority's roots, made from the first test's files dir.
-            Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-            roots.setAccessible(true);
-            ((java.util.Map<?, ?>) roots.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
         }
     }
 

@@ -31,6 +31,7 @@ import com.branerix.ln.nonconformancereporting.reports.NCR;
 import com.branerix.ln.nonconformancereporting.sharedpreferences.LoginSession;
 import com.branerix.ln.nonconformancereporting.sharedpreferences.SharedPrefs;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,10 +56,15 @@ public class AttachmentsTest {
 
     @Before
     public void setUp() {
-        AppTestSupport.resetSingletons();
+        AppTestSupport.freshProcess();
         app = RuntimeEnvironment.getApplication();
         AppTestSupport.signedInUser(app);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void tearDown() {
+        AppTestSupport.settle();
     }
 
     @Test

@@ -36,6 +36,7 @@ import com.branerix.ln.nonconformancereporting.settings.SettingsActivity;
 import com.branerix.ln.nonconformancereporting.sharedpreferences.LoginSession;
 import com.branerix.ln.nonconformancereporting.sharedpreferences.SharedPrefs;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,11 +61,16 @@ public class OfflineTest {
 
     @Before
     public void setUp() {
-        AppTestSupport.resetSingletons();
+        AppTestSupport.freshProcess();
         app = RuntimeEnvironment.getApplication();
         user = AppTestSupport.signedInUser(app);
         SharedPrefs.getInstance(app).setShowOnlyMe(false);
         NCApplication.IS_APP_BACKGROUND = false;
+    }
+
+    @After
+    public void tearDown() {
+        AppTestSupport.settle();
     }
 
     @Test

@@ -33,6 +33,7 @@ import com.branerix.ln.nonconformancereporting.settings.SettingsActivity;
 import com.branerix.ln.nonconformancereporting.sharedpreferences.LoginSession;
 import com.branerix.ln.nonconformancereporting.sharedpreferences.SharedPrefs;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,9 +54,14 @@ public class PinTest {
 
     @Before
     public void setUp() {
-        AppTestSupport.resetSingletons();
+        AppTestSupport.freshProcess();
         app = RuntimeEnvironment.getApplication();
         user = AppTestSupport.signedInUser(app);
+    }
+
+    @After
+    public void tearDown() {
+        AppTestSupport.settle();
     }
 
     @Test
