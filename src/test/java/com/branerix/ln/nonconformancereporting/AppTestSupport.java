@@ -2,11 +2,33 @@ package com.branerix.ln.nonconformancereporting;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.branerix.ln.nonconformancereporting.helper.Utils;
 
 import com.branerix.ln.nonconformancereporting.multipleservers.SettingsUtil;
+import com.branerix.ln.nonconformancereporting.reports.MainActivity;
 import com.branerix.ln.nonconformancereporting.sharedpreferences.LoginSession;
+import com.branerix.ln.nonconformancereporting.sharedpreferences.SharedPrefs;
+import com.google.gson.JsonObject;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import java.util.function.BooleanSupplier;
 
@@ -56,5 +78,120 @@ public final class AppTestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Signed in as the data file's first user with the settings that SettingsActivity leaves after picking that
+     * user's company (consent screen already answered), then opens MainActivity as the sign-in does (event code 5)
+     * and waits until its list has loaded.
+     */
+    public static MainActivity startMain(Context context) {
+        saveServer(context);
+        signIn();
+        JsonObject user = server().data().getAsJsonArray("users").get(0).getAsJsonObject();
+        SharedPrefs prefs = SharedPrefs.getInstance(context);
+        for (var c : server().data().getAsJsonArray("companies")) {
+            JsonObject company = c.getAsJsonObject();
+            if (company.get("number").getAsString().equals(user.get("company").getAsString())) {
+                prefs.setCompanyCode(Utils.getCompany(company.get("number").getAsString()));
+                prefs.setCompanyDesc(company.get("description").getAsString());
+                prefs.setIsSiteImpl(company.getAsJsonArray("sites").size() > 0);
+            }
+        }
+        prefs.setSettingsConfigured(true);
+        prefs.setUserGUID(user.get("guid").getAsString());
+        prefs.setAnalyticsUser(user.get("guid").getAsString());
+        Message login = Message.obtain();
+        login.what = 5;
+        LoginSession.getInstance().setMessageForEventHandling(login);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> {
+            ListView list = main.findViewById(R.id.ncrs_list);
+            return list != null && list.getAdapter() != null;
+        });
+        return main;
+    }
+
+    /** Clicks the row that shows the text in the list of the dialog fragment shown under the tag. */
+    public static void pick(FragmentActivity activity, String tag, String text) {
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        Dialog dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
+        ListView list = findList(dialog.getWindow().getDecorView());
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (texts(row).stream().anyMatch(t -> t.contains(text))) {
+                list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError(text + " not in " + tag);
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = findList(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The texts of the visible text views under the view, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> shown = new ArrayList<>();
+        if (view.getVisibility() == View.VISIBLE) {
+            if (view instanceof TextView) {
+                shown.add(((TextView) view).getText().toString());
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    shown.addAll(texts(((ViewGroup) view).getChildAt(i)));
+                }
+            }
+        }
+        return shown;
+    }
+
+    /** The texts of the visible rows of the list view. */
+    public static List<String> rows(Activity activity, int listId) {
+        ListView list = activity.findViewById(listId);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            rows.add(String.join(" ", texts(list.getAdapter().getView(i, null, list))));
+        }
+        return rows;
+    }
+
+    /** The alert dialog shown last and still showing, or null. */
+    public static AlertDialog alert() {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i) instanceof AlertDialog && shown.get(i).isShowing()) {
+                return (AlertDialog) shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** Checks that an alert shows the message, then presses its button (AlertDialog.BUTTON_POSITIVE...). */
+    public static void answerAlert(String message, int button) {
+        AlertDialog alert = alert();
+        if (alert == null) {
+            throw new AssertionError("no alert, expected: " + message);
+        }
+        TextView text = alert.findViewById(android.R.id.message);
+        if (message != null && (text == null || !message.equals(text.getText().toString()))) {
+            throw new AssertionError("alert shows " + (text == null ? null : text.getText()) + ", expected: " + message);
+        }
+        alert.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,0 +1,131 @@
+package com.branerix.ln.nonconformancereporting.lotserials;
+
+import static android.content.DialogInterface.BUTTON_POSITIVE;
+import static com.branerix.ln.nonconformancereporting.AppTestSupport.answerAlert;
+import static com.branerix.ln.nonconformancereporting.AppTestSupport.pick;
+import static com.branerix.ln.nonconformancereporting.AppTestSupport.server;
+import static com.branerix.ln.nonconformancereporting.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.branerix.ln.nonconformancereporting.AppTestSupport;
+import com.branerix.ln.nonconformancereporting.R;
+import com.branerix.ln.nonconformancereporting.newreports.CreateNewNcrActivity;
+import com.branerix.ln.nonconformancereporting.reports.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import standin.StandInServer;
+
+/** J8: lots of a lot-controlled NCR added, edited and swiped away on the phone screen, sent with the changes. */
+@RunWith(RobolectricTestRunner.class)
+public class LotSerialsTest {
+    private final Context context = ApplicationProvider.getApplicationContext();
+
+    /** Opens the lot/serial screen from the NCR's drill-down, as a phone does. */
+    private static LotSerialsActivity openLots(CreateNewNcrActivity screen) {
+        screen.findViewById(R.id.activity_new_ncmr_lot_serial_drilldown).performClick();
+        Intent intent = shadowOf(screen).peekNextStartedActivityForResult().intent;
+        assertEquals(LotSerialsActivity.class.getName(), intent.getComponent().getClassName());
+        LotSerialsActivity lots = Robolectric.buildActivity(LotSerialsActivity.class, intent).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return lots;
+    }
+
+    private static RecyclerView list(LotSerialsActivity lots) {
+        RecyclerView list = lots.findViewById(R.id.dialog_fragment_lot_serial_list_view);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 2000);
+        return list;
+    }
+
+    /** Types into a row's field as the user does: focused first, so an existing row counts as changed. */
+    private static void edit(LotSerialsActivity lots, int row, int field, String text) {
+        EditText edit = list(lots).findViewHolderForAdapterPosition(row).itemView.findViewById(field);
+        edit.requestFocus();
+        edit.setText(text);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Saves the lot/serial screen and hands its result back to the NCR screen. */
+    private static void saveLots(CreateNewNcrActivity screen, LotSerialsActivity lots) {
+        lots.findViewById(R.id.dialog_fragment_lot_serial_save_button).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, shadowOf(lots).getResultCode(),
+                shadowOf(lots).getResultIntent());
+    }
+
+    private static List<String> lotsOnServer(String id) {
+        return server().ncr(id).lots.stream().map(r -> r.get("Lot") + "=" + r.get("Value")).collect(Collectors.toList());
+    }
+
+    @Test
+    public void lotsAreAddedEditedSwipedAwayAndSentWithTheChanges() throws Exception {
+        MainActivity main = AppTestSupport.startMain(context);
+        main.findViewById(R.id.main_activity_fab_new_ncr).performClick();
+        CreateNewNcrActivity screen = Robolectric.buildActivity(CreateNewNcrActivity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        ((EditText) screen.findViewById(R.id.activity_new_ncmr_details_ncr_description)).setText("Resin lumps");
+        ((EditText) screen.findViewById(R.id.activity_new_ncmr_details_order_data)).setText("PO0001");
+        screen.findViewById(R.id.activity_new_ncmr_details_order_drilldown).performClick();
+        pick(screen, "OrdersListFragment", "20");
+        waitFor(() -> !server().ncrs().get(server().ncrs().size() - 1).fields.get("Item").isEmpty()
+                && ((EditText) screen.findViewById(R.id.activity_new_ncmr_details_quantity_data)).length() > 0);
+        StandInServer.Ncr ncr = server().ncrs().get(server().ncrs().size() - 1);
+        assertEquals("25", ncr.fields.get("Value"));
+
+        // Two lots that add up to the NCR's 25; a third row is refused.
+        LotSerialsActivity lots = openLots(screen);
+        edit(lots, 0, R.id.adapter_lot_number_edit_text, "L-1");
+        edit(lots, 0, R.id.adapter_lot_serial_quantity_edit_text, "20");
+        lots.findViewById(R.id.dialog_fragment_lot_serial_add_button).performClick();
+        edit(lots, 1, R.id.adapter_lot_number_edit_text, "L-2");
+        edit(lots, 1, R.id.adapter_lot_serial_quantity_edit_text, "5");
+        lots.findViewById(R.id.dialog_fragment_lot_serial_add_button).performClick();
+        answerAlert(lots.getString(R.string.lotSerialsGreaterThanAlert), BUTTON_POSITIVE);
+        assertEquals(2, list(lots).getAdapter().getItemCount());
+        saveLots(screen, lots);
+        screen.findViewById(R.id.create_new_ncr_save_button).performClick();
+        waitFor(() -> ncr.lots.size() == 2);
+        assertEquals(List.of("L-1=20", "L-2=5"), lotsOnServer(ncr.id));
+
+        // The rows come back from the server; the first is edited, the second swiped away.
+        lots = openLots(screen);
+        assertEquals(2, list(lots).getAdapter().getItemCount());
+        edit(lots, 0, R.id.adapter_lot_serial_quantity_edit_text, "25");
+        RecyclerView rows = list(lots);
+        ItemTouchHelper helper = null;
+        for (int i = 0; i < rows.getItemDecorationCount(); i++) {
+            if (rows.getItemDecorationAt(i) instanceof ItemTouchHelper) {
+                helper = (ItemTouchHelper) rows.getItemDecorationAt(i);
+            }
+        }
+        Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
+        callback.setAccessible(true);
+        ((ItemTouchHelper.Callback) callback.get(helper)).onSwiped(rows.findViewHolderForAdapterPosition(1), ItemTouchHelper.LEFT);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, rows.getAdapter().getItemCount());
+        saveLots(screen, lots);
+        screen.findViewById(R.id.create_new_ncr_save_button).performClick();
+        waitFor(() -> ncr.lots.size() == 1);
+        assertEquals(List.of("L-1=25"), lotsOnServer(ncr.id));
+        Map<String, String> left = server().ncr(ncr.id).lots.get(0);
+        assertEquals("1", left.get("Sequence"));
+    }
+}
