@@ -2,7 +2,6 @@ package com.branerix.ln.nonconformancereporting.lotserials;
 
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static com.branerix.ln.nonconformancereporting.AppTestSupport.answerAlert;
-import static com.branerix.ln.nonconformancereporting.AppTestSupport.pick;
 import static com.branerix.ln.nonconformancereporting.AppTestSupport.server;
 import static com.branerix.ln.nonconformancereporting.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -19,6 +18,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.branerix.ln.nonconformancereporting.AppTestSupport;
 import com.branerix.ln.nonconformancereporting.R;
+import com.branerix.ln.nonconformancereporting.newreports.CreateNcrTest;
 import com.branerix.ln.nonconformancereporting.newreports.CreateNewNcrActivity;
 import com.branerix.ln.nonconformancereporting.reports.MainActivity;
 
@@ -78,16 +78,10 @@ public class LotSerialsTest {
     @Test
     public void lotsAreAddedEditedSwipedAwayAndSentWithTheChanges() throws Exception {
         MainActivity main = AppTestSupport.startMain(context);
-        main.findViewById(R.id.main_activity_fab_new_ncr).performClick();
-        CreateNewNcrActivity screen = Robolectric.buildActivity(CreateNewNcrActivity.class,
-                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
-        ((EditText) screen.findViewById(R.id.activity_new_ncmr_details_ncr_description)).setText("Resin lumps");
-        ((EditText) screen.findViewById(R.id.activity_new_ncmr_details_order_data)).setText("PO0001");
-        screen.findViewById(R.id.activity_new_ncmr_details_order_drilldown).performClick();
-        pick(screen, "OrdersListFragment", "20");
-        waitFor(() -> !server().ncrs().get(server().ncrs().size() - 1).fields.get("Item").isEmpty()
-                && ((EditText) screen.findViewById(R.id.activity_new_ncmr_details_quantity_data)).length() > 0);
-        StandInServer.Ncr ncr = server().ncrs().get(server().ncrs().size() - 1);
+        CreateNewNcrActivity screen = CreateNcrTest.openNew(main);
+        CreateNcrTest.type(screen, R.id.activity_new_ncmr_details_ncr_description, "Resin lumps");
+        StandInServer.Ncr ncr = CreateNcrTest.createFromOrder(screen, "PO0001", "20");
+        assertEquals("RESIN-A", ncr.fields.get("Item"));
         assertEquals("25", ncr.fields.get("Value"));
 
         // Two lots that add up to the NCR's 25; a third row is refused.

@@ -40,29 +40,29 @@ public class CreateNcrTest {
     private final Context context = ApplicationProvider.getApplicationContext();
 
     /** The list's new-NCR button, and the screen it starts. */
-    static CreateNewNcrActivity openNew(MainActivity main) {
+    public static CreateNewNcrActivity openNew(MainActivity main) {
         main.findViewById(R.id.main_activity_fab_new_ncr).performClick();
         Intent intent = shadowOf(main).peekNextStartedActivityForResult().intent;
         assertEquals(CreateNewNcrActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(CreateNewNcrActivity.class, intent).setup().get();
     }
 
-    static void type(Activity activity, int id, String text) {
+    public static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void click(Activity activity, int id) {
+    public static void click(Activity activity, int id) {
         assertTrue(activity.findViewById(id).performClick());
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static String text(Activity activity, int id) {
+    public static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Searches an order of the screen's origin and picks the position; the screen then creates the NCR. */
-    static StandInServer.Ncr createFromOrder(CreateNewNcrActivity screen, String search, String position) {
+    public static StandInServer.Ncr createFromOrder(CreateNewNcrActivity screen, String search, String position) {
         int before = server().ncrs().size();
         type(screen, R.id.activity_new_ncmr_details_order_data, search);
         click(screen, R.id.activity_new_ncmr_details_order_drilldown);
