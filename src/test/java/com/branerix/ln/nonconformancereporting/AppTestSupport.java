@@ -19,7 +19,9 @@ import androidx.fragment.app.FragmentActivity;
 import com.branerix.ln.nonconformancereporting.helper.Utils;
 
 import com.branerix.ln.nonconformancereporting.multipleservers.SettingsUtil;
+import com.branerix.authentication.AuthenticationManager;
 import com.branerix.ln.nonconformancereporting.reports.MainActivity;
+import com.branerix.ln.nonconformancereporting.reports.RequestProperties;
 import com.branerix.ln.nonconformancereporting.sharedpreferences.LoginSession;
 import com.branerix.ln.nonconformancereporting.sharedpreferences.SharedPrefs;
 import com.google.gson.JsonObject;
@@ -122,6 +124,7 @@ public final class AppTestSupport {
      * and waits until its list has loaded.
      */
     public static MainActivity startMain(Context context) {
+        freshProcess();
         saveServer(context);
         signIn();
         JsonObject user = server().data().getAsJsonArray("users").get(0).getAsJsonObject();
@@ -135,6 +138,8 @@ public final class AppTestSupport {
             }
         }
         prefs.setSettingsConfigured(true);
+        RequestProperties.setCloudSuiteMTEnv(AuthenticationManager.getInstance(context)
+                .isCloudSuiteEditionMultiTenantEnvironment(prefs.getBaseURLAuthorization()));
         prefs.setUserGUID(user.get("guid").getAsString());
         prefs.setAnalyticsUser(user.get("guid").getAsString());
         Message login = Message.obtain();

@@ -124,6 +124,7 @@ public class NetworkAdapter {
                 // Headers must be added before getOutputStream, which starts the request and locks
                 // them.
                 if (!TextUtils.isEmpty(bdeRequest.requestBody)) {
+                    httpsURLConnection.setDoOutput(true);
                     DataOutputStream dataOutputStream = new DataOutputStream(httpsURLConnection.getOutputStream());
                     dataOutputStream.write(bdeRequest.requestBody.getBytes());
                     dataOutputStream.flush();

@@ -14,7 +14,7 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.branerix.ln.nonconformancereporting.AppTestSupport;
 import com.branerix.ln.nonconformancereporting.R;
@@ -37,7 +37,7 @@ import standin.StandInServer;
 /** J8: lots of a lot-controlled NCR added, edited and swiped away on the phone screen, sent with the changes. */
 @RunWith(RobolectricTestRunner.class)
 public class LotSerialsTest {
-    private final Context context = ApplicationProvider.getApplicationContext();
+    private final Context context = RuntimeEnvironment.getApplication();
 
     /** Opens the lot/serial screen from the NCR's drill-down, as a phone does. */
     private static LotSerialsActivity openLots(CreateNewNcrActivity screen) {

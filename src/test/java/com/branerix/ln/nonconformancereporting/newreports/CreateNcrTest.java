@@ -17,7 +17,7 @@ import android.os.Looper;
 import android.view.MenuItem;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.branerix.ln.nonconformancereporting.AppTestSupport;
 import com.branerix.ln.nonconformancereporting.R;
@@ -37,7 +37,7 @@ import standin.StandInServer;
 /** J6/J7: a new NCR from the list's button, its look-ups, save (create, then change) and submit. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateNcrTest {
-    private final Context context = ApplicationProvider.getApplicationContext();
+    private final Context context = RuntimeEnvironment.getApplication();
 
     /** The list's new-NCR button, and the screen it starts. */
     public static CreateNewNcrActivity openNew(MainActivity main) {

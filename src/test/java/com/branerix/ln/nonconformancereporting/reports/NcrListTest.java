@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.branerix.ln.nonconformancereporting.AppTestSupport;
 import com.branerix.ln.nonconformancereporting.R;
@@ -45,7 +45,7 @@ import standin.StandInServer;
 /** J4/J5: the NCR list of a period after sign-in, its periods, refresh, filters and search. */
 @RunWith(RobolectricTestRunner.class)
 public class NcrListTest {
-    private final Context context = ApplicationProvider.getApplicationContext();
+    private final Context context = RuntimeEnvironment.getApplication();
 
     /** The server's NCRs of the company reported between the shown period's first and last day, newest first. */
     private static List<String> serverIds(String start, String end, String reportedBy) {
@@ -82,7 +82,7 @@ public class NcrListTest {
         // The week of today, its NCRs newest first, the header from the period's first to last day.
         String start = parser().startDate, end = parser().endDate;
         assertEquals(LocalDate.now().getYear() + "", RequestProperties.getInstance(context).getCurrentRequestInfo().requestYear + "");
-        assertEquals(serverIds(start, end, null), shownIds(main));
+        waitFor(() -> serverIds(start, end, null).equals(shownIds(main)));
         assertTrue(shownIds(main).size() >= 2);
         String dayFormat = "MMM dd";
         assertEquals(LocalDateTime.parse(start).format(DateTimeFormatter.ofPattern(dayFormat, Locale.getDefault())) + " - "
@@ -130,7 +130,7 @@ public class NcrListTest {
         MainActivity main = AppTestSupport.startMain(context);
         waitFor(() -> !header(main).isEmpty());
         String start = parser().startDate, end = parser().endDate;
-        assertEquals(serverIds(start, end, null), shownIds(main));
+        waitFor(() -> serverIds(start, end, null).equals(shownIds(main)));
 
         // Toolbar search: by item, by a text that nothing has (empty text), cleared.
         NcrFragment fragment = (NcrFragment) main.getSupportFragmentManager().findFragmentById(R.id.container_frame);
