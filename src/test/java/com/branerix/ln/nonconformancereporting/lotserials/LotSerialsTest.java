@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.ItemTouchHelper;
@@ -44,7 +45,7 @@ public class LotSerialsTest {
         screen.findViewById(R.id.activity_new_ncmr_lot_serial_drilldown).performClick();
         Intent intent = shadowOf(screen).peekNextStartedActivityForResult().intent;
         assertEquals(LotSerialsActivity.class.getName(), intent.getComponent().getClassName());
-        LotSerialsActivity lots = Robolectric.buildActivity(LotSerialsActivity.class, intent).setup().visible().get();
+        LotSerialsActivity lots = Robolectric.buildActivity(LotSerialsActivity.class, acrossProcesses(intent)).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
         return lots;
     }
@@ -68,7 +69,19 @@ public class LotSerialsTest {
     private static void saveLots(CreateNewNcrActivity screen, LotSerialsActivity lots) {
         lots.findViewById(R.id.dialog_fragment_lot_serial_save_button).performClick();
         shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, shadowOf(lots).getResultCode(),
-                shadowOf(lots).getResultIntent());
+                acrossProcesses(shadowOf(lots).getResultIntent()));
+    }
+
+    /** The intent as the system hands it to the other screen: parcelled, so the NCR in its extras is a copy. */
+    private static Intent acrossProcesses(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return Intent.CREATOR.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
+        }
     }
 
     private static List<String> lotsOnServer(String id) {

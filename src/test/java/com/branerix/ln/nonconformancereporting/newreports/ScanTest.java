@@ -1,5 +1,6 @@
 package com.branerix.ln.nonconformancereporting.newreports;
 
+import static com.branerix.ln.nonconformancereporting.AppTestSupport.pick;
 import static com.branerix.ln.nonconformancereporting.AppTestSupport.server;
 import static com.branerix.ln.nonconformancereporting.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -7,36 +8,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.Message;
 import android.util.SparseArray;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.branerix.authentication.AuthenticationManager;
 import com.branerix.ln.nonconformancereporting.AppTestSupport;
 import com.branerix.ln.nonconformancereporting.R;
-import com.branerix.ln.nonconformancereporting.helper.Utils;
 import com.branerix.ln.nonconformancereporting.lotserials.LotSerialScanActivity;
 import com.branerix.ln.nonconformancereporting.lotserials.LotSerialsActivity;
 import com.branerix.ln.nonconformancereporting.reports.MainActivity;
-import com.branerix.ln.nonconformancereporting.reports.RequestProperties;
-import com.branerix.ln.nonconformancereporting.sharedpreferences.LoginSession;
-import com.branerix.ln.nonconformancereporting.sharedpreferences.SharedPrefs;
 import com.google.android.gms.vision.Detector;
 import com.google.android.gms.vision.Frame;
 import com.google.android.gms.vision.barcode.Barcode;
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
-import standin.StandInServer;
 
 /**
  * J19: the order and lot/serial scanners. Their Play Services detector is not operational here and there is no
@@ -143,23 +131,7 @@ public class ScanTest {
 
     /** Signed in as the data file's first user with its company set up, the list loaded, then the new-NCR button and a description. */
     private CreateNewNcrActivity openNewNcr() {
-        AppTestSupport.freshProcess();
-        AppTestSupport.saveServer(context);
-        AppTestSupport.signIn();
-        JsonObject user = server().data().getAsJsonArray("users").get(0).getAsJsonObject();
-        SharedPrefs prefs = SharedPrefs.getInstance(context);
-        prefs.setCompanyCode(Utils.getCompany(user.get("company").getAsString()));
-        prefs.setIsSiteImpl(true);
-        prefs.setSettingsConfigured(true);
-        RequestProperties.setCloudSuiteMTEnv(AuthenticationManager.getInstance(context)
-                .isCloudSuiteEditionMultiTenantEnvironment(prefs.getBaseURLAuthorization()));
-        prefs.setUserGUID(user.get("guid").getAsString());
-        prefs.setAnalyticsUser(user.get("guid").getAsString());
-        Message login = Message.obtain();
-        login.what = 5;
-        LoginSession.getInstance().setMessageForEventHandling(login);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> main.findViewById(R.id.ncrs_list) != null && ((ListView) main.findViewById(R.id.ncrs_list)).getAdapter() != null);
+        MainActivity main = AppTestSupport.startMain(context);
         main.findViewById(R.id.main_activity_fab_new_ncr).performClick();
         Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
         CreateNewNcrActivity screen = Robolectric.buildActivity(CreateNewNcrActivity.class, intent).setup().get();
@@ -173,46 +145,5 @@ public class ScanTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Clicks the row that shows the text in the list of the dialog fragment shown under the tag. */
-    private static void pick(FragmentActivity activity, String tag, String text) {
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
-        Dialog dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
-        ListView list = findList(dialog.getWindow().getDecorView());
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (shows(row, text)) {
-                list.performItemClick(row, i, i);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError(text + " not in " + tag);
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView found = findList(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return true;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
     }
 }
