@@ -23,10 +23,12 @@ import com.branerix.ln.nonconformancereporting.newreports.CreateNcrTest;
 import com.branerix.ln.nonconformancereporting.newreports.CreateNewNcrActivity;
 import com.branerix.ln.nonconformancereporting.reports.MainActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -39,6 +41,11 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class LotSerialsTest {
     private final Context context = RuntimeEnvironment.getApplication();
+
+    @After
+    public void settle() {
+        AppTestSupport.settle();
+    }
 
     /** Opens the lot/serial screen from the NCR's drill-down, as a phone does. */
     private static LotSerialsActivity openLots(CreateNewNcrActivity screen) {
@@ -84,6 +91,14 @@ public class LotSerialsTest {
         }
     }
 
+    /** Saves the NCR and waits until the screen has taken the server's answer (its toast). */
+    private static void saveNcr(CreateNewNcrActivity screen, StandInServer.Ncr ncr) {
+        int toasts = ShadowToast.shownToastCount();
+        screen.findViewById(R.id.create_new_ncr_save_button).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals(screen.getString(R.string.updatedSuccessfully) + " - " + ncr.id, ShadowToast.getTextOfLatestToast());
+    }
+
     private static List<String> lotsOnServer(String id) {
         return server().ncr(id).lots.stream().map(r -> r.get("Lot") + "=" + r.get("Value")).collect(Collectors.toList());
     }
@@ -108,8 +123,7 @@ public class LotSerialsTest {
         answerAlert(lots.getString(R.string.lotSerialsGreaterThanAlert), BUTTON_POSITIVE);
         assertEquals(2, list(lots).getAdapter().getItemCount());
         saveLots(screen, lots);
-        screen.findViewById(R.id.create_new_ncr_save_button).performClick();
-        waitFor(() -> ncr.lots.size() == 2);
+        saveNcr(screen, ncr);
         assertEquals(List.of("L-1=20", "L-2=5"), lotsOnServer(ncr.id));
 
         // The rows come back from the server; the first is edited, the second swiped away.
@@ -129,8 +143,7 @@ public class LotSerialsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, rows.getAdapter().getItemCount());
         saveLots(screen, lots);
-        screen.findViewById(R.id.create_new_ncr_save_button).performClick();
-        waitFor(() -> ncr.lots.size() == 1);
+        saveNcr(screen, ncr);
         assertEquals(List.of("L-1=25"), lotsOnServer(ncr.id));
         Map<String, String> left = server().ncr(ncr.id).lots.get(0);
         assertEquals("1", left.get("Sequence"));

@@ -24,6 +24,7 @@ import com.branerix.ln.nonconformancereporting.R;
 import com.branerix.ln.nonconformancereporting.reports.MainActivity;
 import com.branerix.ln.nonconformancereporting.sharedpreferences.SharedPrefs;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +39,11 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class CreateNcrTest {
     private final Context context = RuntimeEnvironment.getApplication();
+
+    @After
+    public void settle() {
+        AppTestSupport.settle();
+    }
 
     /** The list's new-NCR button, and the screen it starts. */
     public static CreateNewNcrActivity openNew(MainActivity main) {

@@ -27,6 +27,7 @@ import com.google.android.gms.vision.Detector;
 import com.google.android.gms.vision.Frame;
 import com.google.android.gms.vision.barcode.Barcode;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +47,11 @@ import java.lang.reflect.Field;
 public class ScanTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
+    @After
+    public void settle() {
+        AppTestSupport.settle();
+    }
+
     @Test
     public void scannedOrderNumberIsSearchedAndFillsTheOrder() {
         CreateNewNcrActivity screen = openNewNcr();
@@ -62,7 +68,7 @@ public class ScanTest {
         // The scanned number is searched on the server; its two positions are offered and the one picked fills the NCR.
         int before = server().ncrs().size();
         pick(screen, "OrdersListFragment", "20");
-        waitFor(() -> server().ncrs().size() == before + 1);
+        waitFor(() -> server().ncrs().size() == before + 1 && !text(screen, R.id.activity_new_ncmr_details_item_data).isEmpty());
         assertEquals("PO0001001", text(screen, R.id.activity_new_ncmr_details_order_data));
         assertEquals("RESIN-A", text(screen, R.id.activity_new_ncmr_details_item_data));
         assertEquals("PO0001001", server().ncrs().get(before).fields.get("OriginOrder"));
@@ -71,11 +77,7 @@ public class ScanTest {
     @Test
     public void scannedLotFillsItsRow() {
         CreateNewNcrActivity screen = openNewNcr();
-        ((EditText) screen.findViewById(R.id.activity_new_ncmr_details_order_data)).setText("PO0001001");
-        screen.findViewById(R.id.activity_new_ncmr_details_order_drilldown).performClick();
-        int before = server().ncrs().size();
-        pick(screen, "OrdersListFragment", "20");
-        waitFor(() -> server().ncrs().size() == before + 1);
+        CreateNcrTest.createFromOrder(screen, "PO0001001", "20");
 
         screen.findViewById(R.id.activity_new_ncmr_lot_serial_drilldown).performClick();
         Intent open = shadowOf(screen).getNextStartedActivityForResult().intent;

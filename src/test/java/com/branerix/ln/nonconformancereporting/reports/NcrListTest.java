@@ -27,6 +27,8 @@ import com.branerix.ln.nonconformancereporting.offline.NCDBOperations;
 import com.branerix.ln.nonconformancereporting.offline.TableQuery;
 import com.branerix.ln.nonconformancereporting.sharedpreferences.SharedPrefs;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,6 +48,16 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class NcrListTest {
     private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void freshProcess() {
+        AppTestSupport.freshProcess();
+    }
+
+    @After
+    public void settle() {
+        AppTestSupport.settle();
+    }
 
     /** The server's NCRs of the company reported between the shown period's first and last day, newest first. */
     private static List<String> serverIds(String start, String end, String reportedBy) {
@@ -136,9 +148,12 @@ public class NcrListTest {
         NcrFragment fragment = (NcrFragment) main.getSupportFragmentManager().findFragmentById(R.id.container_frame);
         SearchView search = fragment.searchView;
         search.setIconified(false);
+        // (other tests add RESIN-A NCRs to the same server: those of this week are found too)
+        List<String> resin = serverIds(start, end, null).stream().filter(id -> server().ncr(id).fields.get("Item").equals("RESIN-A"))
+                .collect(Collectors.toList());
         search.setQuery("resin", false);
-        waitFor(() -> shownIds(main).size() == 1);
-        assertEquals("RESIN-A", server().ncr(shownIds(main).get(0)).fields.get("Item"));
+        waitFor(() -> resin.equals(shownIds(main)));
+        assertTrue(!resin.isEmpty() && resin.size() < serverIds(start, end, null).size());
         search.setQuery("no such ncr", false);
         waitFor(() -> main.findViewById(R.id.no_ncrs_text).getVisibility() == View.VISIBLE);
         search.setQuery("", false);
@@ -155,10 +170,12 @@ public class NcrListTest {
         main.findViewById(R.id.nav_text_home).performClick();
         waitFor(() -> serverIds(start, end, null).equals(shownIds(main)));
         SharedPrefs.getInstance(context).setShowOnlyMe(true);
+        // Home is a new fragment with its own list.
         NcrFragment homeFragment = (NcrFragment) main.getSupportFragmentManager().findFragmentById(R.id.container_frame);
-        Object all = list.getAdapter();
+        ListView homeList = main.findViewById(R.id.ncrs_list);
+        Object all = homeList.getAdapter();
         homeFragment.onActivityResult(101, Activity.RESULT_OK, new Intent().putExtra("settings_action", "settings_only_me"));
-        waitFor(() -> list.getAdapter() != all);
+        waitFor(() -> homeList.getAdapter() != all);
         List<String> assigned = server().ncrs().stream().filter(n -> n.assignedTo.equals("pat.miller")).map(n -> n.id)
                 .collect(Collectors.toList());
         assertTrue(assigned.containsAll(shownIds(main)));
