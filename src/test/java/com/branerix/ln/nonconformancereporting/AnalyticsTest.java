@@ -21,6 +21,8 @@ import com.branerix.ln.nonconformancereporting.sharedpreferences.SharedPrefs;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +34,16 @@ import org.robolectric.shadows.ShadowActivity;
 /** J18: consent on first sign-in, then a session with pages and events sent to the analytics endpoint. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
+    @Before
+    public void freshProcess() {
+        AppTestSupport.freshProcess();
+    }
+
+    @After
+    public void settle() {
+        AppTestSupport.settle();
+    }
+
 
     @Test
     public void consentedSessionIsRecordedAndSentOnSignOut() throws Exception {
