@@ -54,6 +54,14 @@ public class ServerSettingsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
+    /** FileProvider caches each authority's roots statically; each test has its own cache dir. */
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
     @After
     public void settle() {
         AppTestSupport.settle();
@@ -133,26 +141,161 @@ public class ServerSettingsTest {
         AppTestSupport.waitFor(() -> ((RecyclerView) settings.findViewById(R.id.server_list)).getAdapter().getItemCount() == 1);
 
         contextMenu(settings, 0, R.id.server_share);
-        Intent[] chooser = new Intent[1];
-        AppTestSupport.waitFor(() -> {
-            Intent next = shadowOf(settings).getNextStartedActivity();
-            if (next != null && Intent.ACTION_CHOOSER.equals(next.getAction())) {
-                chooser[0] = next;
-            }
-            return chooser[0] != null;
-        });
-        Intent send = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent send = chooser(settings).getParcelableExtra(Intent.EXTRA_INTENT);
         Uri image = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", image.getScheme());
         assertTrue(send.getType().startsWith("image/"));
     }
 
+    @Test
+    public void swipedRowIsDeletedAndComesBackWithUndo() {
+        saveServerInTable();
+        ServerSettingsActivity settings = openFromSplash();
+        RecyclerView list = settings.findViewById(R.id.server_list);
+        AppTestSupport.waitFor(() -> list.getAdapter().getItemCount() == 1);
+
+        swipe(settings, 0);
+        AppTestSupport.waitFor(() -> list.getAdapter().getItemCount() == 0);
+        settings.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        AppTestSupport.waitFor(() -> list.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void selectedServersAreSharedAndDeletedInTheActionMode() {
+        saveServerInTable();
+        store(SettingsUtil.parseJSONServerData(config("OTHER_TENANT", StandInServerNames.CLIENT)));
+        ServerSettingsActivity settings = openFromSplash();
+        RecyclerView list = settings.findViewById(R.id.server_list);
+        AppTestSupport.waitFor(() -> list.getAdapter().getItemCount() == 2);
+
+        row(settings, 0).performLongClick();
+        row(settings, 1).performClick();
+        idle();
+        // Share sits in the overflow: its popup runs the item through the action mode's menu.
+        ((androidx.appcompat.widget.ActionMenuView) actionItem(settings, R.string.cui_servers_delete).getParent()).getMenu().performIdentifierAction(R.id.server_share, 0);
+        Intent send = chooser(settings).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(2, send.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+        actionItem(settings, R.string.cui_servers_delete).performClick();
+        AppTestSupport.waitFor(() -> list.getAdapter().getItemCount() == 0);
+    }
+
+    @Test
+    public void importedIonapiFileAddsTheServer() throws Exception {
+        ServerSettingsActivity settings = openFromSplash();
+        settings.findViewById(R.id.add_server).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cui_server_picker_import_file).performClick();
+        idle();
+        File file = new File(app.getCacheDir(), "plant.ionapi");
+        java.nio.file.Files.write(file.toPath(), config("IMPORTED", StandInServerNames.CLIENT).getBytes("UTF-8"));
+        shadowOf(settings).receiveResult(nextForResult(settings).intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        AppTestSupport.waitFor(() -> settings.findViewById(R.id.server_name) instanceof android.widget.EditText);
+        assertEquals("IMPORTED", ((TextView) settings.findViewById(R.id.server_name)).getText().toString());
+        shadowOf(settings).clickMenuItem(R.id.save);
+        // Back on the list, which now has the imported server.
+        AppTestSupport.waitFor(() -> settings.findViewById(R.id.server_list) != null && shows(settings.findViewById(R.id.server_list), "IMPORTED"));
+    }
+
+    @Test
+    public void testConnectionWithNoAnswerShowsTheError() throws Exception {
+        Server server = SettingsUtil.parseJSONServerData(AppTestSupport.server().configJson());
+        try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+            server.baseUrlIonGateway = "https://localhost:" + closed.getLocalPort() + "/";
+        }
+        store(server);
+        ServerSettingsActivity settings = openFromSplash();
+        AppTestSupport.waitFor(() -> ((RecyclerView) settings.findViewById(R.id.server_list)).getAdapter().getItemCount() == 1);
+        contextMenu(settings, 0, R.id.server_details);
+
+        settings.findViewById(R.id.test_connection_button).performClick();
+        TextView error = settings.findViewById(R.id.testing_error_text);
+        AppTestSupport.waitFor(() -> error.getVisibility() == View.VISIBLE);
+        assertEquals(app.getString(R.string.serverNotFound), error.getText().toString());
+        assertFalse(settings.findViewById(R.id.testing_success_text).isShown());
+    }
+
+    @Test
+    public void mdmServerIsNeitherDeletableNorEditable() throws Exception {
+        store(com.branerix.ln.nonconformancereporting.mdm.MDMUtils.parseJSONServerData(AppTestSupport.server().configJson()));
+        ServerSettingsActivity settings = openFromSplash();
+        RecyclerView list = settings.findViewById(R.id.server_list);
+        AppTestSupport.waitFor(() -> list.getAdapter().getItemCount() == 1);
+
+        swipe(settings, 0);
+        assertEquals(1, list.getAdapter().getItemCount());
+        ((View) row(settings, 0).getParent()).findViewById(R.id.context_menu_icon).performClick();
+        android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        assertFalse(menu.getMenu().findItem(R.id.server_delete).isEnabled());
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.server_details));
+        idle();
+        assertFalse(settings.findViewById(R.id.server_name).isEnabled());
+        assertFalse(settings.findViewById(R.id.server_url).isEnabled());
+    }
+
     /** The stand-in server as a row of the Servers table and the selected server. */
     private void saveServerInTable() {
         Server server = SettingsUtil.parseJSONServerData(AppTestSupport.server().configJson());
-        com.branerix.ln.nonconformancereporting.offline.NCDBOperations.getInstance(app).saveServerDetails(server);
+        store(server);
         SettingsUtil.setServerDataInPreferences(app, server);
+    }
+
+    /** A row of the Servers table, as the app and the MDM configuration store them. */
+    private void store(Server server) {
+        com.branerix.ln.nonconformancereporting.offline.NCDBOperations.getInstance(app).saveServerDetails(server);
         AppTestSupport.waitFor(() -> com.branerix.ln.nonconformancereporting.offline.NCDBOperations.getInstance(app).isServerPresent(server));
+    }
+
+    /** A finger drawn across the row, left to right, and the swipe animation run to its end. */
+    private static void swipe(Activity activity, int position) {
+        View rowView = row(activity, position);
+        RecyclerView list = activity.findViewById(R.id.server_list);
+        View item = list.findViewHolderForAdapterPosition(position).itemView;
+        float y = item.getTop() + rowView.getHeight() / 2f;
+        long start = android.os.SystemClock.uptimeMillis();
+        float[] xs = {100, 140, 500, 900, 1000};
+        for (int i = 0; i < xs.length; i++) {
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN
+                    : i == xs.length - 1 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+            android.view.MotionEvent event = android.view.MotionEvent.obtain(start, start + 20L * i, action, xs[i], y, 0);
+            list.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    }
+
+    /** The action mode's button with this title. */
+    private static View actionItem(Activity activity, int title) {
+        View[] found = new View[1];
+        AppTestSupport.waitFor(() -> (found[0] = find(activity.getWindow().getDecorView(), activity.getString(title))) != null);
+        return found[0];
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text) && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The chooser the screen started, once the QR images are written. */
+    private static Intent chooser(Activity activity) {
+        Intent[] chooser = new Intent[1];
+        AppTestSupport.waitFor(() -> {
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null && Intent.ACTION_CHOOSER.equals(next.getAction())) {
+                chooser[0] = next;
+            }
+            return chooser[0] != null;
+        });
+        return chooser[0];
     }
 
     private static void contextMenu(Activity activity, int position, int itemId) {
