@@ -47,6 +47,8 @@ public final class AppTestSupport {
                 forget(Class.forName("com.branerix.ln.nonconformancereporting." + name));
             }
             forget(Class.forName("com.branerix.authentication.AuthenticationManager"));
+            // The default view model factory keeps the first test's Application (AndroidViewModels get it).
+            forget(Class.forName("androidx.lifecycle.ViewModelProvider$AndroidViewModelFactory"));
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -192,8 +192,9 @@ public class ServerSettingsTest {
         AppTestSupport.waitFor(() -> settings.findViewById(R.id.server_name) instanceof android.widget.EditText);
         assertEquals("IMPORTED", ((TextView) settings.findViewById(R.id.server_name)).getText().toString());
         shadowOf(settings).clickMenuItem(R.id.save);
-        // Back on the list, which now has the imported server.
-        AppTestSupport.waitFor(() -> settings.findViewById(R.id.server_list) != null && shows(settings.findViewById(R.id.server_list), "IMPORTED"));
+        RecyclerView[] list = new RecyclerView[1];
+        AppTestSupport.waitFor(() -> (list[0] = settings.findViewById(R.id.server_list)) != null && list[0].getAdapter().getItemCount() == 1);
+        assertTrue(shows(row(settings, 0), "IMPORTED"));
     }
 
     @Test
