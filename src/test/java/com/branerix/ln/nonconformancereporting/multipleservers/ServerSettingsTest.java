@@ -271,6 +271,7 @@ public class ServerSettingsTest {
         return found[0];
     }
 
+    /** The view on screen in this tree that shows the text, if any. */
     private static View find(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().equals(text) && view.isShown()) {
             return view;
@@ -366,17 +367,7 @@ public class ServerSettingsTest {
 
     /** Whether a view in this tree shows the text. */
     private static boolean shows(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return find(view, text) != null;
     }
 
     private static void idle() {
