@@ -80,6 +80,8 @@ public final class AppTestSupport {
             Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
             roots.setAccessible(true);
             ((java.util.Map<?, ?>) roots.get(null)).clear();
+            // The default view model factory keeps the first test's Application (AndroidViewModels get it).
+            forget(Class.forName("androidx.lifecycle.ViewModelProvider$AndroidViewModelFactory"));
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -17,8 +17,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
 
+import com.branerix.ln.nonconformancereporting.AppTestSupport;
 import com.branerix.ln.nonconformancereporting.R;
 import com.branerix.ln.nonconformancereporting.sharedpreferences.SharedPrefs;
 
@@ -30,21 +30,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.Map;
 import java.nio.charset.StandardCharsets;
 
 /** J15: the debug switch captures the log; Stop (or the managed-failure screen) mails it encrypted. */
 @RunWith(RobolectricTestRunner.class)
 public class DebugLogTest {
 
-    /** FileProvider caches each authority's roots statically; each test has its own files dir. */
     @Before
-    public void forgetFileProviderRoots() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+    public void freshProcess() {
+        AppTestSupport.freshProcess();
     }
 
     @Test
