@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +18,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.branerix.android.commonui.pin.screen.CUIPINScreenCodes;
+import com.branerix.android.commonui.pin.screen.CUIPINScreenDialogFragment;
+import com.branerix.android.commonui.pin.screen.CUIPINScreenFragment;
 import com.branerix.ln.nonconformancereporting.helper.Utils;
 
 import com.branerix.ln.nonconformancereporting.attachments.AttachmentsList;
@@ -38,6 +43,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.lang.reflect.Modifier;
 import java.util.function.BooleanSupplier;
 
@@ -303,5 +309,27 @@ public final class AppTestSupport {
         }
         alert.getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The PIN screen inside the activity's PIN dialog, once the dialog is there. */
+    public static CUIPINScreenFragment pinScreen(FragmentActivity activity) {
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(CUIPINScreenDialogFragment.PIN_DIALOG_TAG) != null);
+        CUIPINScreenDialogFragment dialog = (CUIPINScreenDialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(CUIPINScreenDialogFragment.PIN_DIALOG_TAG);
+        return (CUIPINScreenFragment) dialog.getCurrentNestedFragment();
+    }
+
+    /** Presses the keypad's digit keys, then lets the screen's short pause pass. */
+    public static void typePin(CUIPINScreenFragment pin, String digits) {
+        GridView grid = pin.requireView().findViewById(R.id.numbers_grid);
+        ListAdapter keys = grid.getAdapter();
+        for (char digit : digits.toCharArray()) {
+            for (int i = 0; i < keys.getCount(); i++) {
+                if (Character.valueOf(digit).equals(((CUIPINScreenCodes) keys.getItem(i)).mLabel)) {
+                    keys.getView(i, null, grid).performClick();
+                }
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 }

@@ -14,16 +14,12 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.FragmentActivity;
 
-import com.branerix.android.commonui.pin.screen.CUIPINScreenCodes;
-import com.branerix.android.commonui.pin.screen.CUIPINScreenDialogFragment;
 import com.branerix.android.commonui.pin.screen.CUIPINScreenFragment;
 import com.branerix.ln.nonconformancereporting.AppTestSupport;
 import com.branerix.ln.nonconformancereporting.R;
@@ -46,7 +42,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.List;
 
 import standin.StandInServer;
@@ -83,9 +78,9 @@ public class OfflineTest {
         idle();
         assertEquals(app.getString(R.string.pleaseEnablePasscode), shownMessage());
         click(AlertDialog.BUTTON_POSITIVE);
-        CUIPINScreenFragment pin = pinScreen(settings);
-        type(pin, "1234");
-        type(pin, "1234");
+        CUIPINScreenFragment pin = AppTestSupport.pinScreen(settings);
+        AppTestSupport.typePin(pin, "1234");
+        AppTestSupport.typePin(pin, "1234");
         assertTrue(SharedPrefs.getInstance(app).isOfflineEnabled());
         AppTestSupport.waitFor(() -> "1234".equals(AppTestSupport.storedUsers(app, user.id).get(0).userPin));
 
@@ -118,8 +113,8 @@ public class OfflineTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        CUIPINScreenFragment pin = pinScreen(main);
-        type(pin, "1234");
+        CUIPINScreenFragment pin = AppTestSupport.pinScreen(main);
+        AppTestSupport.typePin(pin, "1234");
         assertEquals(stored, waitForList(main));
 
         // A new NCR saved offline goes to SQLite, unsynced, and shows in the list with the sync icon.
@@ -345,26 +340,7 @@ public class OfflineTest {
         ((android.widget.TextView) activity.findViewById(id)).setText(text);
     }
 
-    private static CUIPINScreenFragment pinScreen(FragmentActivity activity) {
-        AppTestSupport.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(CUIPINScreenDialogFragment.PIN_DIALOG_TAG) != null);
-        idle();
-        CUIPINScreenDialogFragment dialog = (CUIPINScreenDialogFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag(CUIPINScreenDialogFragment.PIN_DIALOG_TAG);
-        return (CUIPINScreenFragment) dialog.getCurrentNestedFragment();
-    }
 
-    private static void type(CUIPINScreenFragment pin, String digits) {
-        GridView grid = pin.requireView().findViewById(R.id.numbers_grid);
-        ListAdapter keys = grid.getAdapter();
-        for (char digit : digits.toCharArray()) {
-            for (int i = 0; i < keys.getCount(); i++) {
-                if (Character.valueOf(digit).equals(((CUIPINScreenCodes) keys.getItem(i)).mLabel)) {
-                    keys.getView(i, null, grid).performClick();
-                }
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

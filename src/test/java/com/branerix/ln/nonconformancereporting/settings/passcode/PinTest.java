@@ -9,18 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.FragmentActivity;
 
 import com.branerix.android.commonui.core.uicomponents.CUIRowItem;
 import com.branerix.android.commonui.core.uicomponents.dialogs.CUIBasicDialogFragment;
 import com.branerix.android.commonui.core.uicomponents.dialogs.CUIDialogFragment;
-import com.branerix.android.commonui.pin.screen.CUIPINScreenCodes;
-import com.branerix.android.commonui.pin.screen.CUIPINScreenDialogFragment;
 import com.branerix.android.commonui.pin.screen.CUIPINScreenFragment;
 import com.branerix.ln.nonconformancereporting.AppTestSupport;
 import com.branerix.ln.nonconformancereporting.R;
@@ -76,11 +71,11 @@ public class PinTest {
         dialog.getCurrentNestedFragment().requireView().findViewById(R.id.turn_on_off_pin).performClick();
         idle();
         CUIPINScreenFragment pin = (CUIPINScreenFragment) dialog.getCurrentNestedFragment();
-        type(pin, "1234");
-        type(pin, "5678");
+        AppTestSupport.typePin(pin, "1234");
+        AppTestSupport.typePin(pin, "5678");
         assertEquals(app.getString(R.string.cui_pin_do_not_match), ShadowToast.getTextOfLatestToast());
-        type(pin, "1234");
-        type(pin, "1234");
+        AppTestSupport.typePin(pin, "1234");
+        AppTestSupport.typePin(pin, "1234");
         assertEquals("1234", stored().userPin);
         assertEquals("1234", SharedPrefs.getInstance(app).getPin());
 
@@ -100,15 +95,15 @@ public class PinTest {
         idle();
         pin = (CUIPINScreenFragment) dialog.getCurrentNestedFragment();
         assertEquals(app.getString(R.string.cui_pin_title_old), ((TextView) pin.requireView().findViewById(R.id.pin_title)).getText().toString());
-        type(pin, "1234");
-        type(pin, "4321");
-        type(pin, "4321");
+        AppTestSupport.typePin(pin, "1234");
+        AppTestSupport.typePin(pin, "4321");
+        AppTestSupport.typePin(pin, "4321");
         assertSettings("4321");
 
         // Turn off with the current PIN.
         dialog.getCurrentNestedFragment().requireView().findViewById(R.id.turn_on_off_pin).performClick();
         idle();
-        type((CUIPINScreenFragment) dialog.getCurrentNestedFragment(), "4321");
+        AppTestSupport.typePin((CUIPINScreenFragment) dialog.getCurrentNestedFragment(), "4321");
         assertSettings(null);
         assertNull(SharedPrefs.getInstance(app).getPin());
     }
@@ -133,10 +128,10 @@ public class PinTest {
             lock = shadowOf(app).getNextStartedActivity();
         }
         TimerPasscodeLockActivity lockScreen = Robolectric.buildActivity(TimerPasscodeLockActivity.class, lock).setup().get();
-        CUIPINScreenFragment pin = pinScreen(lockScreen);
-        type(pin, "0000");
+        CUIPINScreenFragment pin = AppTestSupport.pinScreen(lockScreen);
+        AppTestSupport.typePin(pin, "0000");
         assertFalse(lockScreen.isFinishing());
-        type(pin, "1234");
+        AppTestSupport.typePin(pin, "1234");
         assertTrue(lockScreen.isFinishing());
     }
 
@@ -152,9 +147,9 @@ public class PinTest {
         AppTestSupport.waitFor(() -> !ncrRows().isEmpty());
 
         TimerPasscodeLockActivity lockScreen = Robolectric.buildActivity(TimerPasscodeLockActivity.class).setup().get();
-        CUIPINScreenFragment pin = pinScreen(lockScreen);
+        CUIPINScreenFragment pin = AppTestSupport.pinScreen(lockScreen);
         for (int i = 0; i < 10; i++) {
-            type(pin, "9999");
+            AppTestSupport.typePin(pin, "9999");
         }
         AlertDialog erased = (AlertDialog) ShadowDialog.getLatestDialog();
         erased.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -194,26 +189,7 @@ public class PinTest {
         return AppTestSupport.rows(app, AppTestSupport.query("NCReports", "userId=?", user.id));
     }
 
-    private static CUIPINScreenFragment pinScreen(FragmentActivity activity) {
-        idle();
-        CUIPINScreenDialogFragment dialog = (CUIPINScreenDialogFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag(CUIPINScreenDialogFragment.PIN_DIALOG_TAG);
-        return (CUIPINScreenFragment) dialog.getCurrentNestedFragment();
-    }
 
-    /** Presses the keypad's digit keys, then lets the screen's short pause pass. */
-    private static void type(CUIPINScreenFragment pin, String digits) {
-        GridView grid = pin.requireView().findViewById(R.id.numbers_grid);
-        ListAdapter keys = grid.getAdapter();
-        for (char digit : digits.toCharArray()) {
-            for (int i = 0; i < keys.getCount(); i++) {
-                if (Character.valueOf(digit).equals(((CUIPINScreenCodes) keys.getItem(i)).mLabel)) {
-                    keys.getView(i, null, grid).performClick();
-                }
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
