@@ -2577,10 +2577,12 @@ public class CreateNewNcrActivity extends BaseActivity implements View.OnClickLi
             NCR ncr = bundle.getParcelable("bundle_ncr");
             ArrayList lotSerials = new ArrayList<>();
             lotSerials.addAll(ncr.ncLotSerialsArrayList);
+            ArrayList deletedLotSerials = new ArrayList<>();
+            deletedLotSerials.addAll(ncr.optionalDeletedLotSerialsArrayList);
             this.ncr.ncLotSerialsArrayList.clear();
             this.ncr.optionalDeletedLotSerialsArrayList.clear();
             this.ncr.ncLotSerialsArrayList.addAll(lotSerials);
-            this.ncr.optionalDeletedLotSerialsArrayList.addAll(ncr.optionalDeletedLotSerialsArrayList);
+            this.ncr.optionalDeletedLotSerialsArrayList.addAll(deletedLotSerials);
             Utils.trackLogThread("ncr lot serials " + lotSerials.size());
             if (XMLParser.getInstance(this).getCurrentLoggedInUser().isOffline) {
                 NCDBOperations ncdbOperations = NCDBOperations.getInstance(this);

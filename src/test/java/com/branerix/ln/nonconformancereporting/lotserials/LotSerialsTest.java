@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.ItemTouchHelper;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -57,18 +59,36 @@ public class LotSerialsTest {
         return lots;
     }
 
-    private static RecyclerView list(LotSerialsActivity lots) {
+    private static RecyclerView list(View lots) {
         RecyclerView list = lots.findViewById(R.id.dialog_fragment_lot_serial_list_view);
         list.measure(0, 0);
         list.layout(0, 0, 480, 2000);
         return list;
     }
 
+    private static View view(LotSerialsActivity lots) {
+        return lots.getWindow().getDecorView();
+    }
+
     /** Types into a row's field as the user does: focused first, so an existing row counts as changed. */
-    private static void edit(LotSerialsActivity lots, int row, int field, String text) {
+    private static void edit(View lots, int row, int field, String text) {
         EditText edit = list(lots).findViewHolderForAdapterPosition(row).itemView.findViewById(field);
         edit.requestFocus();
         edit.setText(text);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Swipes a row away as the user does, through the list's own swipe callback. */
+    private static void swipe(RecyclerView rows, int row) throws Exception {
+        ItemTouchHelper helper = null;
+        for (int i = 0; i < rows.getItemDecorationCount(); i++) {
+            if (rows.getItemDecorationAt(i) instanceof ItemTouchHelper) {
+                helper = (ItemTouchHelper) rows.getItemDecorationAt(i);
+            }
+        }
+        Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
+        callback.setAccessible(true);
+        ((ItemTouchHelper.Callback) callback.get(helper)).onSwiped(rows.findViewHolderForAdapterPosition(row), ItemTouchHelper.LEFT);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -114,38 +134,59 @@ public class LotSerialsTest {
 
         // Two lots that add up to the NCR's 25; a third row is refused.
         LotSerialsActivity lots = openLots(screen);
-        edit(lots, 0, R.id.adapter_lot_number_edit_text, "L-1");
-        edit(lots, 0, R.id.adapter_lot_serial_quantity_edit_text, "20");
+        edit(view(lots), 0, R.id.adapter_lot_number_edit_text, "L-1");
+        edit(view(lots), 0, R.id.adapter_lot_serial_quantity_edit_text, "20");
         lots.findViewById(R.id.dialog_fragment_lot_serial_add_button).performClick();
-        edit(lots, 1, R.id.adapter_lot_number_edit_text, "L-2");
-        edit(lots, 1, R.id.adapter_lot_serial_quantity_edit_text, "5");
+        edit(view(lots), 1, R.id.adapter_lot_number_edit_text, "L-2");
+        edit(view(lots), 1, R.id.adapter_lot_serial_quantity_edit_text, "5");
         lots.findViewById(R.id.dialog_fragment_lot_serial_add_button).performClick();
         answerAlert(lots.getString(R.string.lotSerialsGreaterThanAlert), BUTTON_POSITIVE);
-        assertEquals(2, list(lots).getAdapter().getItemCount());
+        assertEquals(2, list(view(lots)).getAdapter().getItemCount());
         saveLots(screen, lots);
         saveNcr(screen, ncr);
         assertEquals(List.of("L-1=20", "L-2=5"), lotsOnServer(ncr.id));
 
         // The rows come back from the server; the first is edited, the second swiped away.
         lots = openLots(screen);
-        assertEquals(2, list(lots).getAdapter().getItemCount());
-        edit(lots, 0, R.id.adapter_lot_serial_quantity_edit_text, "25");
-        RecyclerView rows = list(lots);
-        ItemTouchHelper helper = null;
-        for (int i = 0; i < rows.getItemDecorationCount(); i++) {
-            if (rows.getItemDecorationAt(i) instanceof ItemTouchHelper) {
-                helper = (ItemTouchHelper) rows.getItemDecorationAt(i);
-            }
-        }
-        Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
-        callback.setAccessible(true);
-        ((ItemTouchHelper.Callback) callback.get(helper)).onSwiped(rows.findViewHolderForAdapterPosition(1), ItemTouchHelper.LEFT);
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, list(view(lots)).getAdapter().getItemCount());
+        edit(view(lots), 0, R.id.adapter_lot_serial_quantity_edit_text, "25");
+        RecyclerView rows = list(view(lots));
+        swipe(rows, 1);
         assertEquals(1, rows.getAdapter().getItemCount());
         saveLots(screen, lots);
         saveNcr(screen, ncr);
         assertEquals(List.of("L-1=25"), lotsOnServer(ncr.id));
         Map<String, String> left = server().ncr(ncr.id).lots.get(0);
         assertEquals("1", left.get("Sequence"));
+    }
+
+    /** On a tablet the lots are edited in a dialog over the NCR screen; a row swiped away there is sent as deleted. */
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void onATabletLotsSwipedAwayInTheDialogAreDeletedOnTheServer() throws Exception {
+        CreateNewNcrActivity screen = CreateNcrTest.openNew(AppTestSupport.startMain(context));
+        CreateNcrTest.type(screen, R.id.activity_new_ncmr_details_ncr_description, "Resin lumps");
+        StandInServer.Ncr ncr = CreateNcrTest.createFromOrder(screen, "PO0001", "20");
+        View lots = openDialog(screen);
+        edit(lots, 0, R.id.adapter_lot_number_edit_text, "L-1");
+        edit(lots, 0, R.id.adapter_lot_serial_quantity_edit_text, "20");
+        lots.findViewById(R.id.dialog_fragment_lot_serial_add_button).performClick();
+        edit(lots, 1, R.id.adapter_lot_number_edit_text, "L-2");
+        edit(lots, 1, R.id.adapter_lot_serial_quantity_edit_text, "5");
+        lots.findViewById(R.id.dialog_fragment_lot_serial_save_button).performClick();
+        saveNcr(screen, ncr);
+        assertEquals(List.of("L-1=20", "L-2=5"), lotsOnServer(ncr.id));
+
+        lots = openDialog(screen);
+        swipe(list(lots), 1);
+        lots.findViewById(R.id.dialog_fragment_lot_serial_save_button).performClick();
+        saveNcr(screen, ncr);
+        assertEquals(List.of("L-1=20"), lotsOnServer(ncr.id));
+    }
+
+    private static View openDialog(CreateNewNcrActivity screen) {
+        screen.findViewById(R.id.activity_new_ncmr_lot_serial_drilldown).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((LotSerialsDialogFragment) screen.getSupportFragmentManager().findFragmentByTag("LotSerialsDialogFragment")).requireView();
     }
 }
