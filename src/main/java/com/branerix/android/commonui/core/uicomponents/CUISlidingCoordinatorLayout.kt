@@ -2,7 +2,6 @@ package com.branerix.android.commonui.core.uicomponents
 
 import android.content.Context
 import android.util.AttributeSet
-import android.view.View
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 
 /**
@@ -18,16 +17,11 @@ class CUISlidingCoordinatorLayout @JvmOverloads constructor(
     var xFraction = 0f
         set(value) {
             field = value
-            applyXFraction()
+            translateByWidthFraction(value)
         }
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
-        applyXFraction()
-    }
-
-    private fun applyXFraction() {
-        val direction = if (layoutDirection == View.LAYOUT_DIRECTION_RTL) -1 else 1
-        translationX = xFraction * width * direction
+        translateByWidthFraction(xFraction)
     }
 }

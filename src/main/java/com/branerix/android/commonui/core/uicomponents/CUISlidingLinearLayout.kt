@@ -18,16 +18,20 @@ class CUISlidingLinearLayout @JvmOverloads constructor(
     var xFraction = 0f
         set(value) {
             field = value
-            applyXFraction()
+            translateByWidthFraction(value)
         }
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
-        applyXFraction()
+        translateByWidthFraction(xFraction)
     }
+}
 
-    private fun applyXFraction() {
-        val direction = if (layoutDirection == View.LAYOUT_DIRECTION_RTL) -1 else 1
-        translationX = xFraction * width * direction
-    }
+/**
+ * Shifts the view horizontally by [fraction] of its width, towards the end side (negative: the
+ * start side); the sliding layouts call it when their xFraction or their size changes.
+ */
+internal fun View.translateByWidthFraction(fraction: Float) {
+    val direction = if (layoutDirection == View.LAYOUT_DIRECTION_RTL) -1 else 1
+    translationX = fraction * width * direction
 }
