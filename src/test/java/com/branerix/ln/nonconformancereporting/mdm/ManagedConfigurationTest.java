@@ -31,6 +31,8 @@ import com.branerix.ln.nonconformancereporting.settings.SettingsActivity;
 import com.branerix.ln.nonconformancereporting.sharedpreferences.LoginSession;
 import com.branerix.ln.nonconformancereporting.sharedpreferences.SharedPrefs;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +49,15 @@ import java.util.List;
 /** J17: managed configuration from the restrictions manager, applied on a restrictions change. */
 @RunWith(RobolectricTestRunner.class)
 public class ManagedConfigurationTest {
+    @Before
+    public void freshProcess() {
+        AppTestSupport.freshProcess();
+    }
+
+    @After
+    public void settle() {
+        AppTestSupport.settle();
+    }
 
     @Test
     public void managedServersReplaceCustomOnesForceAnalyticsAndSignOut() {
@@ -54,6 +65,9 @@ public class ManagedConfigurationTest {
         AppTestSupport.saveServer(app);
         NCDBOperations.getInstance(app).saveServerDetails(SettingsUtil.getServerFromPreferences(app));
         AppTestSupport.signIn();
+        // A signed-in user has a company; without one Settings would first ask the server for it.
+        SharedPrefs.getInstance(app).setCompanyCode("0100");
+        SharedPrefs.getInstance(app).setCompanyDesc("Stand-in Manufacturing");
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 
         Bundle restrictions = new Bundle();
