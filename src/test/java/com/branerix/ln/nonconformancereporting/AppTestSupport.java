@@ -303,12 +303,35 @@ public final class AppTestSupport {
         if (alert == null) {
             throw new AssertionError("no alert, expected: " + message);
         }
-        TextView text = alert.findViewById(android.R.id.message);
-        if (message != null && (text == null || !message.equals(text.getText().toString()))) {
-            throw new AssertionError("alert shows " + (text == null ? null : text.getText()) + ", expected: " + message);
+        String shown = alertMessage();
+        if (message != null && !message.equals(shown)) {
+            throw new AssertionError("alert shows " + shown + ", expected: " + message);
         }
         alert.getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The message of the alert showing last, or null. */
+    public static String alertMessage() {
+        AlertDialog alert = alert();
+        TextView text = alert == null ? null : alert.findViewById(android.R.id.message);
+        return text == null ? null : text.getText().toString();
+    }
+
+    /** The view on screen in this tree that shows the text, if any. */
+    public static View find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text) && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The PIN screen inside the activity's PIN dialog, once the dialog is there. */

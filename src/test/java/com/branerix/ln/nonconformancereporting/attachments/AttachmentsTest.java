@@ -85,7 +85,7 @@ public class AttachmentsTest {
 
         // A file over the 50 MB limit is refused with the message.
         pick(screen, "huge.bin", 51 * 1024 * 1024);
-        assertEquals(app.getString(R.string.checkFileSize), message());
+        assertEquals(app.getString(R.string.checkFileSize), AppTestSupport.alertMessage());
         assertEquals(3, pages(screen).getCount());
 
         // Preview: image in AttachmentPreview, video in VideoActivity, other files through the chooser.
@@ -103,7 +103,7 @@ public class AttachmentsTest {
         // Delete the shown (last) local attachment.
         screen.findViewById(R.id.attachments_button_delete).performClick();
         idle();
-        click(AlertDialog.BUTTON_POSITIVE);
+        AppTestSupport.answerAlert(null, AlertDialog.BUTTON_POSITIVE);
         assertEquals(2, pages(screen).getCount());
 
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
@@ -174,7 +174,7 @@ public class AttachmentsTest {
     private void capture(AttachmentsActivity screen, int choice, String action, byte[] content) throws IOException {
         screen.findViewById(R.id.attachments_button_camera).performClick();
         idle();
-        click(choice);
+        AppTestSupport.answerAlert(null, choice);
         Intent camera = shadowOf(screen).getNextStartedActivity();
         assertEquals(action, camera.getAction());
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -216,16 +216,6 @@ public class AttachmentsTest {
         java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, bytes);
         return bytes.toByteArray();
-    }
-
-    private static String message() {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    private static void click(int button) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-        idle();
     }
 
     private static void idle() {

@@ -259,24 +259,8 @@ public class ServerSettingsTest {
     /** The action mode's button with this title. */
     private static View actionItem(Activity activity, int title) {
         View[] found = new View[1];
-        AppTestSupport.waitFor(() -> (found[0] = find(activity.getWindow().getDecorView(), activity.getString(title))) != null);
+        AppTestSupport.waitFor(() -> (found[0] = AppTestSupport.find(activity.getWindow().getDecorView(), activity.getString(title))) != null);
         return found[0];
-    }
-
-    /** The view on screen in this tree that shows the text, if any. */
-    private static View find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text) && view.isShown()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The chooser the screen started, once the QR images are written. */
@@ -359,7 +343,7 @@ public class ServerSettingsTest {
 
     /** Whether a view in this tree shows the text. */
     private static boolean shows(View view, String text) {
-        return find(view, text) != null;
+        return AppTestSupport.find(view, text) != null;
     }
 
     private static void idle() {

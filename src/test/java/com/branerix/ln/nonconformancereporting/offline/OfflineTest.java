@@ -76,8 +76,7 @@ public class OfflineTest {
         SettingsActivity settings = openSettings(main);
         settings.findViewById(R.id.settings_switch_offline_mode).performClick();
         idle();
-        assertEquals(app.getString(R.string.pleaseEnablePasscode), shownMessage());
-        click(AlertDialog.BUTTON_POSITIVE);
+        AppTestSupport.answerAlert(app.getString(R.string.pleaseEnablePasscode), AlertDialog.BUTTON_POSITIVE);
         CUIPINScreenFragment pin = AppTestSupport.pinScreen(settings);
         AppTestSupport.typePin(pin, "1234");
         AppTestSupport.typePin(pin, "1234");
@@ -151,9 +150,9 @@ public class OfflineTest {
         SettingsActivity settings = openSettings(main);
         settings.findViewById(R.id.settings_switch_offline_mode).performClick();
         idle();
-        assertEquals(app.getString(R.string.syncTestData), shownMessage());
+        assertEquals(app.getString(R.string.syncTestData), AppTestSupport.alertMessage());
         ListAdapter offlineList = shown(main);
-        click(AlertDialog.BUTTON_POSITIVE);
+        AppTestSupport.answerAlert(null, AlertDialog.BUTTON_POSITIVE);
         returnFromSettings(main, settings);
 
         AppTestSupport.waitFor(() -> serverNcr("Offline bolts") != null && row("Offline unknown item") != null
@@ -163,7 +162,7 @@ public class OfflineTest {
         waitForNewList(main, offlineList);
         ImageView icon = (ImageView) syncIcon(main, "Offline unknown item");
         icon.performClick();
-        assertEquals(row("Offline unknown item").errorMessage, shownMessage());
+        assertEquals(row("Offline unknown item").errorMessage, AppTestSupport.alertMessage());
         assertNull(serverNcr("Offline unknown item"));
     }
 
@@ -178,7 +177,7 @@ public class OfflineTest {
         SettingsActivity settings = openSettings(main);
         settings.findViewById(R.id.settings_switch_offline_mode).performClick();
         idle();
-        click(AlertDialog.BUTTON_POSITIVE);
+        AppTestSupport.answerAlert(null, AlertDialog.BUTTON_POSITIVE);
         returnFromSettings(main, settings);
         AppTestSupport.waitFor(() -> row("Change of a submitted NCR") == null);
 
@@ -189,7 +188,7 @@ public class OfflineTest {
         settings = openSettings(main);
         settings.findViewById(R.id.settings_switch_offline_mode).performClick();
         idle();
-        click(AlertDialog.BUTTON_NEGATIVE);
+        AppTestSupport.answerAlert(null, AlertDialog.BUTTON_NEGATIVE);
         returnFromSettings(main, settings);
         AppTestSupport.waitFor(() -> row("Thrown away") == null);
         assertNull(serverNcr("Thrown away"));
@@ -210,8 +209,7 @@ public class OfflineTest {
             lost = shadowOf(app).getNextStartedActivity();
         }
         NetworkLostDialogActivity dialog = Robolectric.buildActivity(NetworkLostDialogActivity.class, lost).setup().get();
-        assertEquals(app.getString(R.string.doYouWantToEnableOfflineMode), shownMessage());
-        click(AlertDialog.BUTTON_POSITIVE);
+        AppTestSupport.answerAlert(app.getString(R.string.doYouWantToEnableOfflineMode), AlertDialog.BUTTON_POSITIVE);
         assertTrue(SharedPrefs.getInstance(app).isOfflineEnabled());
         assertTrue(dialog.isFinishing());
     }
@@ -324,16 +322,6 @@ public class OfflineTest {
     private static StandInServer.Ncr serverNcr(String description) {
         return AppTestSupport.server().ncrs().stream()
                 .filter(n -> description.equals(n.fields.get("NCRDescription"))).findFirst().orElse(null);
-    }
-
-    private static String shownMessage() {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        return ((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    private static void click(int button) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-        idle();
     }
 
     private static void setText(Activity activity, int id, String text) {

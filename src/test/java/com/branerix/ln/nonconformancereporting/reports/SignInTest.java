@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.graphics.PointF;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.widget.TextView;
 
 import com.branerix.android.commonui.analytics.CUIAnalyticsActivity;
 import com.branerix.android.commonui.barcodescanner.core.CUIBarcode;
@@ -37,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
@@ -94,8 +92,7 @@ public class SignInTest {
         shadowOf(config).receiveResult(scan.intent, Activity.RESULT_OK, scanned("{\"cn\":\"LN Non-Conformance Reporting Android\"}"));
         shadowOf(android.os.Looper.getMainLooper()).idle();
 
-        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        assertEquals(app.getString(R.string.invalid_qr), message.getText().toString());
+        assertEquals(app.getString(R.string.invalid_qr), AppTestSupport.alertMessage());
         assertFalse(config.isFinishing());
         assertFalse(SharedPrefs.getInstance(app).isSharedPreferencesSaved());
     }

@@ -12,11 +12,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.util.Base64;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import androidx.appcompat.app.AlertDialog;
 
 import com.branerix.ln.nonconformancereporting.AppTestSupport;
 import com.branerix.ln.nonconformancereporting.R;
@@ -27,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -46,11 +40,10 @@ public class DebugLogTest {
     public void debugSwitchThenStopMailsTheEncryptedLog() throws Exception {
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         activity.findViewById(R.id.settings_switch_debug_mode).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppTestSupport.answerAlert(null, DialogInterface.BUTTON_POSITIVE);
         assertTrue(SharedPrefs.getInstance(activity).isDebugEnabled());
 
-        find(activity.getWindow().getDecorView(), activity.getString(R.string.stopDebug)).performClick();
+        AppTestSupport.find(activity.getWindow().getDecorView(), activity.getString(R.string.stopDebug)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(SharedPrefs.getInstance(activity).isDebugEnabled());
         assertEncryptedLogMailed(activity);
@@ -59,8 +52,7 @@ public class DebugLogTest {
     @Test
     public void managedFailureScreenOffersTheLog() throws Exception {
         CreateManagedFailedLogActivity activity = Robolectric.buildActivity(CreateManagedFailedLogActivity.class).setup().get();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppTestSupport.answerAlert(null, DialogInterface.BUTTON_POSITIVE);
         assertEncryptedLogMailed(activity);
         assertTrue(activity.isFinishing());
     }
@@ -83,20 +75,5 @@ public class DebugLogTest {
         String decoded = new String(Base64.decode(stored, Base64.NO_WRAP), StandardCharsets.ISO_8859_1);
         assertTrue(decoded.contains("RSA/ECB/OAEPwithSHA-512andMGF1Padding"));
         assertFalse(decoded.contains("log file creation started"));
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -151,9 +151,7 @@ public class PinTest {
         for (int i = 0; i < 10; i++) {
             AppTestSupport.typePin(pin, "9999");
         }
-        AlertDialog erased = (AlertDialog) ShadowDialog.getLatestDialog();
-        erased.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        AppTestSupport.answerAlert(null, AlertDialog.BUTTON_POSITIVE);
 
         assertTrue(ncrRows().isEmpty());
         assertTrue(AppTestSupport.storedUsers(app, user.id).isEmpty());
