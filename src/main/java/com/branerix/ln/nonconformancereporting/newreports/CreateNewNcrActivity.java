@@ -336,9 +336,7 @@ public class CreateNewNcrActivity extends BaseActivity implements View.OnClickLi
         Bundle bundle = null;
         try {
             bundle = getIntent().getExtras();
-            // The quantity field is copied only when ncr already holds a quantity. A quantity
-            // typed into an empty report stays out of this bundle.
-            if (!TextUtils.isEmpty(ncr.quantity.value)) {
+            if (!TextUtils.isEmpty(quanEditText.getText().toString())) {
                 ncr.quantity.value = quanEditText.getText().toString();
             }
             bundle.putParcelable("bundle_item", item);

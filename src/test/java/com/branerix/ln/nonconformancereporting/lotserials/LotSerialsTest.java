@@ -2,6 +2,7 @@ package com.branerix.ln.nonconformancereporting.lotserials;
 
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static com.branerix.ln.nonconformancereporting.AppTestSupport.answerAlert;
+import static com.branerix.ln.nonconformancereporting.AppTestSupport.pick;
 import static com.branerix.ln.nonconformancereporting.AppTestSupport.server;
 import static com.branerix.ln.nonconformancereporting.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -158,6 +159,32 @@ public class LotSerialsTest {
         assertEquals(List.of("L-1=25"), lotsOnServer(ncr.id));
         Map<String, String> left = server().ncr(ncr.id).lots.get(0);
         assertEquals("1", left.get("Sequence"));
+    }
+
+    /** On a new NCR, not saved yet, the typed quantity bounds the rows, and the create sends them. */
+    @Test
+    public void onANewNcrTheTypedQuantityBoundsTheLotsSentWithTheCreate() {
+        CreateNewNcrActivity screen = CreateNcrTest.openNew(AppTestSupport.startMain(context));
+        CreateNcrTest.type(screen, R.id.activity_new_ncmr_details_ncr_description, "Resin lumps");
+        CreateNcrTest.click(screen, R.id.activity_new_ncmr_details_origins_data);
+        pick(screen, "NCOriginsDialogFragment", "Not Applicable");
+        CreateNcrTest.type(screen, R.id.activity_new_ncmr_details_item_data, "res");
+        CreateNcrTest.click(screen, R.id.activity_new_ncmr_details_item_search);
+        pick(screen, "ItemDialogFragment", "RESIN-A");
+        CreateNcrTest.type(screen, R.id.activity_new_ncmr_details_quantity_data, "3");
+        LotSerialsActivity lots = openLots(screen);
+        for (int row = 0; row < 3; row++) {
+            if (row > 0) lots.findViewById(R.id.dialog_fragment_lot_serial_add_button).performClick();
+            edit(view(lots), row, R.id.adapter_lot_number_edit_text, "L-" + row);
+            edit(view(lots), row, R.id.adapter_lot_serial_quantity_edit_text, "1");
+        }
+        lots.findViewById(R.id.dialog_fragment_lot_serial_add_button).performClick();
+        answerAlert(lots.getString(R.string.lotSerialsGreaterThanAlert), BUTTON_POSITIVE);
+        saveLots(screen, lots);
+        int before = server().ncrs().size();
+        CreateNcrTest.click(screen, R.id.create_new_ncr_save_button);
+        waitFor(() -> server().ncrs().size() == before + 1);
+        assertEquals(List.of("L-0=1", "L-1=1", "L-2=1"), lotsOnServer(server().ncrs().get(before).id));
     }
 
     /** On a tablet the lots are edited in a dialog over the NCR screen; a row swiped away there is sent as deleted. */
