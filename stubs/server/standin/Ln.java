@@ -54,8 +54,6 @@ final class Ln {
 
     private final JsonObject data;
     final List<Ncr> ncrs = new ArrayList<>();
-    /** The company each user last named in a request, for requests that name none. */
-    private final Map<String, String> sessionCompany = new HashMap<>();
     private int lastId = 100;
 
     Ln(JsonObject data) {
@@ -87,10 +85,6 @@ final class Ln {
     }
 
     String nonConformance(String body, JsonObject user) throws Fault {
-        if (body.isBlank()) {
-            return envelope("Show", "<NonConformanceReporting_WT>" + masterData(companyFor("", user), "", true)
-                    + "</NonConformanceReporting_WT>");
-        }
         Document doc = parse(body);
         Element root = doc.getDocumentElement(), op = null;
         for (Element e : descendants(root)) {
@@ -470,12 +464,11 @@ final class Ln {
         return list(data, "companies").stream().filter(x -> num(str(x, "number")).equals(num(number))).findFirst().orElse(null);
     }
 
-    /** The company the request names (Activation), else the one the user last named, else the user's own. */
+    /** The company the request names (Activation), else the user's own. */
     private JsonObject companyFor(String number, JsonObject user) throws Fault {
-        if (number.isEmpty()) number = sessionCompany.getOrDefault(str(user, "guid"), str(user, "company"));
+        if (number.isEmpty()) number = str(user, "company");
         JsonObject c = companyByNumber(number);
         if (c == null) throw new Fault("101", "Company " + number + " does not exist");
-        sessionCompany.put(str(user, "guid"), number);
         return c;
     }
 

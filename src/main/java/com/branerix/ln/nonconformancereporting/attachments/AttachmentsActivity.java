@@ -369,8 +369,8 @@ public class AttachmentsActivity extends BaseActivity implements View.OnClickLis
                 Utils.deleteTempFiles(localAttachmentsAdapter.getAttachments(), this);
                 Intent intent = getIntent();
                 if (failedAttCount > 0) {
-                    // The failure summary travels back in the result intent as "failedCount",
-                    // formatted with the failed and total counts.
+                    // The failure summary travels back in the result intent as "failedCount": the
+                    // failed count, "of", the total count and the failure text, joined by spaces.
                     String toastMessage = failedAttCount + " " + getString(R.string.ofString) + " " + totalCount + " " + getString(R.string.attachFailedToUpload);
                     intent = getIntent().putExtra("failedCount", toastMessage);
                 }
