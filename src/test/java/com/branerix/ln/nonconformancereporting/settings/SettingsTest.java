@@ -1,9 +1,10 @@
 package com.branerix.ln.nonconformancereporting.settings;
 
+import static com.branerix.ln.nonconformancereporting.AppTestSupport.alertMessage;
+import static com.branerix.ln.nonconformancereporting.AppTestSupport.answerAlert;
 import static com.branerix.ln.nonconformancereporting.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -191,7 +192,7 @@ public class SettingsTest {
 
         settings.findViewById(R.id.settings_switch_analytics).performClick();
         assertFalse(prefs.isAnalyticsSet());
-        assertEquals(settings.getString(R.string.analytics_change_msg), latestDialogMessage());
+        assertEquals(settings.getString(R.string.analytics_change_msg), alertMessage());
 
         // Opened again, the screen shows what is stored.
         SettingsActivity again = Robolectric.buildActivity(SettingsActivity.class).setup().get();
@@ -215,13 +216,10 @@ public class SettingsTest {
         settings.findViewById(R.id.settings_switch_only_me).performClick();
         assertTrue(prefs.isShowOnlyMe());
         assertTrue(((android.widget.Switch) settings.findViewById(R.id.settings_switch_only_me)).isChecked());
-        assertEquals(settings.getString(R.string.syncTestData), latestDialogMessage());
+        assertEquals(settings.getString(R.string.syncTestData), alertMessage());
 
         settings.findViewById(R.id.periodLayout).performClick();
-        androidx.appcompat.app.AlertDialog alert = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(settings.getString(R.string.syncTestData), latestDialogMessage());
-        alert.getButton(Dialog.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        answerAlert(settings.getString(R.string.syncTestData), Dialog.BUTTON_NEGATIVE);
         assertEquals(0, prefs.getDisplayPeriodValue());
         assertEquals("discard_proceed", shadowOf(settings).getResultIntent().getStringExtra("settings_action"));
         assertTrue(settings.isFinishing());
@@ -294,13 +292,6 @@ public class SettingsTest {
         android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         ListView list = dialog.getListView();
         clickRow(list, item);
-    }
-
-    private static String latestDialogMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView message = dialog.findViewById(android.R.id.message);
-        assertNotNull(message);
-        return message.getText().toString();
     }
 
     private SQLiteDatabase database() {
