@@ -24,8 +24,8 @@ data class View (
 
         // the end state carries over the attributes of the start state
         this.state.end = End(diffMs).apply {
-            // Throws if the start state has no attributes.
-            attributes = this@View.state.start.attributes!!
+            // Left at its default if the start state has no attributes.
+            this@View.state.start.attributes?.let { attributes = it }
         }
     }
 
