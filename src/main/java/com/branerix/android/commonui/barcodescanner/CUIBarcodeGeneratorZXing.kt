@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.util.Size
 import com.google.zxing.WriterException
-import com.google.zxing.qrcode.QRCodeWriter
+import com.google.zxing.MultiFormatWriter
 import com.branerix.android.commonui.barcodescanner.core.CUIBarcodeFormat
 import com.branerix.android.commonui.barcodescanner.core.CUIBarcodeGeneratorConfiguration
 import com.branerix.android.commonui.barcodescanner.core.CUIIBarcodeGenerator
@@ -40,8 +40,8 @@ class CUIBarcodeGeneratorZXing : CUIIBarcodeGenerator {
     }
 
     /**
-     * Always encodes with QRCodeWriter whatever the format; a format it cannot encode surfaces as
-     * an exception and becomes an error result.
+     * Encodes with MultiFormatWriter, which picks the writer for the format; a format it cannot
+     * encode surfaces as an exception and becomes an error result.
      */
     private fun generateBarcodeInternal(
         appContext: Application,
@@ -51,7 +51,7 @@ class CUIBarcodeGeneratorZXing : CUIIBarcodeGenerator {
         size: Size
     ): CUIResult<Bitmap> {
         return try {
-            val writer = QRCodeWriter()
+            val writer = MultiFormatWriter()
             val bitMatrix = writer.encode(
                 content, format.toZXingFormat(), size.width, size.height, config?.toZXingHintFormat()
             )
