@@ -174,13 +174,19 @@ class CUIBarcodeScannerZXing(private val configuration: CUIBarcodeScannerConfigu
     }
 
     /**
-     * The background thread is started once per scanner instance and backs every camera-frame
-     * decode.
+     * The background thread is started once per process, shared by all scanner instances, and
+     * backs every camera-frame decode.
      */
     init {
-        val barcodeScannerBackgroundThread = HandlerThread("ZXing scanner background thread")
-        barcodeScannerBackgroundThread.start()
-        backgroundHandler = Handler(barcodeScannerBackgroundThread.looper)
+        backgroundHandler = sharedBackgroundHandler
+    }
+
+    private companion object {
+        private val sharedBackgroundHandler: Handler by lazy {
+            val barcodeScannerBackgroundThread = HandlerThread("ZXing scanner background thread")
+            barcodeScannerBackgroundThread.start()
+            Handler(barcodeScannerBackgroundThread.looper)
+        }
     }
 
     /**
