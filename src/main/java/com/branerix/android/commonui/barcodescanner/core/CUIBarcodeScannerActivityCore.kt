@@ -318,8 +318,8 @@ abstract class CUIBarcodeScannerActivityCore : FragmentActivity(), ActivityCompa
             CUIEventObserver { result ->
                 result.result?.let {
                     // Gallery results count as detected only when the list is non-empty. The
-                    // camera path only checks that the list is non-null, so an empty list from a
-                    // frame goes to onBarcodesDetected.
+                    // camera path applies the same check, so an empty list from a frame goes to
+                    // onBarcodeNotFound.
                     if (it.detectedBarcodes?.isNotEmpty() == true) {
                         if (onBarcodesDetected(it, this::showMessage)) {
                             // isDecodingGalleryImage stays true, and camera frames stay ignored,
@@ -468,7 +468,7 @@ abstract class CUIBarcodeScannerActivityCore : FragmentActivity(), ActivityCompa
                     // is cleared as well.
                     if (dataIfNotHandled != null && !viewModel.isDecodingGalleryImage) {
                         dataIfNotHandled.result?.let {
-                            if (it.detectedBarcodes != null) {
+                            if (it.detectedBarcodes?.isNotEmpty() == true) {
                                 if (onBarcodesDetected(it, this::showMessage)) {
                                     // The flag is cleared only when the subclass returns true. A
                                     // false return keeps later frames blocked until something else
@@ -563,7 +563,11 @@ abstract class CUIBarcodeScannerActivityCore : FragmentActivity(), ActivityCompa
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == REQUEST_CODE_PICK_IMAGE) {
             if (resultCode == Activity.RESULT_OK) {
-                // A RESULT_OK with no data URI does nothing, so isDecodingGalleryImage stays true.
+                // A RESULT_OK with no data URI is handled like a cancelled pick.
+                if (data?.data == null) {
+                    viewModel.setDecodingGalleryImage(false)
+                    cancelIfDeviceDoesntSupportCamera()
+                }
                 data?.data?.let {
                     viewModel.processDataUri(
                         barcodeScanner,
