@@ -112,12 +112,8 @@ abstract class CUIAndroidKeyStoreEncryptionBase(protected val mContext: Context)
      * Encrypts the plain text passed as param and returns the encrypted data as IV + message
      */
     override fun encrypt(data: CharArray): ByteArray {
-        val byteArray = ByteArray(data.size)
-        for (i in data.indices) {
-            // Each char is narrowed to its low 8 bits, so only chars below 256 round-trip; this
-            // differs from the UTF-8 path used for String input.
-            byteArray[i] = data[i].toByte()
-        }
+        // The chars are encoded as UTF-8, matching the path used for String input.
+        val byteArray = String(data).toByteArray(charset("UTF-8"))
 
         return encrypt(byteArray)
     }
@@ -159,11 +155,8 @@ abstract class CUIAndroidKeyStoreEncryptionBase(protected val mContext: Context)
     }
 
     override fun decrypt(data: ByteArray): CharArray {
-        return decrypt(data) {
-            // Each decrypted byte is widened as a signed value, so bytes above 0x7F do not map
-            // back to the original Latin-1 or UTF-8 characters.
-            it.toChar()
-        }.toCharArray()
+        // The decrypted bytes are decoded as UTF-8, matching the encoding used by encrypt.
+        return String(decryptRaw(data), charset("UTF-8")).toCharArray()
     }
 
     override fun decrypt(data: CharArray): CharArray {
@@ -172,17 +165,13 @@ abstract class CUIAndroidKeyStoreEncryptionBase(protected val mContext: Context)
             byteArray[i] = data[i].toByte()
         }
 
-        return decrypt(byteArray) {
-            it.toChar()
-        }.toCharArray()
+        return decrypt(byteArray)
     }
 
     override fun decrypt(data: String): CharArray {
         // The String is UTF-8 encoded and then decrypted as IV + message, so it must hold the raw
         // encrypted bytes as UTF-8 text.
-        return decrypt(data.toByteArray(charset("UTF-8"))) {
-            it.toChar()
-        }.toCharArray()
+        return decrypt(data.toByteArray(charset("UTF-8")))
     }
 
     override fun insertIVAndCreateCipherOutputStream(file: File): CipherOutputStream {
