@@ -29,16 +29,16 @@ object CUIEncryptionGeneralUtils {
         while(nBytesRead < IV_LENGTH) {
             try {
                 val result = inputStream.read(iv, nBytesRead, iv.size - nBytesRead)
-                // On end of stream or an IOException the loop stops and returns what it has. For
-                // example, a 10-byte stream gives those 10 bytes followed by 6 zero bytes.
+                // On end of stream or an IOException an IOException is thrown, since a partial IV
+                // cannot be used.
                 if (result == -1) {
                     Log.e(TAG, "End of InputStream reached while retrieving IV.")
-                    break
+                    throw IOException("End of InputStream reached while retrieving IV.")
                 }
                 nBytesRead += result
             }  catch (e: IOException) {
                 Log.e(TAG, "IV could not be retrieved from the given input stream.", e)
-                break
+                throw e
             }
         }
         return iv
