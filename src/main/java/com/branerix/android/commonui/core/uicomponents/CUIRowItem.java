@@ -49,6 +49,7 @@ public class CUIRowItem extends LinearLayout {
     private TextView mDescSecondView;
     private ImageView mArrow;
     private CompoundButton mCheckBox;
+    private CompoundButton mSwitch;
     private CheckBoxType mCheckBoxType = CheckBoxType.NONE;
 
     private CharSequence mLabel;
@@ -341,11 +342,15 @@ public class CUIRowItem extends LinearLayout {
         }
 
         // Order matters: setHasArrow must run before setCheckboxType, since each rejects a row
-        // that has both. setEnabled must run last so it also reaches the checkbox created here.
+        // that has both. setEnabled must run after setCheckboxType so it also reaches the checkbox
+        // created here, and a row that is not a button is disabled again after it.
         setIsButton(mIsButton);
         setHasArrow(mHasArrow);
         setCheckboxType(mCheckBoxType);
         setEnabled(mEnabled);
+        if (!mIsButton) {
+            setIsButton(false);
+        }
 
         if (rowItemType == null || rowItemType == -1) {
             setItemType(hasOnClickListeners() ? RowItemType.ACTIVE : RowItemType.DEFAULT, false);
@@ -371,6 +376,15 @@ public class CUIRowItem extends LinearLayout {
         if (mCheckBoxType != CheckBoxType.NONE && mHasArrow)
             throw new InvalidParameterException("SettingView cannot have both checkBox and arrow");
 
+        if (mCheckBox != null) {
+            if (this.mCheckBoxType == CheckBoxType.NORMAL) {
+                findViewById(R.id.setting_item_checkbox).setVisibility(GONE);
+            } else {
+                mCheckBox.setVisibility(GONE);
+            }
+            mCheckBox = null;
+        }
+
         this.mCheckBoxType = mCheckBoxType;
         switch (this.mCheckBoxType) {
             case NONE:
@@ -382,8 +396,11 @@ public class CUIRowItem extends LinearLayout {
                 checkbox.setVisibility(VISIBLE);
                 break;
             case SWITCH:
-                mCheckBox = findViewById(R.id.setting_item_switch);
-                mCheckBox.setId(View.generateViewId());
+                if (mSwitch == null) {
+                    mSwitch = findViewById(R.id.setting_item_switch);
+                    mSwitch.setId(View.generateViewId());
+                }
+                mCheckBox = mSwitch;
                 mCheckBox.setVisibility(VISIBLE);
                 break;
         }
@@ -394,6 +411,7 @@ public class CUIRowItem extends LinearLayout {
             throw new InvalidParameterException("SettingView cannot have both checkBox and arrow");
         }
 
+        mHasArrow = hasArrow;
         mArrow.setVisibility(hasArrow ? VISIBLE : GONE);
     }
 
