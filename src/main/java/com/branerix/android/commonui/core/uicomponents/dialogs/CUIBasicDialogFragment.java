@@ -23,9 +23,9 @@ public class CUIBasicDialogFragment extends CUIDialogFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        // Attaches to the container itself, so the returned view is the container and not the
-        // inflated layout.
-        return inflater.inflate(R.layout.cui_dialog_fragment_basic_container, container, true);
+        // Does not attach to the container, so the returned view is the inflated layout and the
+        // fragment manager adds it.
+        return inflater.inflate(R.layout.cui_dialog_fragment_basic_container, container, false);
     }
 
     @Override
