@@ -132,6 +132,11 @@ abstract public class CUIDialogFragment extends DialogFragment
             }
 
             mCurrentNestedFragment = (FragmentEntry) savedInstanceState.getSerializable(CURRENT_FRAGMENT_KEY);
+            FragmentEntry head = mBackStack.peek();
+            if (mCurrentNestedFragment != null && head != null && Objects.equals(head.mTag, mCurrentNestedFragment.mTag))
+            {
+                mCurrentNestedFragment = head;
+            }
             mHideTitle = savedInstanceState.getBoolean(HIDE_TITLE_KEY, false);
 
             if (savedInstanceState.containsKey(THEME_KEY))
@@ -799,8 +804,8 @@ abstract public class CUIDialogFragment extends DialogFragment
         {
             outState.putBoolean(DIALOG_IN_TABLET_KEY, mShowAsDialogInTablets);
         }
-        // The stack is saved as a Serializable so onCreate can rebuild it; entries equal by
-        // identity stop being identical after restore.
+        // The stack is saved as a Serializable so onCreate can rebuild it; entries lose their
+        // identity on restore, so onCreate matches the current entry to the stack's head by tag.
         outState.putSerializable(BACKSTACK_KEY, mBackStack);
         outState.putSerializable(CURRENT_FRAGMENT_KEY, mCurrentNestedFragment);
         outState.putSerializable(HIDE_TITLE_KEY, mHideTitle);
