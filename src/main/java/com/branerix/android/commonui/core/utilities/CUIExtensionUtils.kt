@@ -116,7 +116,7 @@ fun Uri.getFileName(contentResolver: ContentResolver): String? {
     return if (scheme == "content") {
         contentResolver.query(this, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)?.use { cursor ->
             if (cursor.moveToFirst()) {
-                cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)).ifEmpty { null }
+                cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME))?.ifEmpty { null }
             } else {
                 null
             }
