@@ -17,12 +17,14 @@ public class CUIImagePainter {
      * An unreadable or malformed resource is only logged, and the image is left untinted.
      */
     public static void colorImageViewWithColorStateList(ImageView iv, int colorStateListResId) {
+        XmlResourceParser parser = iv.getResources().getXml(colorStateListResId);
         try {
-            XmlResourceParser parser = iv.getResources().getXml(colorStateListResId);
             ColorStateList colorStateList = ColorStateList.createFromXml(iv.getResources(), parser);
             colorImageViewWithColorStateList(iv, colorStateList);
         } catch (XmlPullParserException | IOException e) {
             e.printStackTrace();
+        } finally {
+            parser.close();
         }
     }
 
