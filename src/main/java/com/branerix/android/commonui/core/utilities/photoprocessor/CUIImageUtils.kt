@@ -119,7 +119,7 @@ object CUIImageUtils {
                                 CUIPhotoProcessorCroppingSetting.CROP_CENTER -> {
                                     size.centerCrop(configuration.targetSize)
                                 }
-                                else -> size
+                                else -> configuration.targetSize
                             }
                             // Swapped back to the dimensions of the stored, not yet rotated, image
                             Size(croppedSize.height, croppedSize.width)
@@ -130,12 +130,12 @@ object CUIImageUtils {
                                 CUIPhotoProcessorCroppingSetting.CROP_CENTER -> {
                                     size.centerCrop(configuration.targetSize)
                                 }
-                                else -> size
+                                else -> configuration.targetSize
                             }
                         }
                     }
 
-                    // Sampling is computed from the cropped size, so the decoded bitmap keeps at
+                    // Sampling is computed from the cropped or target size, so the decoded bitmap keeps at
                     // least that resolution; only the dimensions are cropped, and no pixels are
                     // cut away here.
                     addInSampleOptions(
