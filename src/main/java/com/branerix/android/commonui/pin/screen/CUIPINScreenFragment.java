@@ -711,7 +711,7 @@ public abstract class CUIPINScreenFragment extends CUINestedFragment {
    private View.OnClickListener mButtonClickedListener = new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-         if (!mWipingOut) {
+         if (!mDisabled && !mWipingOut) {
             CUIPINScreenCodes code = ((CUIPINScreenNumbersGridAdapter.NumberItemHolder) v.getTag()).getCode();
             v.playSoundEffect(SoundEffectConstants.CLICK);
             switch (code) {
