@@ -77,7 +77,7 @@ public abstract class CUIPINSettingsFragment extends CUINestedFragment {
     protected boolean showBiometricAuthenticationSetting() {
         // Only missing hardware hides the option; other canAuthenticate results, such as nothing
         // enrolled, still show it.
-        return BiometricManager.from(requireContext()).canAuthenticate() != BiometricManager.BIOMETRIC_ERROR_HW_UNAVAILABLE;
+        return BiometricManager.from(requireContext()).canAuthenticate() != BiometricManager.BIOMETRIC_ERROR_NO_HARDWARE;
     }
 
     @Override
