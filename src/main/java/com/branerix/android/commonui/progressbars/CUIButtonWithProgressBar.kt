@@ -98,6 +98,7 @@ class CUIButtonWithProgressBar : FrameLayout {
         if (loading) {
             if (originalButtonWidthWasWrapContent) {
                 button.layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT
+                originalButtonWidthWasWrapContent = false
             }
 
             button.text = lastButtonText
