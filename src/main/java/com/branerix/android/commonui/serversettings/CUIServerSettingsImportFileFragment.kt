@@ -231,6 +231,9 @@ internal class CUIServerSettingsImportFileFragment: Fragment() {
                     navController.navigateUp()
                 }
                 .show()
+        } else {
+            // Refused without a permanent denial: nothing can be imported, so leave the screen.
+            findNavController().navigateUp()
         }
     }
 
