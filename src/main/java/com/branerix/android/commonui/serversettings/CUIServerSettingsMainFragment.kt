@@ -76,6 +76,8 @@ class CUIServerSettingsMainFragment :
 
     private var continueSignInHandle: CUIAsynchronousHandle? = null
 
+    private var adapterDataObserver: RecyclerView.AdapterDataObserver? = null
+
     private var actionMode: ActionMode? = null
     private var actionModeCallback: CUIServerListActionMode? = null
 
@@ -125,7 +127,7 @@ class CUIServerSettingsMainFragment :
                         offsetTop = -1
                     }
                 }
-            }
+            }.also { adapterDataObserver = it }
         )
 
         subscribeUI(adapter)
@@ -159,6 +161,12 @@ class CUIServerSettingsMainFragment :
         toolbarInitialized = false // the new view's toolbar is set up again in onResume
 
         return binding.root
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        adapterDataObserver?.let { adapter.unregisterAdapterDataObserver(it) }
+        adapterDataObserver = null
     }
 
     /**
@@ -379,8 +387,8 @@ class CUIServerSettingsMainFragment :
             val error = data?.error
             val result = data?.result
 
-            // The progress indicator on the continue button keeps spinning until a result arrives;
-            // an error leaves it spinning, and any result, true or false, stops it.
+            // The progress indicator on the continue button keeps spinning until a result or an
+            // error arrives; an error, or any result, true or false, stops it.
             val showingLoading = when {
                 result != null -> {
                     when {
@@ -400,7 +408,7 @@ class CUIServerSettingsMainFragment :
 
                 error != null -> {
                     createSnackBarMessage(error, Snackbar.LENGTH_LONG).show()
-                    true
+                    false
                 }
 
                 else -> true
