@@ -17,7 +17,7 @@ import java.io.Serializable
 data class CUIServerSettingsConfiguration(val scanQRCodeActivityClass: Class<out CUIServerSettingsScanQRCodeActivity>, val importTextFileCustomExtensions: Array<String> = arrayOf("ionapi"), val importTextFileSizeLimitBytes: Long = 100000, val supportsBasicServers: Boolean = true,
                                           val shouldEnableFlagSecure: Boolean = true, val requireHttps: Boolean = true, val deleteOldSharedQRCodesOnStart: Boolean = true) : Serializable {
 
-    // compares the extensions by content; the size limit is not part of equality
+    // compares the extensions by content; the size limit is part of equality
     override fun equals(other: Any?): Boolean {
         // Equality is written by hand because a data class compares Array properties by reference,
         // so two configurations with the same extension list would otherwise be unequal.
@@ -29,8 +29,7 @@ data class CUIServerSettingsConfiguration(val scanQRCodeActivityClass: Class<out
         if (scanQRCodeActivityClass != other.scanQRCodeActivityClass) return false
         // The extensions are compared by their contents and order.
         if (!importTextFileCustomExtensions.contentEquals(other.importTextFileCustomExtensions)) return false
-        // importTextFileSizeLimitBytes is not compared, so configurations that differ only in the
-        // size limit are equal.
+        if (importTextFileSizeLimitBytes != other.importTextFileSizeLimitBytes) return false
         if (supportsBasicServers != other.supportsBasicServers) return false
         if (shouldEnableFlagSecure != other.shouldEnableFlagSecure) return false
         if (requireHttps != other.requireHttps) return false
@@ -40,11 +39,12 @@ data class CUIServerSettingsConfiguration(val scanQRCodeActivityClass: Class<out
     }
 
     override fun hashCode(): Int {
-        // Must use the same properties as equals. The size limit is left out here too, and the
+        // Must use the same properties as equals. The size limit is included here too, and the
         // array contributes a content hash rather than an identity hash.
         var result = scanQRCodeActivityClass.hashCode()
         // contentHashCode matches contentEquals above, so equal extension lists give equal hashes.
         result = 31 * result + importTextFileCustomExtensions.contentHashCode()
+        result = 31 * result + importTextFileSizeLimitBytes.hashCode()
         result = 31 * result + supportsBasicServers.hashCode()
         result = 31 * result + shouldEnableFlagSecure.hashCode()
         result = 31 * result + requireHttps.hashCode()
