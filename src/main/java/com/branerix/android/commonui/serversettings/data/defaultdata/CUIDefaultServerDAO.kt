@@ -192,10 +192,10 @@ abstract class CUIDefaultServerDAO {
     internal abstract suspend fun insertAllInternal(servers: List<CUIDefaultServer>)
 
     /**
-     * Picks the alphabetically first name, not the lowest order, and sets selected on every row
-     * with that name. Other rows are left as they are, so callers use it only when no row is
+     * Picks the first server in list order (lowest order) and sets selected on that row only.
+     * Other rows are left as they are, so callers use it only when no row is
      * selected.
      */
-    @Query("UPDATE cui_servers SET `selected` = 1 WHERE `name` = (SELECT `name` FROM cui_servers ORDER BY `name` LIMIT 1)")
+    @Query("UPDATE cui_servers SET `selected` = 1 WHERE server_id = (SELECT server_id FROM cui_servers ORDER BY `order` LIMIT 1)")
     internal abstract suspend fun selectFirstServer()
 }
