@@ -304,4 +304,10 @@ class CUIServerSettingsDetailViewModel(
         qrBackgroundGenerator = CUIServerQRBackgroundGenerator(getApplication(), this)
         qrBackgroundGenerator?.execute(fragmentArgs.server)
     }
+
+    override fun onCleared() {
+        qrBackgroundGenerator?.cancel(true)
+        qrBackgroundGenerator = null
+        super.onCleared()
+    }
 }
