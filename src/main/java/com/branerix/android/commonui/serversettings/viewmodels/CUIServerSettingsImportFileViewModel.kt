@@ -184,8 +184,9 @@ class CUIServerSettingsImportFileViewModel(
         val size = application.contentResolver.openFileDescriptor(dataUri, "r")?.use {
             it.statSize
         }
-        // An unknown size (no file descriptor) skips the limit and the whole stream is read; only
-        // a known size above the limit is rejected, so a file exactly at the limit is accepted.
+        // An unknown size (no file descriptor) skips this check and the limit is applied while
+        // reading; only a known size above the limit is rejected, so a file exactly at the limit
+        // is accepted.
         if (size != null && size > textFileSizeLimitBytes) {
             _result.postValue(
                 CUIAsynchronousResult.createErrorResult(
@@ -238,9 +239,16 @@ class CUIServerSettingsImportFileViewModel(
                     // between 8192-character chunks.
                     yield() // support cancellation
                     textBuilder.write(buffer, 0, offset)
-                    // Counts characters, not bytes, so it does not enforce the byte limit checked
-                    // above.
+                    // Counts characters, not bytes; each UTF-8 character takes at least one byte,
+                    // so exceeding the limit in characters means the byte limit is exceeded too.
                     charsRead += offset
+                    if (charsRead > textFileSizeLimitBytes) {
+                        return@use CUIAsynchronousResult.createErrorResult(
+                            application.getString(
+                                R.string.cui_servers_import_file_too_large
+                            )
+                        )
+                    }
                     offset = inputStreamReader.read(buffer)
                 }
 
