@@ -96,7 +96,7 @@ class CUIServerSettingsMainViewModel(private val serverSettingsRepository: CUIIS
             _signingIn.value = data != null && data.data == null
         }
         _continueButtonVisibility.addSource(actionModeEnabled) {
-            _continueButtonVisibility.value = if (it) View.GONE else View.VISIBLE
+            _continueButtonVisibility.value = if (it == true) View.GONE else View.VISIBLE
         }
         _cancelButtonVisibility.addSource(signingIn) {
             _cancelButtonVisibility.value = cancelButtonVisibility()
