@@ -302,9 +302,9 @@ public class CUISohoTooltipController implements CUIITooltipController {
             } else if (topOverFLow > 0) {
                 if (direction == Direction.EAST || direction == Direction.WEST) {
                     boolean isValid = true;
-                    // This compares the absolute caret Y, not topOverFLow, against the half-height
+                    // This compares topOverFLow against the half-height
                     // limit.
-                    if (Math.abs(caretPositionY) <= (view.getMeasuredHeight() - resources.getDimension(R.dimen.tooltip_triangle_long)) / 2 && view.getMeasuredHeight() <= container.getHeight() - container.getPaddingTop() - container.getPaddingBottom()) {
+                    if (topOverFLow <= (view.getMeasuredHeight() - resources.getDimension(R.dimen.tooltip_triangle_long)) / 2 && view.getMeasuredHeight() <= container.getHeight() - container.getPaddingTop() - container.getPaddingBottom()) {
                         ViewGroup.MarginLayoutParams initialParams = (ViewGroup.MarginLayoutParams) view.findViewById(R.id.tooltip_arrow).getLayoutParams();
                         initialParams.bottomMargin -= topOverFLow;
                         caretPositionY += topOverFLow;
