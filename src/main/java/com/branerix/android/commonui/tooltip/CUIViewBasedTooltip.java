@@ -33,9 +33,10 @@ public class CUIViewBasedTooltip implements CUIITooltip, CUIIDismissable {
         }
 
         if (duration != null && duration > 0) {
-            // The dismiss timer starts at schedule time, not show time, so a duration not longer
-            // than the delay drops the tooltip before it ever appears.
-            mContainerView.postDelayed(this::dismiss, duration);
+            // The dismiss timer is offset by the delay, so the tooltip stays shown for the
+            // whole duration after it appears.
+            final int showDelay = (delay != null && delay > 0) ? delay : 0;
+            mContainerView.postDelayed(this::dismiss, showDelay + duration);
         }
     }
 
