@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.util.Log;
 
 import com.branerix.authentication.listeners.AuthenticationListener;
@@ -23,6 +24,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -41,6 +43,7 @@ public class AuthenticationManager {
     private static final String TAG = "AuthenticationManager";
     private static final String KEY_PRIVATE_MODE = "private_mode_authentication";
     private static final String KEY_DEBUGGABLE = "debuggable";
+    private static final String KEY_STATE = "authentication_state";
     private static final String EXTRA_TOOLBAR_COLOR = "android.support.customtabs.extra.TOOLBAR_COLOR";
     protected static final String UTF8 = "utf-8";
 
@@ -150,6 +153,8 @@ public class AuthenticationManager {
     public void initiateAuthentication(Context context, AuthenticationListener listener) {
         listener.onProgress(true);
         try {
+            String state = randomURLSafeString();
+            mPreferences.edit().putString(KEY_STATE, state).apply();
             StringBuilder url = new StringBuilder(joinURL(mBaseURLAuthorization, mAuthorizationPath));
             url.append(url.indexOf("?") < 0 ? '?' : '&');
             url.append("client_id=").append(encode(mClientID));
@@ -158,6 +163,7 @@ public class AuthenticationManager {
                 url.append("&scope=").append(encode(TextUtils.join(" ", mScopes)));
             }
             url.append("&response_type=code");
+            url.append("&state=").append(encode(state));
             log("authorization request " + url);
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url.toString()));
             if (mToolbarColor != null) {
@@ -193,6 +199,12 @@ public class AuthenticationManager {
             }
             return;
         }
+        String expectedState = mPreferences.getString(KEY_STATE, null);
+        if (expectedState == null || !expectedState.equals(response.get("state"))) {
+            listener.onAuthenticationFailedWithError(context, "The sign-in response does not match the sign-in request");
+            return;
+        }
+        mPreferences.edit().remove(KEY_STATE).apply();
         Map<String, String> form = new HashMap<>();
         form.put("grant_type", "authorization_code");
         form.put("code", code);
@@ -332,6 +344,12 @@ public class AuthenticationManager {
             return base + "/" + path;
         }
         return base + path;
+    }
+
+    private static String randomURLSafeString() {
+        byte[] bytes = new byte[32];
+        new SecureRandom().nextBytes(bytes);
+        return Base64.encodeToString(bytes, Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
     }
 
     private static String encode(String value) throws UnsupportedEncodingException {
