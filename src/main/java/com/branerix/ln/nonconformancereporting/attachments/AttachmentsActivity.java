@@ -5,6 +5,7 @@ import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -12,6 +13,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -689,27 +691,25 @@ public class AttachmentsActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void run() {
                 Uri uri = data.getData();
+                InputStream ips = null;
                 try {
                     ContentResolver contentResolver = getContentResolver();
-                    final InputStream ips = contentResolver.openInputStream(uri);
-                    // available() is used as the file size estimate and converted by
-                    // Utils.getFileSize; the log labels the result in MB. Files over 50 are
-                    // rejected outright, and smaller ones are then checked against the running
-                    // total by isLimitExceeded.
-                    long size = Utils.getFileSize(ips.available());
+                    ips = contentResolver.openInputStream(uri);
+                    // The provider's reported size, or available() when it reports none, is
+                    // converted by Utils.getFileSize; the log labels the result in MB. Files
+                    // over 50 are rejected outright, and smaller ones are then checked against
+                    // the running total by isLimitExceeded.
+                    final long byteSize = getContentSize(contentResolver, uri, ips);
+                    long size = Utils.getFileSize(byteSize);
                     Utils.trackLogThread("file Size in MB     " + size);
                     if (size <= 50L) {
 
-                        if (Utils.isLimitExceeded(Utils.getFileSize(ips.available()))) {
+                        if (Utils.isLimitExceeded(Utils.getFileSize(byteSize))) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     dismissProgress();
-                                    try {
-                                        Utils.calculateSize((int)Utils.getFileSize(ips.available()));
-                                    } catch (IOException e) {
-                                        e.printStackTrace();
-                                    }
+                                    Utils.calculateSize((int)Utils.getFileSize(byteSize));
                                     Utils.showAlert(AttachmentsActivity.this, "", getString(R.string.checkFileSize),
                                             getString(R.string.ok), null, null, null);
                                 }
@@ -750,9 +750,31 @@ public class AttachmentsActivity extends BaseActivity implements View.OnClickLis
                 } catch (Exception e) {
                     dismissProgress();
                     e.printStackTrace();
+                } finally {
+                    if (ips != null) {
+                        try {
+                            ips.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             }
         }).start();
+    }
+
+    private long getContentSize(ContentResolver resolver, Uri uri, InputStream ips) throws IOException {
+        Cursor cursor = resolver.query(uri, new String[]{OpenableColumns.SIZE}, null, null, null);
+        if (cursor != null) {
+            try {
+                if (cursor.moveToFirst() && !cursor.isNull(0)) {
+                    return cursor.getLong(0);
+                }
+            } finally {
+                cursor.close();
+            }
+        }
+        return ips.available();
     }
 
     private void processImageResult() {
@@ -799,6 +821,7 @@ public class AttachmentsActivity extends BaseActivity implements View.OnClickLis
             Attachment attachment = new Attachment();
             attachment.fileType = mimeType;
             generateImagePreview(fis, attachment, Uri.fromFile(capturedImageFile), true);
+            fis.close();
             createAdapter(attachment);
         } catch (Exception e) {
             e.printStackTrace();
@@ -819,8 +842,10 @@ public class AttachmentsActivity extends BaseActivity implements View.OnClickLis
                 try {
                     FileInputStream fis1 = new FileInputStream(capturedImageFile);
                     if (fis.available() == 0) {
+                        fis.close();
                         imageSaved(fis1, seconds, onImageSaved);
                     } else {
+                        fis.close();
                         dismissProgress();
                         if (onImageSaved != null) {
                             onImageSaved.onSaved(fis1);
@@ -865,6 +890,7 @@ public class AttachmentsActivity extends BaseActivity implements View.OnClickLis
                                 }
                             });
                         } else {
+                            fis.close();
                             loadVideoInAdapter();
                         }
 
@@ -893,12 +919,15 @@ public class AttachmentsActivity extends BaseActivity implements View.OnClickLis
                 try {
                     FileInputStream fis1 = new FileInputStream(recordedVideoFile);
                     if (fis.available() == 0) {
+                        fis.close();
                         videoSaved(fis1, seconds, onImageSaved);
                     } else {
+                        fis.close();
                         dismissProgress();
                         if (onImageSaved != null) {
                             onImageSaved.onSaved(fis1);
                         }
+                        fis1.close();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
