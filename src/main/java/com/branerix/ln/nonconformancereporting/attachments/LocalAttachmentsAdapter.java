@@ -159,17 +159,27 @@ public class LocalAttachmentsAdapter extends PagerAdapter {
                                             byte[] buffer = new byte[4096];
                                             FileOutputStream outputStream = new FileOutputStream(f);
 
-                                            HttpURLConnection urlConnection = (HttpURLConnection) fileUrl.openConnection();
+                                            HttpURLConnection urlConnection = null;
 
-                                            InputStream in = urlConnection.getInputStream();
+                                            InputStream in = null;
+                                            try {
+                                                urlConnection = (HttpURLConnection) fileUrl.openConnection();
 
-                                            while ((bytesRead = in.read(buffer)) > 0) {
-                                                outputStream.write(buffer, 0, bytesRead);
+                                                in = urlConnection.getInputStream();
 
+                                                while ((bytesRead = in.read(buffer)) > 0) {
+                                                    outputStream.write(buffer, 0, bytesRead);
+
+                                                }
+                                                outputStream.flush();
+                                            } finally {
+                                                try {
+                                                    outputStream.close();
+                                                    if (in != null) in.close();
+                                                } finally {
+                                                    if (urlConnection != null) urlConnection.disconnect();
+                                                }
                                             }
-                                            outputStream.flush();
-                                            outputStream.close();
-                                            in.close();
                                             // After saving, the stored files are trimmed to the
                                             // limit Utils enforces.
                                             Utils.checkLimitAndDeleteOldest(activity);
