@@ -46,6 +46,7 @@ import com.branerix.ln.nonconformancereporting.sharedpreferences.LoginSession;
 import com.branerix.ln.nonconformancereporting.sharedpreferences.SharedPrefs;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -110,15 +111,14 @@ public class Utils implements NCConstants {
     }
 
     /**
-     * Keeps NCRs whose reporter matches the employee name from the parser, ignoring case. A null
-     * reportedBy on one NCR throws and stops the loop, so only the matches found before it are
-     * returned.
+     * Keeps NCRs whose reporter matches the employee name from the parser, ignoring case. NCRs
+     * with a null reportedBy are skipped.
      */
     public static ArrayList<NCR> getReportedByMeList(Context context, ArrayList<NCR> ncrArrayList) {
         ArrayList<NCR> filteredList = new ArrayList<>();
         try {
             for (NCR ncr : ncrArrayList) {
-                if (ncr.reportedBy.equalsIgnoreCase(XMLParser.getInstance(context).getPeriodResponseValues().empName)) {
+                if (ncr.reportedBy != null && ncr.reportedBy.equalsIgnoreCase(XMLParser.getInstance(context).getPeriodResponseValues().empName)) {
                     filteredList.add(ncr);
                 }
             }
@@ -678,24 +678,31 @@ public class Utils implements NCConstants {
      */
     public static String getFileNameFromURI(Uri uri, ContentResolver contentResolver) {
         Cursor returnCursor = contentResolver.query(uri, null, null, null, null);
-        int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-        returnCursor.moveToFirst();
-        String name = returnCursor.getString(nameIndex);
-        returnCursor.close();
-        return name;
+        try {
+            int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+            returnCursor.moveToFirst();
+            return returnCursor.getString(nameIndex);
+        } finally {
+            if (returnCursor != null) {
+                returnCursor.close();
+            }
+        }
     }
 
     /**
-     * Encodes the stream using available() as its length, which gives the bytes ready now, not
-     * always the full content. A single read() may also fill fewer bytes. Errors, including
-     * running out of memory, yield "".
+     * Reads the stream to its end and encodes the full content. Errors, including running out of
+     * memory, yield "".
      */
     public static String getBase64String(InputStream inputStream) {
         String encodedBase64 = "";
         try {
-            int size = inputStream.available();
-            byte[] bytes = new byte[size];
-            inputStream.read(bytes, 0, size);
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+            byte[] chunk = new byte[8192];
+            int read;
+            while ((read = inputStream.read(chunk)) != -1) {
+                buffer.write(chunk, 0, read);
+            }
+            byte[] bytes = buffer.toByteArray();
             encodedBase64 = Base64.encodeToString(bytes, Base64.DEFAULT);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
