@@ -141,6 +141,7 @@ public class LotSerialsFragment extends Fragment implements View.OnClickListener
                         // Deleted rows are appended, never replaced, so repeated saves can add the
                         // same deletions again.
                         ncr.optionalDeletedLotSerialsArrayList.addAll(adapter.getDeletedList());
+                        bundle.putParcelable("bundle_ncr", ncr);
                     }
                     FragmentActivity fragmentActivity = getActivity();
                     if (fragmentActivity instanceof LotSerialsActivity) {
