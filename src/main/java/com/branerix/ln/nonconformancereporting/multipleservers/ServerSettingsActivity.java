@@ -106,7 +106,7 @@ public class ServerSettingsActivity
 
 	/**
 	 * Success is judged by the body holding "versionNumber". getString throws when it is missing,
-	 * so that case reaches the catch and the callback is never invoked.
+	 * so that case reaches the catch and the callback gets a server error.
 	 */
 	@Override
 	public void onSuccess(BDERequest request, BDEResponse response) {
@@ -124,6 +124,8 @@ public class ServerSettingsActivity
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if (mFunction != null)
+					mFunction.invoke(getString(R.string.serverError));
 			}
 
 		}
