@@ -353,15 +353,16 @@ public class NetworkAdapter {
 
                     File file = new File(dir, filename);//create path from dir + filename
 
-                    InputStream inputStream = new BufferedInputStream(httpsURLConnection.getInputStream(), 5 * 1024);
-                    FileOutputStream outputStream = new FileOutputStream(file);
-
-                    byte[] buffer = new byte[5 * 1024];
-                    for (int len; (len = inputStream.read(buffer)) != -1; ) {
-                        outputStream.write(buffer, 0, len);
+                    try (InputStream inputStream = new BufferedInputStream(httpsURLConnection.getInputStream(), 5 * 1024);
+                         FileOutputStream outputStream = new FileOutputStream(file)) {
+                        byte[] buffer = new byte[5 * 1024];
+                        for (int len; (len = inputStream.read(buffer)) != -1; ) {
+                            outputStream.write(buffer, 0, len);
+                        }
+                        outputStream.flush();
+                    } finally {
+                        httpsURLConnection.disconnect();
                     }
-                    outputStream.flush();
-                    outputStream.close();
 
 
                     Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
@@ -420,12 +421,13 @@ public class NetworkAdapter {
 
         @Override
         protected Void doInBackground(Void... voids) {
+            HttpURLConnection httpsURLConnection = null;
             try {
 
                 URL requestURL = new URL(loadAssertURL(pID));
 
 
-                HttpURLConnection httpsURLConnection = (HttpURLConnection) requestURL.openConnection();
+                httpsURLConnection = (HttpURLConnection) requestURL.openConnection();
 
                 // for OAuth
                 httpsURLConnection.addRequestProperty("Authorization", "Bearer " +
@@ -449,24 +451,36 @@ public class NetworkAdapter {
 
                     File file = new File(dir, filename);//create path from dir + filename
 
-                    BufferedInputStream bis = new BufferedInputStream(inputStream, 5 * 1024);
-                    FileOutputStream fos = new FileOutputStream(file);
-                    byte data[] = new byte[5 * 1024];
-                    int count;
-                    while ((count = bis.read(data)) != -1) {
-                        fos.write(data, 0, count);
+                    boolean copied = false;
+                    try (BufferedInputStream bis = new BufferedInputStream(inputStream, 5 * 1024);
+                         FileOutputStream fos = new FileOutputStream(file)) {
+                        byte data[] = new byte[5 * 1024];
+                        int count;
+                        while ((count = bis.read(data)) != -1) {
+                            fos.write(data, 0, count);
+                        }
+                        fos.flush();
+                        copied = true;
+                    } finally {
+                        if (!copied) {
+                            bdeResponse.isSuccess = false;
+                            file.delete();
+                        }
                     }
-                    fos.flush();
-                    fos.close();
 
                     Utils.checkLimitAndDeleteOldest(context);
 
                 } else {
                     bdeResponse.isSuccess = false;
+                    inputStream.close();
 
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (httpsURLConnection != null) {
+                    httpsURLConnection.disconnect();
+                }
             }
             return null;
         }
