@@ -865,9 +865,9 @@ public class XMLParser {
                     String   endDate = doc.getElementsByTagName("EndDate").item(0).getTextContent();
                     String  empName = doc.getElementsByTagName("EmployeeName").item(0).getTextContent();
 
-                    String  newOriginId = doc.getElementsByTagName("DefaultOriginID").item(0).getTextContent();
-                    String  orginDesc = doc.getElementsByTagName("DefaultOriginDescription").item(0).getTextContent();
-                    String  openInboundOutbound = doc.getElementsByTagName("DefaultOpenInboundOutbound").item(0).getTextContent();
+                    String  newOriginId = doc.getElementsByTagName("DefaultOriginID").item(0) != null ? doc.getElementsByTagName("DefaultOriginID").item(0).getTextContent() : null;
+                    String  orginDesc = doc.getElementsByTagName("DefaultOriginDescription").item(0) != null ? doc.getElementsByTagName("DefaultOriginDescription").item(0).getTextContent() : null;
+                    String  openInboundOutbound = doc.getElementsByTagName("DefaultOpenInboundOutbound").item(0) != null ? doc.getElementsByTagName("DefaultOpenInboundOutbound").item(0).getTextContent() : null;
 
                     // The company check has to run before the employee fields are set. When the
                     // company changes it clears them, and they are then filled again from this
