@@ -82,6 +82,7 @@ public class CreateNewNcrActivity extends BaseActivity implements View.OnClickLi
     TabLayout tabLayout;
     CheckBox nonMaterialCheckBox;
     ImageButton itemSearchButton,orderSearchButton,orderScanButton,warehouseSearchButton,depSearchButton;
+    private CommonTextWatcher quanTextWatcher, unitTextWatcher;
 
     private void enableSubmitButtonOnlyWhenNewCreated() {
         try {
@@ -655,8 +656,8 @@ public class CreateNewNcrActivity extends BaseActivity implements View.OnClickLi
                     // For lot or serial controlled items, the quantity must equal the number of
                     // lot/serial rows. For example, quantity "3" needs exactly 3 entries. This
                     // check applies only once the report has a server id. A non-integer quantity
-                    // throws here and is caught below, which lets validation return true.
-                    if (Integer.parseInt(ncr.quantity.value) != ncr.ncLotSerialsArrayList.size()) {
+                    // never matches the number of entries.
+                    if (Double.parseDouble(ncr.quantity.value) != ncr.ncLotSerialsArrayList.size()) {
                         Utils.showAlert(this, "", getString(R.string.quantitySumCheckOnSubmit), getString(R.string.ok), null, null, null);
                         return false;
                     }
@@ -1242,7 +1243,8 @@ public class CreateNewNcrActivity extends BaseActivity implements View.OnClickLi
             rrLayout.setOnClickListener(this);
             disableLotSerialDrillDown();
             itemEditText.addTextChangedListener(itemOnlyTextWatcher);
-            quanEditText.addTextChangedListener(new CommonTextWatcher(quanEditText));
+            quanTextWatcher = new CommonTextWatcher(quanEditText);
+            quanEditText.addTextChangedListener(quanTextWatcher);
             orderEditText.addTextChangedListener(ordersTextWatcher);
             deptEditText.addTextChangedListener(depTextWatcher);
             whEditText.addTextChangedListener(warehouseTextWatcher);
@@ -1317,7 +1319,8 @@ public class CreateNewNcrActivity extends BaseActivity implements View.OnClickLi
             observEditText.addTextChangedListener(new CommonTextWatcher(observEditText));
             attrEditText.addTextChangedListener(new CommonTextWatcher(attrEditText));
             objEditText.addTextChangedListener(new CommonTextWatcher(objEditText));
-            unitEditText.addTextChangedListener(new CommonTextWatcher(unitEditText));
+            unitTextWatcher = new CommonTextWatcher(unitEditText);
+            unitEditText.addTextChangedListener(unitTextWatcher);
             ncrIdTextView = (TextView) findViewById(R.id.activity_new_ncmr_details_ncrId_status);
             ISATTACHMENT_DOWNLOADED_OFFLINE = false;
             createOrEditNcrs();
@@ -1862,12 +1865,12 @@ public class CreateNewNcrActivity extends BaseActivity implements View.OnClickLi
                         if (items.isEmpty()) {
                             Toast.makeText(this, getString(R.string.noDataAvailable), Toast.LENGTH_SHORT).show();
                         } else {
+                            // The item watcher is detached while the picker is open. showItemsText
+                            // re-attaches it, so writing the chosen code into the field does not reset
+                            // item to null.
+                            itemEditText.removeTextChangedListener(itemOnlyTextWatcher);
                             showItemsDialog();
                         }
-                        // The item watcher is detached while the picker is open. showItemsText
-                        // re-attaches it, so writing the chosen code into the field does not reset
-                        // item to null.
-                        itemEditText.removeTextChangedListener(itemOnlyTextWatcher);
                         Utils.trackLogThread("items list response" + items.size());
                         break;
                     case "department_request_create":
@@ -1903,11 +1906,10 @@ public class CreateNewNcrActivity extends BaseActivity implements View.OnClickLi
                         Utils.trackLogThread("create response" + response.response);
                         showHideNcrIdAndStatus();
                         itemEditText.removeTextChangedListener(itemOnlyTextWatcher);
-                        // This removal never detaches the quantity watcher added in initViews,
-                        // because a new CommonTextWatcher instance is not the one registered. The
-                        // watcher re-added below then stacks another one on top, so each
-                        // successful create leaves one more quantity and unit watcher attached.
-                        quanEditText.removeTextChangedListener(new CommonTextWatcher(quanEditText));
+                        // The quantity and unit watchers registered in initViews are detached here
+                        // and the same instances are re-attached below.
+                        quanEditText.removeTextChangedListener(quanTextWatcher);
+                        unitEditText.removeTextChangedListener(unitTextWatcher);
                         if (!TextUtils.isEmpty(ncr.originOrder)) {
                             if (!TextUtils.isEmpty(ncr.item)) {
                                 itemEditText.setText(ncr.item);
@@ -1943,8 +1945,8 @@ public class CreateNewNcrActivity extends BaseActivity implements View.OnClickLi
                         enableSubmitButtonOnlyWhenNewCreated();
                         checkLotSerialControl();
                         itemEditText.addTextChangedListener(itemOnlyTextWatcher);
-                        quanEditText.addTextChangedListener(new CommonTextWatcher(quanEditText));
-                        unitEditText.addTextChangedListener(new CommonTextWatcher(unitEditText));
+                        quanEditText.addTextChangedListener(quanTextWatcher);
+                        unitEditText.addTextChangedListener(unitTextWatcher);
                         if (!TextUtils.isEmpty(ncr.ncrId)) {
                             ncrIdTextView.setText(ncr.ncrId + "  -   " + ncr.ncrStatus);
                         }
@@ -1964,10 +1966,10 @@ public class CreateNewNcrActivity extends BaseActivity implements View.OnClickLi
                         showHideNcrIdAndStatus();
                         Utils.trackLogThread("change response" + response.response);
                         itemEditText.removeTextChangedListener(itemOnlyTextWatcher);
-                        // As in the create branch, this removes a fresh instance that was never
-                        // added. The re-adds below therefore stack one more quantity and unit
-                        // watcher after each successful change.
-                        quanEditText.removeTextChangedListener(new CommonTextWatcher(quanEditText));
+                        // As in the create branch, the registered quantity and unit watchers are
+                        // detached here and re-attached below.
+                        quanEditText.removeTextChangedListener(quanTextWatcher);
+                        unitEditText.removeTextChangedListener(unitTextWatcher);
                         if (!TextUtils.isEmpty(ncr.originOrder)) {
                             if (!TextUtils.isEmpty(ncr.item)) {
                                 itemEditText.setText(ncr.item);
@@ -2001,8 +2003,8 @@ public class CreateNewNcrActivity extends BaseActivity implements View.OnClickLi
                         setResult(RESULT_OK);
                         isSavedorSubmitted = true;
                         itemEditText.addTextChangedListener(itemOnlyTextWatcher);
-                        quanEditText.addTextChangedListener(new CommonTextWatcher(quanEditText));
-                        unitEditText.addTextChangedListener(new CommonTextWatcher(unitEditText));
+                        quanEditText.addTextChangedListener(quanTextWatcher);
+                        unitEditText.addTextChangedListener(unitTextWatcher);
                         if (isSubmitClicked) {
                             Toast.makeText(this, getString(R.string.submittedSuccessfully) + " - " + ncr.ncrId, Toast.LENGTH_SHORT).show();
                         } else {
@@ -2375,7 +2377,7 @@ public class CreateNewNcrActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onAuthorizationFailed(final BDERequest bdeRequest, BDEResponse response) {
         // After a token refresh the failed call is sent again. A failed submit_ncr goes back
-        // through change first, but isSubmitClicked has not been reset here, so the change success
+        // through change first, with isSubmitClicked set again, so the change success
         // then re-issues submit.
         dismissProgress();
         try {
@@ -2395,6 +2397,7 @@ public class CreateNewNcrActivity extends BaseActivity implements View.OnClickLi
                         case "submit_ncr":
                             // Submit is retried through the change request, which re-sends the
                             // edited fields and chains to submit in the change_ncr success branch.
+                            isSubmitClicked = true;
                             callChangeReq();
                             break;
 
