@@ -21,6 +21,7 @@ public class RejectReasonAdapter extends BaseAdapter implements Filterable {
 
     ArrayList<RejectReason> rejectReasonArrayList;
     ArrayList<RejectReason> tempList;
+    private final Filter rejectReasonFilter = new RejectReasonFilter();
 
 
     public RejectReasonAdapter(ArrayList<RejectReason> list) {
@@ -66,7 +67,7 @@ public class RejectReasonAdapter extends BaseAdapter implements Filterable {
 
     @Override
     public Filter getFilter() {
-        return new RejectReasonFilter();
+        return rejectReasonFilter;
     }
 
     private class RejectReasonFilter extends Filter {
