@@ -73,6 +73,8 @@ public class SerialBarCodeActivity extends BaseActivity {
                     }
                 } catch (IOException ie) {
                     Utils.trackLogThread("CAMERA SOURCE " + ie.getMessage());
+                    setResult(RESULT_CANCELED, null);
+                    finish();
                 }
             }
             @Override
