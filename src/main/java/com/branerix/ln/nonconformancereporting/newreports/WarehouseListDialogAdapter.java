@@ -90,11 +90,15 @@ public class WarehouseListDialogAdapter extends BaseAdapter implements Filterabl
     }
 
 
+    private WarehouseFilter warehouseFilter;
+
     @Override
     public Filter getFilter() {
-        // Returns a new filter on each call; the results of every filter apply to the same
-        // adapter.
-        return new WarehouseFilter();
+        // Returns the same filter on each call, so queries run in order on one worker thread.
+        if (warehouseFilter == null) {
+            warehouseFilter = new WarehouseFilter();
+        }
+        return warehouseFilter;
     }
 
     private class WarehouseFilter extends Filter {
