@@ -59,9 +59,11 @@ public class OriginOrdersAdapter extends BaseAdapter implements Filterable {
         return view;
     }
 
+    private final Filter ordersFilter = new OrdersFilter();
+
     @Override
     public Filter getFilter() {
-        return new OrdersFilter();
+        return ordersFilter;
     }
 
     private class OrdersFilter extends Filter{
@@ -85,10 +87,10 @@ public class OriginOrdersAdapter extends BaseAdapter implements Filterable {
 
                     for (int i = 0; i < tempList.size(); i++) {
                         // Case-insensitive substring match on number, position or sequence. A null
-                        // field throws, and the whole filter then returns no results.
-                        if (tempList.get(i).orderNumber.toLowerCase().contains(filterString) ||
-                                tempList.get(i).orderPosition.toLowerCase().contains(filterString) ||
-                                tempList.get(i).orderSequence.toLowerCase().contains(filterString)) {
+                        // field never matches.
+                        if (matches(tempList.get(i).orderNumber, filterString) ||
+                                matches(tempList.get(i).orderPosition, filterString) ||
+                                matches(tempList.get(i).orderSequence, filterString)) {
                             filterList.add(tempList.get(i));
                         }
                     }
@@ -102,6 +104,10 @@ public class OriginOrdersAdapter extends BaseAdapter implements Filterable {
             }
 
             return results;
+        }
+
+        private boolean matches(String field, String filterString) {
+            return field != null && field.toLowerCase().contains(filterString);
         }
 
         @Override
