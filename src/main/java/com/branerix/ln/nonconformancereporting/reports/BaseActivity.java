@@ -245,10 +245,13 @@ public class BaseActivity extends AppCompatActivity implements NCConstants {
             } else {
                 Bitmap updateBitmap = BitmapFactory.decodeStream(inputStream);
                 // The EXIF is read from the target file, not from the incoming stream. On a first
-                // pick the file does not exist yet, so reading it may fail or yield no rotation.
-                ExifInterface ei = new ExifInterface(file.getAbsolutePath());
-                int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION,
-                        ExifInterface.ORIENTATION_UNDEFINED);
+                // pick the file does not exist yet, so no rotation is applied.
+                int orientation = ExifInterface.ORIENTATION_UNDEFINED;
+                if (file.exists()) {
+                    ExifInterface ei = new ExifInterface(file.getAbsolutePath());
+                    orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION,
+                            ExifInterface.ORIENTATION_UNDEFINED);
+                }
 
                 switch (orientation) {
                     case ExifInterface.ORIENTATION_ROTATE_90:
@@ -1337,9 +1340,9 @@ public class BaseActivity extends AppCompatActivity implements NCConstants {
 
         switch (requestCode) {
             case PERMISSION_CODE_STORAGE:
-                // grantResults can be empty when the request is interrupted, and indexing it then
-                // throws.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // grantResults can be empty when the request is interrupted; that is treated as a
+                // refusal.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     listener.onPermissionGranted();
                 } else {
                     finish();
@@ -1348,7 +1351,7 @@ public class BaseActivity extends AppCompatActivity implements NCConstants {
             // 107 is the request code used by showSendLogAlert for read access before sending the
             // log mail.
             case 107:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     sendEmail();
                 }
                 break;
@@ -1674,9 +1677,9 @@ public class BaseActivity extends AppCompatActivity implements NCConstants {
     public void discardUnsyncDataFromDB() {
         TableQuery tableQuery = new TableQuery();
         tableQuery.tableName = "NCReports";
-        // AND binds tighter than OR in SQL, so this reads as "isSynced=0 OR (isSubmit=0 AND
-        // userId=?)". Rows that are not synced match for every user, not only the current one.
-        tableQuery.where = "isSynced=? OR isSubmit=? AND userId=?";
+        // AND binds tighter than OR in SQL, so the OR is grouped in parentheses. Only rows of the
+        // current user match.
+        tableQuery.where = "(isSynced=? OR isSubmit=?) AND userId=?";
         tableQuery.selectionArgs = new String[]{0 + "", 0 + "", SharedPrefs.getInstance(BaseActivity.this).getCurrentLoggedInUserId()};
         NCDBOperations.getInstance(BaseActivity.this).deleteFromTable(tableQuery);
     }
@@ -1687,7 +1690,7 @@ public class BaseActivity extends AppCompatActivity implements NCConstants {
             tableQuery.tableName = "NCReports";
             // This uses the same where clause as discardUnsyncDataFromDB, so the rows counted here
             // as pending are exactly the rows that discard deletes.
-            tableQuery.where = "isSynced=? OR isSubmit=? AND userId=?";
+            tableQuery.where = "(isSynced=? OR isSubmit=?) AND userId=?";
             tableQuery.selectionArgs = new String[]{0 + "", 0 + "", SharedPrefs.getInstance(BaseActivity.this).getCurrentLoggedInUserId()};
             boolean isNCRSyncExists = NCDBOperations.getInstance(BaseActivity.this).hasAnyData(tableQuery);
 
