@@ -76,9 +76,11 @@ public class NCRListAdapter extends BaseAdapter implements Filterable {
         return view;
     }
 
+    private final Filter reportsFilter = new ReportsFilter();
+
     @Override
     public Filter getFilter() {
-        return new ReportsFilter();
+        return reportsFilter;
     }
 
     private class ViewHolder {
@@ -100,8 +102,7 @@ public class NCRListAdapter extends BaseAdapter implements Filterable {
         private void updateData(final NCR ncr, final Context context) {
             try {
                 String originValue = Utils.getOriginValue(ncr.orderOrigin, XMLParser.getInstance(context).getOrigins());
-                // With no origin text the order line is left untouched, so a recycled row can keep
-                // the previous report's order text.
+                // With no origin text the order line is cleared.
                 if (!TextUtils.isEmpty(originValue)) {
                     String orderValue = "";
                     // Origin without a real order: show only the origin
@@ -112,6 +113,8 @@ public class NCRListAdapter extends BaseAdapter implements Filterable {
                                 ncr.originOrder + "/ " + ncr.originPosition + "/ " + ncr.originSequence;
                     }
                     ncOrder.setText(orderValue);
+                } else {
+                    ncOrder.setText("");
                 }
                 ncrId.setText(ncr.ncrId);
                 ncItem.setText(ncr.item);
@@ -125,8 +128,8 @@ public class NCRListAdapter extends BaseAdapter implements Filterable {
                 } else {
                     if (!TextUtils.isEmpty(errorMessage)) {
                         iSync.setImageResource(R.drawable.ic_sync_fail_enable);
-                        // The click listener is set only on the error path and is not cleared on
-                        // the other paths, so a recycled row can keep an older listener.
+                        // The click listener is set only on the error path and is cleared on the
+                        // plain sync path.
                         iSync.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -140,6 +143,7 @@ public class NCRListAdapter extends BaseAdapter implements Filterable {
 
                     } else {
                         iSync.setImageResource(R.drawable.ic_sync_enable);
+                        iSync.setOnClickListener(null);
                     }
                     iSync.setVisibility(View.VISIBLE);
                 }
@@ -207,9 +211,10 @@ public class NCRListAdapter extends BaseAdapter implements Filterable {
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
             try {
-                // When filtering failed, values is null, so size() throws and the listener is not
-                // told.
-                ncrArrayList = (ArrayList<NCR>) results.values;
+                // When filtering failed, values is null and the shown list is kept.
+                if (results.values != null) {
+                    ncrArrayList = (ArrayList<NCR>) results.values;
+                }
                 notifyDataSetChanged();
                 // Called after every filter pass with the visible count; a listener must be set,
                 // otherwise the call throws and is caught.
