@@ -325,7 +325,7 @@ public class NcrFragment extends Fragment implements View.OnClickListener, OnNet
                                 Message message = Message.obtain();
                                 message.what = 0;
                                 LoginSession.getInstance().setMessageForEventHandling(message);
-                                getDataFromDBAndSync();
+                                mainActivity.launchLogin();
                             }
                             break;
                         case "neg":
@@ -880,8 +880,8 @@ public class NcrFragment extends Fragment implements View.OnClickListener, OnNet
                     if (!ncr.isSynced) {
                         if (!TextUtils.isEmpty(ncr.errorMessage)) {
                             isAnyUnsyncReportsExists = true;
+                            break;
                         }
-                        break;
                     } else {
                         if (!ncr.isSubmit && !TextUtils.isEmpty(ncr.errorMessage)) {
                             isAnyUnsyncReportsExists = true;
@@ -1420,9 +1420,7 @@ public class NcrFragment extends Fragment implements View.OnClickListener, OnNet
                                         ncrListAdapter.notifyDataSetChanged();
                                         checkAnyUnSyncCreateOrChangeAfterCompletingSync();
                                         // After the last create/change completes with a failure,
-                                        // the submit pass starts here. The wrap-up call just above
-                                        // can also continue the chain.
-                                        getSubmitDataFromDBAndSync();
+                                        // the wrap-up call just above continues the chain.
                                     }
                                     updateSyncFailImage();
                                     Utils.trackLogThread(" unsync create/change  null res" + completeCount[0]);
@@ -1506,7 +1504,6 @@ public class NcrFragment extends Fragment implements View.OnClickListener, OnNet
                                             ncrListAdapter.notifyDataSetChanged();
                                             mainActivity.dismissProgress();
                                             checkAnyUnSyncCreateOrChangeAfterCompletingSync();
-                                            getSubmitDataFromDBAndSync();
                                         }
                                         Utils.trackLogThread("unsync create/change  error res" + completeCount[0]);
                                         updateSyncFailImage();
@@ -1875,8 +1872,8 @@ public class NcrFragment extends Fragment implements View.OnClickListener, OnNet
                                         attachmentCompleteCount[0] += 1;
                                         // The database row and the local file are removed after
                                         // the upload completes. The null-response and error paths
-                                        // below remove them too, so a failed upload is not
-                                        // retried. Only the toast reports those failures.
+                                        // below keep them, so a failed upload is retried on a
+                                        // later sync. The toast reports those failures.
                                         deleteAttachmentFromDB(attachment);
                                         if (attachmentCompleteCount[0] == totalAttachments) {
                                             afterAttachmentsCheckingAnyUnSync();
@@ -1890,7 +1887,6 @@ public class NcrFragment extends Fragment implements View.OnClickListener, OnNet
                                         Utils.trackLogThread("null response" + response.response);
                                         attachmentFailCount[0] += 1;
                                         attachmentCompleteCount[0] += 1;
-                                        deleteAttachmentFromDB(attachment);
                                         if (attachmentCompleteCount[0] == totalAttachments) {
                                             if (attachmentFailCount[0] > 0) {
                                                 // The toast text shows the number of failures out of
@@ -1935,10 +1931,9 @@ public class NcrFragment extends Fragment implements View.OnClickListener, OnNet
                                     public void onErrorCallback(BDERequest request, BDEResponse response, String error) {
 
                                         Utils.trackLogThread("error  response" + response.response);
-                                        mainActivity.dismissProgress();
+                                        mainActivity.dismissAttachmentsProgress();
                                         attachmentCompleteCount[0] += 1;
                                         attachmentFailCount[0] += 1;
-                                        deleteAttachmentFromDB(attachment);
                                         if (attachmentCompleteCount[0] == totalAttachments) {
                                             if (attachmentFailCount[0] > 0) {
                                                 Toast.makeText(mainActivity, attachmentFailCount[0] + " " + getString(R.string.ofString) + " " + totalAttachments + " " + getString(R.string.attachFailedToUpload), Toast.LENGTH_LONG).show();
