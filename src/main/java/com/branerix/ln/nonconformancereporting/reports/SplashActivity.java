@@ -247,7 +247,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        Utils.trackLogThread("data string    - " + intent.getDataString());
+        Utils.trackLogThread("data string    - " + (intent.getDataString() != null ? "present" : "null"));
         try {// the sign-on response arrives as the intent data
             if (intent.getDataString() != null) {
                 AuthenticationManager authenticationManager = AuthenticationManager.getInstance(this);
