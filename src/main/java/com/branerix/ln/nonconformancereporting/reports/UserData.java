@@ -85,8 +85,8 @@ public class UserData {
                 ", shouldErase=" + shouldErase +
                 ", passcodeFailCount='" + passcodeFailCount + '\'' +
                 ", hasLoggedInFirstTime=" + hasLoggedInFirstTime +
-                "', ifsPersonId=" + ifsPersonId +
-                "', id=" + id +
+                ", ifsPersonId='" + ifsPersonId + '\'' +
+                ", id='" + id + '\'' +
                 '}';
     }
 }
