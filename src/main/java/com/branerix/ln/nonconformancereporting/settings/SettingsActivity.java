@@ -123,6 +123,11 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
      * Site row container; it is hidden when the stored company is not a site implementation.
      */
     private RelativeLayout mRlSiteLayout;
+    /**
+     * Site-scoped warehouse request sent along with the origins request; its response only fills
+     * the warehouse cache.
+     */
+    private BDERequest mOriginsWarehouseRequest;
 
     /**
      * Builds the screen; initViews must run before onResume, which uses the switches it looks up.
@@ -707,7 +712,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                                 SettingsInfo settingsInfo = new SettingsInfo();
                                 settingsInfo.site.siteId = Utils.getSelectedSite(this).siteId;
                                 NetworkAdapter adapterForwarehouse = new NetworkAdapter(this);
-                                adapterForwarehouse.apiRequest(getWarehouses(settingsInfo), this);
+                                mOriginsWarehouseRequest = getWarehouses(settingsInfo);
+                                adapterForwarehouse.apiRequest(mOriginsWarehouseRequest, this);
                                 NetworkAdapter adapter = new NetworkAdapter(this);
                                 adapter.apiRequest(getOriginsRequest(), this);
                             } else {
@@ -1169,7 +1175,6 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                             // the layout again.
                             mDebugSwitch.setChecked(false);
                             dismissLogLayout();
-                            sendEmail();
                         }
                         break;
                     }
@@ -1245,8 +1250,15 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                                 } else {
                                     /*remember that this user was already asked to set a passcode*/
                                     prefs.setPasscodeAskedForUser(userData.id);
+                                    Intent returnData = new Intent();
+                                    returnData.putExtra("settings_action", "settings_offline_changed");
+                                    SettingsActivity.this.setResult(Activity.RESULT_OK, returnData);
                                     turnOnToggle(true);
                                     initListeners(prefs.isOfflineEnabled());
+                                    NCApplication ncApplication = (NCApplication) (SettingsActivity.this.getApplication());
+                                    if (!userData.lockTime.equalsIgnoreCase("0")) {
+                                        ncApplication.startTimer(userData.lockTime);
+                                    }
                                 }
                             }
                         });
@@ -1446,6 +1458,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 parser.parseOrigins(bdeResponse);
                 parser.parseWarehouses(bdeResponse);
                 parser.parseDepartments(bdeResponse);
+                if (bdeRequest == mOriginsWarehouseRequest) {
+                    return;
+                }
                 // An empty warehouse list ends with a toast and an early return, which is why
                 // progress is dismissed here and not at the end.
                 if (parser.getWarehouses().isEmpty()) {
@@ -1522,6 +1537,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                         callBde(bdeRequest);
                         break;
                     case "sites_request":
+                        callBde(bdeRequest);
+                        break;
+                    case "Company":
                         callBde(bdeRequest);
                         break;
                 }
