@@ -1,6 +1,7 @@
 package com.branerix.ln.nonconformancereporting.settings.passcode;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -30,10 +31,28 @@ public class PinScreenFragment extends CUIPINScreenFragment {
     public static final int DISABLE_PIN = 2;
     public static final String KEY_FRAGMENT_TYPE = "Fragment type";
     public static final int GO_TO_PIN_SETTINGS = 3;
+    private static final String KEY_FROM = "PinScreenFragment.from";
     private String from;
+
+    public PinScreenFragment() {
+    }
 
     public PinScreenFragment(String from) {
         this.from = from;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            from = savedInstanceState.getString(KEY_FROM, from);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(KEY_FROM, from);
     }
 
     @Override
