@@ -40,8 +40,10 @@ public class TimerService extends Service {
             // once.
             long timerMs = intent.getLongExtra("passcode_lock_time", -1L);
 
-            // Every start command creates a new timer and does not cancel the old one, so only the
-            // latest is cancelled in onDestroy.
+            // Every start command cancels the previous timer before creating a new one, so only
+            // the latest remains to be cancelled in onDestroy.
+            if (thread != null)
+                thread.cancel();
             thread = new CountDownTimerThread(timerMs, 1000);
             thread.start();
             Utils.trackLogThread("onStartCommand: " + timerMs);
