@@ -5,7 +5,6 @@ import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -13,7 +12,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
-import android.provider.OpenableColumns;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -761,20 +759,6 @@ public class AttachmentsActivity extends BaseActivity implements View.OnClickLis
                 }
             }
         }).start();
-    }
-
-    private long getContentSize(ContentResolver resolver, Uri uri, InputStream ips) throws IOException {
-        Cursor cursor = resolver.query(uri, new String[]{OpenableColumns.SIZE}, null, null, null);
-        if (cursor != null) {
-            try {
-                if (cursor.moveToFirst() && !cursor.isNull(0)) {
-                    return cursor.getLong(0);
-                }
-            } finally {
-                cursor.close();
-            }
-        }
-        return ips.available();
     }
 
     private void processImageResult() {

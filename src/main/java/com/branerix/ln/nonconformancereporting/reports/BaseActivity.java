@@ -2,10 +2,12 @@ package com.branerix.ln.nonconformancereporting.reports;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
@@ -15,6 +17,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
+import android.provider.OpenableColumns;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -356,12 +359,29 @@ public class BaseActivity extends AppCompatActivity implements NCConstants {
     public void generateUnknownPreview(InputStream inputStream, Attachment attachment, Uri uri) throws IOException {
         attachment.isLocal = true;
         attachment.attachmentType = "unknown";
-        attachment.fileSize = (int) Utils.getFileSize(inputStream.available());
+        attachment.fileSize = (int) Utils.getFileSize(getContentSize(getContentResolver(), uri, inputStream));
         attachment.fileName = Utils.getFileNameFromURI(uri, getContentResolver());
         attachment.fileType = getContentResolver().getType(uri);
         attachment.uri = uri;
         BaseActivity.this.getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
         Utils.trackLogThread(" unkonown preview " + attachment.fileName + " " + attachment.fileSize + attachment.fileType);
+    }
+
+    /**
+     * The provider's reported size, or available() when it reports none.
+     */
+    protected long getContentSize(ContentResolver resolver, Uri uri, InputStream ips) throws IOException {
+        Cursor cursor = resolver.query(uri, new String[]{OpenableColumns.SIZE}, null, null, null);
+        if (cursor != null) {
+            try {
+                if (cursor.moveToFirst() && !cursor.isNull(0)) {
+                    return cursor.getLong(0);
+                }
+            } finally {
+                cursor.close();
+            }
+        }
+        return ips.available();
     }
 
     private Listener listener;
