@@ -85,6 +85,8 @@ public class LotSerialScanActivity extends BaseActivity {
                     }
                 }catch(IOException ex) {
                     Utils.trackLogThread("CAMERA SOURCE     "+ex.getMessage());
+                    setResult(RESULT_CANCELED, null);
+                    finish();
                 }
             }
 
