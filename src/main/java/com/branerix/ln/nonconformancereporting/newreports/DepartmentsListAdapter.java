@@ -63,10 +63,11 @@ public class DepartmentsListAdapter extends BaseAdapter implements Filterable
         return convertView;
     }
 
+    private final Filter deptSearch = new DeptSearch();
+
     @Override
     public Filter getFilter() {
-        // A fresh filter is made per call; results land on the shared adapter fields either way.
-        return new DeptSearch();
+        return deptSearch;
     }
 
     private class DeptSearch extends Filter

@@ -61,9 +61,11 @@ public class ItemsAdapter extends BaseAdapter implements Filterable {
         return convertView;
     }
 
+    private final Filter itemSearch = new ItemSearch();
+
     @Override
     public Filter getFilter() {
-        return new ItemSearch();
+        return itemSearch;
     }
 
     private class ItemSearch extends Filter

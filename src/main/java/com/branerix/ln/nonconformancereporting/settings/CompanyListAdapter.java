@@ -68,9 +68,10 @@ public class CompanyListAdapter extends BaseAdapter implements Filterable {
         return view;
     }
 
+    private final Filter companySearch = new CompanySearch();
+
     @Override
     public Filter getFilter() {
-        CompanySearch companySearch =  new CompanySearch();
         return companySearch;
     }
 

@@ -76,10 +76,10 @@ public class DepartmentsAdapter extends BaseAdapter implements Filterable {
         return view;
     }
 
+    private final Filter customFilter = new CustomFilter();
+
     @Override
     public Filter getFilter() {
-
-        CustomFilter customFilter = new CustomFilter();
         return customFilter;
     }
 

@@ -73,9 +73,11 @@ public class SitesAdapter extends BaseAdapter implements Filterable {
         return convertView;
     }
 
+    private final Filter listFilter = new ListFilter();
+
     @Override
     public Filter getFilter() {
-        return new ListFilter();
+        return listFilter;
     }
 
     private class ListFilter extends Filter {

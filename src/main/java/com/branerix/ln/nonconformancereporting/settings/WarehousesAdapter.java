@@ -152,9 +152,11 @@ public class WarehousesAdapter extends BaseAdapter implements Filterable {
     }
 
 
+    private final Filter listFilter = new ListFilter();
+
     @Override
     public Filter getFilter() {
-        return new ListFilter();
+        return listFilter;
     }
 
 
