@@ -29,6 +29,7 @@ import com.branerix.ln.nonconformancereporting.network.XMLParser;
 import com.branerix.ln.nonconformancereporting.offline.NCDBOperations;
 import com.branerix.ln.nonconformancereporting.offline.TableQuery;
 import com.branerix.ln.nonconformancereporting.reports.RequestProperties;
+import com.branerix.ln.nonconformancereporting.reports.SplashActivity;
 import com.branerix.ln.nonconformancereporting.reports.UserData;
 import com.branerix.ln.nonconformancereporting.sharedpreferences.LoginSession;
 import com.branerix.ln.nonconformancereporting.sharedpreferences.SharedPrefs;
@@ -37,6 +38,7 @@ import com.branerix.ln.nonconformancereporting.reports.MainActivity;
 import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -109,10 +111,15 @@ public final class AppTestSupport {
         SettingsUtil.setServerDataInPreferences(context, SettingsUtil.parseJSONServerData(server().configJson()));
     }
 
-    /** Puts fresh tokens from the stand-in server into the session, as a finished sign-in does. */
+    /**
+     * Puts fresh tokens from the stand-in server into the session and configures the sign-in client from
+     * the saved server, as a finished sign-in leaves them; a refresh needs both.
+     */
     public static StandInServer.Tokens signIn() {
         StandInServer.Tokens tokens = server().issueTokens();
         LoginSession.getInstance().setSessionTokens(tokens.accessToken, tokens.refreshToken, tokens.idToken);
+        Context app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(SplashActivity.class).get().configureAuthenticationManager(AuthenticationManager.getInstance(app));
         return tokens;
     }
 

@@ -133,7 +133,7 @@ public class CreateNcrTest {
     }
 
     @Test
-    public void notApplicableNcrWithItemIsCheckedConfirmedAndSubmitted() {
+    public void notApplicableNcrWithItemIsCheckedConfirmedAndSubmitted() throws InterruptedException {
         MainActivity main = AppTestSupport.startMain(context);
         SharedPrefs.getInstance(context).setNcrConfirmation(true);
         CreateNewNcrActivity screen = openNew(main);
@@ -167,9 +167,15 @@ public class CreateNcrTest {
         answerAlert(screen.getString(R.string.ncrDescMaterialNonConformance), BUTTON_POSITIVE);
         type(screen, R.id.activity_new_ncmr_details_nonMaterialdescription, "Thread damaged");
 
-        // With the confirmation setting on, Yes sends the changes, then the submit.
+        // With the confirmation setting on, Yes sends the changes, then the submit. The token expires once the
+        // changes are in: the submit's 401 refreshes it, sends the changes again, then the submit.
         click(screen, R.id.create_new_ncr_submit_button);
         answerAlert(screen.getString(R.string.confirmSubmitRequest), BUTTON_POSITIVE);
+        long end = System.currentTimeMillis() + 20000;
+        while (!"Thread damaged".equals(server().ncr(created.id).fields.get("MaterialDescription")) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        server().expireAccessTokens();
         waitFor(() -> server().ncr(created.id).submitted);
         assertEquals("MIN", server().ncr(created.id).fields.get("Severity"));
         assertEquals("Thread damaged", server().ncr(created.id).fields.get("MaterialDescription"));
