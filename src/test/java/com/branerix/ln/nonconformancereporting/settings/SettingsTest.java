@@ -2,6 +2,7 @@ package com.branerix.ln.nonconformancereporting.settings;
 
 import static com.branerix.ln.nonconformancereporting.AppTestSupport.alertMessage;
 import static com.branerix.ln.nonconformancereporting.AppTestSupport.answerAlert;
+import static com.branerix.ln.nonconformancereporting.AppTestSupport.server;
 import static com.branerix.ln.nonconformancereporting.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -79,6 +80,8 @@ public class SettingsTest {
         assertEquals("WHC01", text(settings, R.id.settings_textView_warehouses_data));
         assertEquals(View.GONE, settings.findViewById(R.id.siteLayout).getVisibility());   // no sites in 0200
 
+        // The company list request meets an expired token: after a refresh it is sent again.
+        server().expireAccessTokens();
         settings.findViewById(R.id.companyLayout).performClick();
         Intent pick = waitForStart(settings, CompanyListActivity.class);
         CompanyListActivity companies = Robolectric.buildActivity(CompanyListActivity.class, pick).setup().get();
