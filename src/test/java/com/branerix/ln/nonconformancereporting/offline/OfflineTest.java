@@ -181,9 +181,12 @@ public class OfflineTest {
         returnFromSettings(main, settings);
         AppTestSupport.waitFor(() -> row("Change of a submitted NCR") == null);
 
-        // Discard and proceed: the unsynced work is dropped and the list comes from the server.
+        // Discard and proceed: the unsynced work is dropped and the list comes from the server; another user's stays.
         SharedPrefs.getInstance(app).setOfflineEnabled(true);
         user.isOffline = true;
+        SharedPrefs.getInstance(app).saveCurrentLoggedInUserId("another.user");
+        saveOffline("Another user's", "BOLT-M8", null);
+        SharedPrefs.getInstance(app).saveCurrentLoggedInUserId(user.id);
         saveOffline("Thrown away", "BOLT-M8", null);
         settings = openSettings(main);
         settings.findViewById(R.id.settings_switch_offline_mode).performClick();
@@ -192,6 +195,7 @@ public class OfflineTest {
         returnFromSettings(main, settings);
         AppTestSupport.waitFor(() -> row("Thrown away") == null);
         assertNull(serverNcr("Thrown away"));
+        assertEquals(1, AppTestSupport.rows(app, AppTestSupport.query("NCReports", "userId=?", "another.user")).size());
     }
 
     @Test
