@@ -3,6 +3,7 @@ package com.branerix.ln.nonconformancereporting.settings;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,12 @@ public class DebugLogTest {
     @Test
     public void debugSwitchThenStopMailsTheEncryptedLog() throws Exception {
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        // Declined, debug stays off and no log is mailed.
+        activity.findViewById(R.id.settings_switch_debug_mode).performClick();
+        AppTestSupport.answerAlert(null, DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(SharedPrefs.getInstance(activity).isDebugEnabled());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
         activity.findViewById(R.id.settings_switch_debug_mode).performClick();
         AppTestSupport.answerAlert(null, DialogInterface.BUTTON_POSITIVE);
         assertTrue(SharedPrefs.getInstance(activity).isDebugEnabled());
