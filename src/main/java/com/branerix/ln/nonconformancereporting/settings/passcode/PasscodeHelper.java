@@ -92,9 +92,9 @@ public class PasscodeHelper {
         return settingsConfigurationBuilder.build();
     }
 
-    public static String getStringFromPin(char[] pinzXC) {
+    public static String getStringFromPin(char[] pin) {
         final StringBuilder conversionBuilder = new StringBuilder();
-        for (final char c : pinzXC) {
+        for (final char c : pin) {
             conversionBuilder.append(c);
         }
         return conversionBuilder.toString();

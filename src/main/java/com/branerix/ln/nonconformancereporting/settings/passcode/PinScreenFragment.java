@@ -93,17 +93,17 @@ public class PinScreenFragment extends CUIPINScreenFragment {
         }
 
         @Override
-        public void onNewPINSet(@NonNull final CUIPINScreenFragment pinFragment, final char[] pinzXC) {
+        public void onNewPINSet(@NonNull final CUIPINScreenFragment pinFragment, final char[] pin) {
             try {
                 Utils.trackLogThread("onNewPINSet");
-                SharedPrefs.getInstance(activity).setPin(pinzXC);
+                SharedPrefs.getInstance(activity).setPin(pin);
                 UserData currentLoggedInUser = XMLParser.getInstance(PinScreenFragment.this.getActivity()).getCurrentLoggedInUser();
                 SharedPrefs.getInstance(PinScreenFragment.this.getActivity()).setPasscodeAskedForUser(currentLoggedInUser.id);
                 NCDBOperations dbOperations = NCDBOperations.getInstance(PinScreenFragment.this.getActivity());
                 UserData userData = XMLParser.getInstance(PinScreenFragment.this.getActivity()).getCurrentLoggedInUser();
                 userData.id = SharedPrefs.getInstance(PinScreenFragment.this.getActivity())
                         .getCurrentLoggedInUserId();
-                userData.userPin = PasscodeHelper.getStringFromPin(pinzXC);
+                userData.userPin = PasscodeHelper.getStringFromPin(pin);
 
                 dbOperations.updateUserPasscodeSettings(userData);
 
@@ -248,11 +248,11 @@ public class PinScreenFragment extends CUIPINScreenFragment {
         }
 
         @Override
-        public boolean isPINCorrect(@NonNull CUIPINScreenFragment pinFragment, @NonNull final char[] pinzXC) {
+        public boolean isPINCorrect(@NonNull CUIPINScreenFragment pinFragment, @NonNull final char[] pin) {
 
             try {
                 UserData currentLoggedInUser = XMLParser.getInstance(PinScreenFragment.this.getActivity()).getCurrentLoggedInUser();
-                if (PasscodeHelper.getStringFromPin(pinzXC).equalsIgnoreCase(currentLoggedInUser.userPin)) {
+                if (PasscodeHelper.getStringFromPin(pin).equalsIgnoreCase(currentLoggedInUser.userPin)) {
 
                     Utils.trackLogThread("Pin Correct True");
                     return true;

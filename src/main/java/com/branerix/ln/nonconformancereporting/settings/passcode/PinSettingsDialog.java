@@ -127,15 +127,15 @@ public class PinSettingsDialog extends CUIPINSettingsDialog {
         }
 
         @Override
-        public void onNewPINSet(@NonNull final CUIPINScreenFragment pinFragment, final char[] pinzXC) {
+        public void onNewPINSet(@NonNull final CUIPINScreenFragment pinFragment, final char[] pin) {
 
             try {
                 Utils.trackLogThread("onNewPINSet");
-                SharedPrefs.getInstance(getActivity()).setPin(pinzXC);
+                SharedPrefs.getInstance(getActivity()).setPin(pin);
                 NCDBOperations dbOperations = NCDBOperations.getInstance(getActivity().getApplicationContext());
                 UserData userData = XMLParser.getInstance(getActivity()).getCurrentLoggedInUser();
                 userData.id = SharedPrefs.getInstance(getActivity()).getCurrentLoggedInUserId();
-                userData.userPin = PasscodeHelper.getStringFromPin(pinzXC);
+                userData.userPin = PasscodeHelper.getStringFromPin(pin);
 
                 dbOperations.updateUserPasscodeSettings(userData);
                 UserData currentLoggedInUser = XMLParser.getInstance(PinSettingsDialog.this.getContext())
@@ -235,13 +235,13 @@ public class PinSettingsDialog extends CUIPINSettingsDialog {
         }
 
         @Override
-        public boolean isPINCorrect(@NonNull CUIPINScreenFragment pinFragment, @NonNull final char[] pinzXC) {
+        public boolean isPINCorrect(@NonNull CUIPINScreenFragment pinFragment, @NonNull final char[] pin) {
 
 
             try {
                 UserData currentLoggedInUser = XMLParser.getInstance(PinSettingsDialog.this.getActivity())
                         .getCurrentLoggedInUser();
-                if (PasscodeHelper.getStringFromPin(pinzXC).equalsIgnoreCase(currentLoggedInUser.userPin)) {
+                if (PasscodeHelper.getStringFromPin(pin).equalsIgnoreCase(currentLoggedInUser.userPin)) {
 
                     Utils.trackLogThread("Pin Correct True");
                     return true;
