@@ -78,17 +78,17 @@ public class PinSettingsDialog extends CUIPINSettingsDialog {
         private final String CLIENT_TAG = PinSettingsClient.class.getSimpleName();
 
         @Override
-        public void onPINConfigurationUpdated(@NonNull final CUIPINSettingsConfiguration oldPINSettingsConfiguration, @NonNull final CUIPINSettingsConfiguration updatedPINSettingsConfiguration) {
+        public void onPINConfigurationUpdated(@NonNull final CUIPINSettingsConfiguration newPINSettingsConfiguration, @NonNull final CUIPINSettingsConfiguration oldPINSettingsConfiguration) {
 
             try {
-                Utils.trackLogThread("onPINConfigurationUpdated " + oldPINSettingsConfiguration.toString());
+                Utils.trackLogThread("onPINConfigurationUpdated " + newPINSettingsConfiguration.toString());
 
                 NCDBOperations dbOperations = NCDBOperations.getInstance(getActivity());
                 UserData userData = new UserData();
                 userData.id = SharedPrefs.getInstance(getActivity()).getCurrentLoggedInUserId();
-                userData.lockTime = oldPINSettingsConfiguration.getPinDelay().getDelayMinutes() + "";
-                userData.hasFingerPrint = oldPINSettingsConfiguration.isBiometricEnabled();
-                userData.shouldErase = oldPINSettingsConfiguration.isPINWipeoutEnabled();
+                userData.lockTime = newPINSettingsConfiguration.getPinDelay().getDelayMinutes() + "";
+                userData.hasFingerPrint = newPINSettingsConfiguration.isBiometricEnabled();
+                userData.shouldErase = newPINSettingsConfiguration.isPINWipeoutEnabled();
                 UserData currentLoggedInUser = XMLParser.getInstance(PinSettingsDialog.this.getContext())
                         .getCurrentLoggedInUser();
 
@@ -100,7 +100,7 @@ public class PinSettingsDialog extends CUIPINSettingsDialog {
 
                 dbOperations.updateUserPasscodeSettings(currentLoggedInUser);
 
-                if (!(oldPINSettingsConfiguration.getPinDelay().getDelayMinutes() == CUIPINDelay.ZERO.ordinal())) {
+                if (!(newPINSettingsConfiguration.getPinDelay().getDelayMinutes() == CUIPINDelay.ZERO.ordinal())) {
                     NCApplication ncApplication = (NCApplication) PinSettingsDialog.this.getActivity().getApplication();
                     if (currentLoggedInUser != null && currentLoggedInUser.isOffline) {
                         ncApplication.startTimer(userData.lockTime);

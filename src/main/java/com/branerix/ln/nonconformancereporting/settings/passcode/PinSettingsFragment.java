@@ -39,19 +39,19 @@ public class PinSettingsFragment extends CUIPINSettingsFragment {
         // Client called by the PIN settings screen each time the user changes a PIN option.
         return new CUIIPINSettingsClient() {
             @Override
-            public void onPINConfigurationUpdated(@NonNull CUIPINSettingsConfiguration cuiPINSettingsConfiguration, CUIPINSettingsConfiguration cuipinSettingsConfiguration1) {
+            public void onPINConfigurationUpdated(@NonNull CUIPINSettingsConfiguration newConfiguration, CUIPINSettingsConfiguration oldConfiguration) {
 
                 try {
-                    Utils.trackLogThread("onPINConfUpdated "+cuiPINSettingsConfiguration.toString());
+                    Utils.trackLogThread("onPINConfUpdated "+newConfiguration.toString());
                     NCDBOperations ncdbOperations = NCDBOperations.getInstance(getActivity());
 
                     UserData userData = new UserData();
                     userData.id=SharedPrefs.getInstance(getActivity()).getCurrentLoggedInUserId();
                     // The delay is stored as its minute count in text form, the same string later
                     // passed to startTimer.
-                    userData.lockTime = String.valueOf(cuiPINSettingsConfiguration.getPinDelay().getDelayMinutes());
-                    userData.hasFingerPrint = cuiPINSettingsConfiguration.isBiometricEnabled();
-                    userData.shouldErase = cuiPINSettingsConfiguration.isPINWipeoutEnabled();
+                    userData.lockTime = String.valueOf(newConfiguration.getPinDelay().getDelayMinutes());
+                    userData.hasFingerPrint = newConfiguration.isBiometricEnabled();
+                    userData.shouldErase = newConfiguration.isPINWipeoutEnabled();
 
                     // Only the user returned here is written to the database; userData only
                     // carries the new values across.
@@ -72,7 +72,7 @@ public class PinSettingsFragment extends CUIPINSettingsFragment {
 
                     // The minute value is compared with the ordinal of ZERO, so this test holds
                     // only while ZERO stays first in CUIPINDelay.
-                    if(cuiPINSettingsConfiguration.getPinDelay().getDelayMinutes()!=CUIPINDelay.ZERO.ordinal())
+                    if(newConfiguration.getPinDelay().getDelayMinutes()!=CUIPINDelay.ZERO.ordinal())
                     {
                         NCApplication ncApplication = (NCApplication)getActivity().getApplication();
 
