@@ -29,7 +29,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J20: a user's SSO details for a server kept in the shared encrypted file, through the public calls. */
+/** A user's SSO details for a server kept in the shared encrypted file, through the public calls. */
 @RunWith(RobolectricTestRunner.class)
 public class SSODataManagerTest {
 

@@ -61,7 +61,7 @@ import java.util.List;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function4;
 
-/** J21: the common UI screens that other apps open, each opened with its layout and used once. */
+/** The common UI screens that other apps open, each opened with its layout and used once. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryScreensTest {
     private static final List<String> calls = new ArrayList<>();

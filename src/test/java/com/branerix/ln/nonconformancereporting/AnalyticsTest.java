@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J18: consent on first sign-in, then a session with pages and events sent to the analytics endpoint. */
+/** Consent on first sign-in, then a session with pages and events sent to the analytics endpoint. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
     @Before

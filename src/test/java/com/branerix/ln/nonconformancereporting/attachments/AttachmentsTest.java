@@ -48,7 +48,7 @@ import java.io.OutputStream;
 
 import standin.StandInServer;
 
-/** J9: attachments of an NCR added with the camera and the document picker, previewed, deleted, uploaded and listed. */
+/** Attachments of an NCR added with the camera and the document picker, previewed, deleted, uploaded and listed. */
 @RunWith(RobolectricTestRunner.class)
 public class AttachmentsTest {
     private static final String PROVIDER = "com.branerix.LN.NonConformanceReporting.provider";

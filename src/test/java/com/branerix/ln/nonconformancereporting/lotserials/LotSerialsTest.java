@@ -40,7 +40,7 @@ import java.util.stream.Collectors;
 
 import standin.StandInServer;
 
-/** J8: lots of a lot-controlled NCR added, edited and swiped away on the phone screen, sent with the changes. */
+/** Lots of a lot-controlled NCR added, edited and swiped away on the phone screen, sent with the changes. */
 @RunWith(RobolectricTestRunner.class)
 public class LotSerialsTest {
     private final Context context = RuntimeEnvironment.getApplication();

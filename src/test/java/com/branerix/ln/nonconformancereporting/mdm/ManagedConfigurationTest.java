@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J17: managed configuration from the restrictions manager, applied on a restrictions change. */
+/** Managed configuration from the restrictions manager, applied on a restrictions change. */
 @RunWith(RobolectricTestRunner.class)
 public class ManagedConfigurationTest {
     @Before

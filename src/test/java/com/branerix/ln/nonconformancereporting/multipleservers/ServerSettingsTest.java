@@ -42,7 +42,7 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
-/** J3 server settings, from the splash screen's settings button, against the stand-in gateway. */
+/** Server settings, from the splash screen's settings button, against the stand-in gateway. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerSettingsTest {
     private final Context app = RuntimeEnvironment.getApplication();

@@ -35,7 +35,7 @@ import java.util.Map;
 
 import standin.StandInServer;
 
-/** J6/J7: a new NCR from the list's button, its look-ups, save (create, then change) and submit. */
+/** A new NCR from the list's button, its look-ups, save (create, then change) and submit. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateNcrTest {
     private final Context context = RuntimeEnvironment.getApplication();

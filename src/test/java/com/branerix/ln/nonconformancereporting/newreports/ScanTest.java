@@ -40,7 +40,7 @@ import java.lang.reflect.Field;
 
 
 /**
- * J19: the order and lot/serial scanners. Their Play Services detector is not operational here and there is no
+ * The order and lot/serial scanners. Their Play Services detector is not operational here and there is no
  * camera, so each screen says so and closes; the code its detector would report is handed to its processor.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -46,7 +46,7 @@ import java.util.List;
 
 import standin.StandInServer;
 
-/** J12 offline mode and J13 syncing the offline work back, against the stand-in server. */
+/** Offline mode and syncing the offline work back, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineTest {
     private Application app;

@@ -44,7 +44,7 @@ import java.util.stream.Collectors;
 
 import standin.StandInServer;
 
-/** J4/J5: the NCR list of a period after sign-in, its periods, refresh, filters and search. */
+/** The NCR list of a period after sign-in, its periods, refresh, filters and search. */
 @RunWith(RobolectricTestRunner.class)
 public class NcrListTest {
     private final Context context = RuntimeEnvironment.getApplication();

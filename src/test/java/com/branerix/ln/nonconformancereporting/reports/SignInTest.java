@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/** J1 sign in from the launcher, J2 token refresh and sign out, against the stand-in server. */
+/** Sign in from the launcher, token refresh and sign out, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
     private final Context app = RuntimeEnvironment.getApplication();

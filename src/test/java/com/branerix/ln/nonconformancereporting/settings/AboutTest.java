@@ -26,7 +26,7 @@ import java.io.InputStreamReader;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** J16: drawer → About shows the version and the licence list; a library opens its licence. */
+/** Drawer → About shows the version and the licence list; a library opens its licence. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
 

@@ -28,7 +28,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 
-/** J15: the debug switch captures the log; Stop (or the managed-failure screen) mails it encrypted. */
+/** The debug switch captures the log; Stop (or the managed-failure screen) mails it encrypted. */
 @RunWith(RobolectricTestRunner.class)
 public class DebugLogTest {
 

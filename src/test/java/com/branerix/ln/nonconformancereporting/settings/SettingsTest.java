@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10/J11: the settings screen, its pickers and preferences, against the stand-in server. */
+/** The settings screen, its pickers and preferences, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 
-/** J14: PIN settings from the settings screen, the auto-lock timer and the wipe after ten wrong PINs. */
+/** PIN settings from the settings screen, the auto-lock timer and the wipe after ten wrong PINs. */
 @RunWith(RobolectricTestRunner.class)
 public class PinTest {
     private Application app;
