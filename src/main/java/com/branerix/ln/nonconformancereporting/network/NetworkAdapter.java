@@ -367,8 +367,6 @@ public class NetworkAdapter {
 
                     Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
 
-                    httpsURLConnection.disconnect();
-
                     // Trims the files directory after each saved image to keep the cache in
                     // bounds.
                     Utils.checkLimitAndDeleteOldest(context);
