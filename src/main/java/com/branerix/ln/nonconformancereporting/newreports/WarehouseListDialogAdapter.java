@@ -90,14 +90,11 @@ public class WarehouseListDialogAdapter extends BaseAdapter implements Filterabl
     }
 
 
-    private WarehouseFilter warehouseFilter;
+    // The same filter on each call, so queries run in order on one worker thread.
+    private final Filter warehouseFilter = new WarehouseFilter();
 
     @Override
     public Filter getFilter() {
-        // Returns the same filter on each call, so queries run in order on one worker thread.
-        if (warehouseFilter == null) {
-            warehouseFilter = new WarehouseFilter();
-        }
         return warehouseFilter;
     }
 
