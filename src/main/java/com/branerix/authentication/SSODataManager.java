@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
+import android.text.TextUtils;
 import android.util.Base64;
 
 import androidx.core.content.ContextCompat;
@@ -172,6 +173,9 @@ public class SSODataManager {
         }
         if (validateInputParams(context, perService, tenant, userName, userImage)) {
             String maainString = getData(context);
+            if (maainString == null) {
+                return;
+            }
             if (maainString.length() == 0) {
                 try {
                     JSONObject jsonObject = new JSONObject();
@@ -185,8 +189,7 @@ public class SSODataManager {
 
                     JSONObject allDataObject = new JSONObject();
                     allDataObject.put(perService, jsonObject);
-                    saveIntoFile(allDataObject.toString());
-                    success = true;
+                    success = saveIntoFile(allDataObject.toString());
                 } catch (JSONException jsonException) {
                     if (mSSODataListener != null) {
                         if (jsonException.getMessage() != null) {
@@ -211,7 +214,6 @@ public class SSODataManager {
                     try {
                         allDataObject = new JSONObject(maainString);
                         allDataObject.put(perService, jsonObject);
-                        success = true;
                     } catch (JSONException jsonException) {
                         jsonException.printStackTrace();
                         if (mSSODataListener != null) {
@@ -222,7 +224,7 @@ public class SSODataManager {
                     }
 
                     if (allDataObject != null) {
-                        saveIntoFile(allDataObject.toString());
+                        success = saveIntoFile(allDataObject.toString());
                     }
                 } catch (JSONException jsonException) {
                     if (mSSODataListener != null) {
@@ -248,7 +250,7 @@ public class SSODataManager {
             }
             return;
         }
-        boolean success = true;
+        boolean success = false;
         if (validateInputParams(context, perService, userName, userImage)) {
             String maainString = getUserDetailsForServer(context, perService);
             if (maainString.length() != 0) {
@@ -261,7 +263,7 @@ public class SSODataManager {
                         jsonObject.put("userimage", BitMapToString(userImage));
                     }
                     maainString = getData(context);
-                    if (maainString.length() != 0) {
+                    if (!TextUtils.isEmpty(maainString)) {
                         try {
                             JSONObject allDataObject = new JSONObject(maainString);
                             jsonObject = allDataObject.optJSONObject(perService);
@@ -273,7 +275,7 @@ public class SSODataManager {
                             }
 
                             allDataObject.put(perService, jsonObject);
-                            saveIntoFile(allDataObject.toString());
+                            success = saveIntoFile(allDataObject.toString());
 
                         } catch (JSONException jsonException) {
                             if (mSSODataListener != null) {
@@ -319,7 +321,7 @@ public class SSODataManager {
         }
         if (validateInputParams(context, perService)) {
             String infoFromFile = getInformationFromFile(context);
-            if (infoFromFile.length() == 0) {
+            if (TextUtils.isEmpty(infoFromFile)) {
                 return;
             }
             try {
@@ -327,8 +329,7 @@ public class SSODataManager {
                 if (jsonObject.has(perService)) {
                     jsonObject.remove(perService);
                 }
-                saveIntoFile(jsonObject.toString());
-                success = true;
+                success = saveIntoFile(jsonObject.toString());
             } catch (JSONException jsonException) {
                 if(mSSODataListener != null){
                     if(jsonException.getMessage() != null) {
@@ -355,7 +356,7 @@ public class SSODataManager {
     public SSOData.SSODataAvailablity checkUserDataAvailabilityForServe(Context context, String perService, String tenant) {
         if (validateInputParams(context, perService)) {
             String infoFromFile = getInformationFromFile(context);
-            if (infoFromFile.length() == 0) {
+            if (TextUtils.isEmpty(infoFromFile)) {
                 return SSOData.SSODataAvailablity.SSODataAvailabilityNotFound;
             }
             try {
@@ -401,7 +402,7 @@ public class SSODataManager {
      */
     public String getUserDetailsForServer(Context context, String perService) {
         String infoFromFile = getInformationFromFile(context);
-        if (infoFromFile.length() == 0) {
+        if (TextUtils.isEmpty(infoFromFile)) {
             return "";
         }
 
@@ -420,7 +421,7 @@ public class SSODataManager {
         return getInformationFromFile(context);
     }
 
-    private void saveIntoFile(String data) {
+    private boolean saveIntoFile(String data) {
         String encryptedText = encrypt(data);
          File sdCard = Environment.getExternalStorageDirectory();
         File dir = new File(sdCard + "/.InforSSOFileSecurity/");
@@ -443,9 +444,7 @@ public class SSODataManager {
                 os = new FileOutputStream(file);
                 os.write(encryptedText.toString().getBytes());
                 os.close();
-                if (mSSODataListener != null) {
-                    mSSODataListener.oSuccessfullyAddedUserDetails();
-                }
+                return true;
             } catch (Exception e) {
                 if (mSSODataListener != null) {
                     if (e.getMessage() != null) {
@@ -455,6 +454,7 @@ public class SSODataManager {
                 e.printStackTrace();
             }
         }
+        return false;
     }
 
     private String getInformationFromFile(Context context) {
@@ -468,6 +468,9 @@ public class SSODataManager {
             if (file.exists()) {
                 try {
                     String text = getFileContent(context, file);
+                    if (text == null) {
+                        return null;
+                    }
                     return decrypt(text).toString();
                 } catch (Exception exception) {
                     if (mSSODataListener != null) {
@@ -476,6 +479,7 @@ public class SSODataManager {
                         }
                     }
                     exception.printStackTrace();
+                    return null;
                 }
             }
         }
@@ -487,13 +491,13 @@ public class SSODataManager {
             if (mSSODataListener != null) {
                 mSSODataListener.onPermissionError(context, "Allow application to access media and files on your device.");
             }
-            return "";
+            return null;
         }
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (mSSODataListener != null) {
                 mSSODataListener.onPermissionError(context, "Allow application to access media and files on your device.");
             }
-            return "";
+            return null;
         }
         FileInputStream fis = null;
         try {

@@ -68,9 +68,17 @@ public class SSODataManagerTest {
         Bitmap avatar = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
         avatar.eraseColor(Color.RED);
 
+        // Where the file can't be written, the add reports the error and not success.
+        File blocked = new File(Environment.getExternalStorageDirectory(), ".InforSSOFileSecurity");
+        assertTrue(blocked.createNewFile());
+        manager.addUserDataForServer(context, "PRD", "ACME_PRD", "anna", avatar, listener);
+        assertFalse(listener.calls.toString(), listener.calls.contains("added"));
+        assertTrue(blocked.delete());
+        listener.calls.clear();
+
         manager.addUserDataForServer(context, "PRD", "ACME_PRD", "anna", avatar, listener);
         manager.addUserDataForServer(context, "TST", "ACME_TST", "tom", null, listener);
-        assertTrue(listener.calls.toString(), listener.calls.stream().allMatch(c -> c.equals("added")));
+        assertEquals(List.of("added", "added"), listener.calls);
         File file = new File(Environment.getExternalStorageDirectory(), ".InforSSOFileSecurity/InforSSOInformation");
         String stored = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
         assertFalse(stored.contains("anna"));
@@ -89,11 +97,23 @@ public class SSODataManagerTest {
         // Update changes the name and the picture, the tenant stays; the other server is untouched.
         listener.calls.clear();
         manager.updateUserDataForServer(context, "PRD", "anna.b", null);
-        assertTrue(listener.calls.contains("updated"));
+        assertEquals(List.of("updated"), listener.calls);
         JSONObject updated = new JSONObject(manager.getUserDetailsForServer(context, "PRD"));
         assertEquals("anna.b", updated.getString("username"));
         assertEquals("", updated.getString("userimage"));
         assertEquals("ACME_PRD", updated.getString("tenant"));
+        assertEquals("tom", new JSONObject(manager.getUserDetailsForServer(context, "TST")).getString("username"));
+
+        // A server with no entry is not updated, and no success is reported.
+        listener.calls.clear();
+        manager.updateUserDataForServer(context, "DEV", "dave", null);
+        assertEquals(List.of(), listener.calls);
+
+        // While the file can't be read, an add leaves it as it is, with the other servers in it.
+        shadowOf(context).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        manager.addUserDataForServer(context, "DEV", "ACME_DEV", "dave", null, listener);
+        assertFalse(listener.calls.toString(), listener.calls.contains("added"));
+        shadowOf(context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         assertEquals("tom", new JSONObject(manager.getUserDetailsForServer(context, "TST")).getString("username"));
 
         // Remove drops the one server.
