@@ -510,11 +510,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * Clears local preferences first, then asks the server to end the session with the refresh
-     * token. Logout completion then comes back through the listener methods.
+     * Asks the server to end the session with the refresh token. Logout completion then comes back
+     * through the listener methods, which clear local preferences, as for the drawer's sign-out.
      */
     private void logOutUser() {
-        clearPreferences();
         clearSession();
     }
 

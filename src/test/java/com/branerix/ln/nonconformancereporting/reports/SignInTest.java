@@ -21,9 +21,11 @@ import com.branerix.android.commonui.barcodescanner.core.CUIBarcodeSource;
 import com.branerix.android.commonui.serversettings.CUIServerSettingsScanQRCodeActivity;
 import com.branerix.ln.nonconformancereporting.AppTestSupport;
 import com.branerix.ln.nonconformancereporting.R;
+import com.branerix.ln.nonconformancereporting.network.XMLParser;
 import com.branerix.ln.nonconformancereporting.offline.TableQuery;
 import com.branerix.ln.nonconformancereporting.offline.NCDBOperations;
 import com.branerix.ln.nonconformancereporting.qrbarcodescan.SdkConfigurationActivity;
+import com.branerix.ln.nonconformancereporting.settings.SettingsActivity;
 import com.branerix.ln.nonconformancereporting.sharedpreferences.LoginSession;
 import com.branerix.ln.nonconformancereporting.sharedpreferences.SharedPrefs;
 
@@ -144,6 +146,27 @@ public class SignInTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("is_private", false));
+    }
+
+    @Test
+    public void signOutFromSettingsRevokesTheSession() throws Exception {
+        AppTestSupport.saveServer(app);
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash.get().findViewById(R.id.splash_login_button).performClick();
+        completeBrowserSignIn(splash);
+        String refreshToken = LoginSession.getInstance().getRefreshToken();
+        MainActivity main = openMain(splash.get());
+        returnConsent(main);
+        AppTestSupport.waitFor(() -> XMLParser.getInstance(app).getCurrentLoggedInUser() != null);
+
+        main.findViewById(R.id.nav_text_settings).performClick();
+        Intent opened = shadowOf(main).getNextStartedActivityForResult().intent;
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, opened).setup().get();
+        settings.logOutUser();
+        shadowOf(main).receiveResult(opened, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+        AppTestSupport.waitFor(main::isFinishing);
+        assertTrue(AppTestSupport.server().revokedTokens().contains(refreshToken));
+        assertEquals("", LoginSession.getInstance().getRefreshToken());
     }
 
     /** What the scanner screen returns for a QR code with this text. */
