@@ -51,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
@@ -209,6 +210,22 @@ public class LibraryScreensTest {
         assertEquals(List.of("wrong 1", "verified"), calls);
         assertTrue(pin.isFinishing());
         assertEquals(CUIPINScreenResult.SUCCESS.code, shadowOf(pin).getResultCode());
+    }
+
+    @Test
+    public void cancellablePinScreenClosesOnBackAfterRotation() {
+        AppCompatActivity caller = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        CUIPINScreenConfiguration configuration = new CUIPINScreenConfiguration.Builder()
+                .setPINState(new CUIPINState.Builder().setPINEnabled(true).setMaxNumberOfUnsuccessfulAttempts(10).build())
+                .setRequestType(CUIPINScreenConfiguration.RequestType.VERIFICATION)
+                .setCancelable(true)
+                .build();
+        CUIPINScreenActivity.showActivity(caller, PinScreen.class, configuration, 7, null);
+        ActivityController<PinScreen> pin = Robolectric.buildActivity(PinScreen.class,
+                shadowOf(caller).getNextStartedActivityForResult().intent).setup();
+        pin.recreate();
+        pin.get().onBackPressed();
+        assertTrue(pin.get().isFinishing());
     }
 
     /** The keypad cell that shows the digit. */

@@ -134,14 +134,13 @@ public abstract class CUIPINScreenActivity extends FragmentActivity {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
 
+        // The settings are read on every creation, so back keeps working after recreation.
+        mSettings = (CUIPINScreenConfiguration) getIntent().
+                getSerializableExtra("PIN screen settings");
         // After recreation the fragment manager restores the fragment itself, so adding it again
         // would stack a second copy.
         if (savedInstanceState == null) {
             CUIPINScreenFragment fragment = providePINFragment();
-            // mSettings is set only on first creation, so after recreation it stays null and back
-            // is ignored even for cancellable requests.
-            mSettings = (CUIPINScreenConfiguration) getIntent().
-                    getSerializableExtra("PIN screen settings");
             fragment.setArguments(getIntent().getExtras());
             getSupportFragmentManager()
                     .beginTransaction()
