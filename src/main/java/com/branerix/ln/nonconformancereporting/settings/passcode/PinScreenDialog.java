@@ -7,6 +7,9 @@ public class PinScreenDialog extends CUIPINScreenDialogFragment {
 
    private String from;
 
+    public PinScreenDialog() {
+    }
+
     public PinScreenDialog(String from) {
         this.from=from;
     }

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -127,7 +128,11 @@ public class PinTest {
         while (lock != null && !lock.getComponent().getClassName().equals(TimerPasscodeLockActivity.class.getName())) {
             lock = shadowOf(app).getNextStartedActivity();
         }
-        TimerPasscodeLockActivity lockScreen = Robolectric.buildActivity(TimerPasscodeLockActivity.class, lock).setup().get();
+        // Turned while the PIN is asked, the screen keeps asking for it.
+        ActivityController<TimerPasscodeLockActivity> turned = Robolectric.buildActivity(TimerPasscodeLockActivity.class, lock).setup();
+        AppTestSupport.pinScreen(turned.get());
+        turned.recreate();
+        TimerPasscodeLockActivity lockScreen = turned.get();
         CUIPINScreenFragment pin = AppTestSupport.pinScreen(lockScreen);
         AppTestSupport.typePin(pin, "0000");
         assertFalse(lockScreen.isFinishing());
