@@ -200,9 +200,11 @@ public class NetworkAdapter {
                                     onNetworkResponseCallbacks.onAuthorizationFailed(bdeRequest, bdeResponse);
                                 } else if (bdeResponse.code == 400) {
                                     // A 400 counts as an authorization failure only when no access
-                                    // token is held; otherwise no callback fires.
+                                    // token is held; otherwise it is shown as an error.
                                     if (TextUtils.isEmpty(LoginSession.getInstance().getAccessToken())) {
                                         onNetworkResponseCallbacks.onAuthorizationFailed(bdeRequest, bdeResponse);
+                                    } else {
+                                        showErrorAlert(bdeRequest, bdeResponse, onNetworkResponseCallbacks);
                                     }
                                 } else if (bdeRequest.showError) {
                                     // A 403 on attachment download gets its own message rather
