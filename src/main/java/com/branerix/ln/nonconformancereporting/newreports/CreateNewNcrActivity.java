@@ -2392,7 +2392,8 @@ public class CreateNewNcrActivity extends BaseActivity implements View.OnClickLi
                             createOrChangeNcrApiCall();
                             break;
                         case "upload_attachments":
-                            uploadAttachments();
+                            // Only the failed upload is sent again, so the batch counts still meet.
+                            new NetworkAdapter(CreateNewNcrActivity.this).apiRequest(bdeRequest, CreateNewNcrActivity.this);
                             break;
                         case "submit_ncr":
                             // Submit is retried through the change request, which re-sends the
