@@ -103,10 +103,8 @@ private fun BarcodeFormat.toCUIBarcodeFormat(): CUIBarcodeFormat {
 
 /**
  * Keeps ZXing's point order and count, which vary by format (for example two end points for 1D
- * codes, three or four for 2D), so callers must not assume four corners.
+ * codes, three or four for 2D), so callers must not assume four corners. Points that ZXing leaves
+ * null, as for a partly detected PDF417 code, are left out.
  */
-private fun Array<ResultPoint>.toCUILocations(): Array<PointF> =
-    Array(this.size) { i: Int ->
-        val point = this[i]
-        PointF(point.x, point.y)
-    }
+private fun Array<out ResultPoint?>.toCUILocations(): Array<PointF> =
+    filterNotNull().map { point -> PointF(point.x, point.y) }.toTypedArray()
