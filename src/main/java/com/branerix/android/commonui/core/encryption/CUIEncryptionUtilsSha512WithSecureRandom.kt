@@ -5,6 +5,7 @@
 package com.branerix.android.commonui.core.encryption
 
 import java.math.BigInteger
+import java.nio.CharBuffer
 import java.security.MessageDigest
 import java.security.SecureRandom
 
@@ -12,11 +13,13 @@ class CUIEncryptionUtilsSha512WithSecureRandom : CUIIEncryptionUtils {
 
     override fun hash(salt: ByteArray, data: CharArray): String {
         val sha512 = MessageDigest.getInstance("SHA-512") // Library uses SHA-512
-        val decoded = ByteArray(salt.size + data.size) { i ->
+        // UTF-8 keeps each char whole, while ASCII data stays one byte per char
+        val encoded = Charsets.UTF_8.encode(CharBuffer.wrap(data))
+        val decoded = ByteArray(salt.size + encoded.remaining()) { i ->
             if (i < salt.size)
                 salt[i]
             else
-                data[i - salt.size].code.toByte()
+                encoded.get(i - salt.size)
         }
         val digest = sha512.digest(decoded)
         // Zero-padded hex string, two characters per digest byte
