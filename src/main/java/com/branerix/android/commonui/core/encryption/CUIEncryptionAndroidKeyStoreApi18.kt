@@ -86,7 +86,7 @@ class CUIEncryptionAndroidKeyStoreApi18(context: Context, alias: String,
     }
 
     /**
-     * The preferences file name and the entry name are fixed, so they do not vary with mAlias.
+     * The preferences file name is fixed; each alias keeps its own entry in it.
      */
     companion object {
         /**
@@ -106,7 +106,7 @@ class CUIEncryptionAndroidKeyStoreApi18(context: Context, alias: String,
          */
         private const val SYMMETRIC_ENCRYPTION_SHARED_PREFERENCES = "Symmetric encryption"
         /**
-         * Name of the symmetric key value, wrapped
+         * Name of the symmetric key value, wrapped, followed by mAlias
          */
         private const val SYMMETRIC_ENCRYPTION_SYMMETRIC_KEY_WRAPPED_KEY = "Symmetric key"
     }
@@ -158,7 +158,7 @@ class CUIEncryptionAndroidKeyStoreApi18(context: Context, alias: String,
             // A fresh pair cannot unwrap any entry made with an earlier public key, so a new AES
             // key is wrapped and saved over it.
             generateAndWrapAESKey(sharedPreferences)
-        } else if(!sharedPreferences.contains(SYMMETRIC_ENCRYPTION_SYMMETRIC_KEY_WRAPPED_KEY)) {
+        } else if(!sharedPreferences.contains(SYMMETRIC_ENCRYPTION_SYMMETRIC_KEY_WRAPPED_KEY + mAlias)) {
             generateAndWrapAESKey(sharedPreferences)
         }
     }
@@ -175,7 +175,7 @@ class CUIEncryptionAndroidKeyStoreApi18(context: Context, alias: String,
         cipher.init(Cipher.WRAP_MODE, certificate.publicKey)
         // apply writes to disk in the background, but the in-memory value changes at once, so a
         // following prepareCipher call reads the new entry.
-        preferences.edit().putString(SYMMETRIC_ENCRYPTION_SYMMETRIC_KEY_WRAPPED_KEY,
+        preferences.edit().putString(SYMMETRIC_ENCRYPTION_SYMMETRIC_KEY_WRAPPED_KEY + mAlias,
                 Base64.encodeToString(cipher.wrap(generateEncryptionKey()), Base64.DEFAULT)).apply()
     }
 
@@ -189,7 +189,7 @@ class CUIEncryptionAndroidKeyStoreApi18(context: Context, alias: String,
         cipher.init(Cipher.UNWRAP_MODE, entry.privateKey)
         val symmetricKey = cipher.unwrap(
                 Base64.decode(mContext.getSharedPreferences(SYMMETRIC_ENCRYPTION_SHARED_PREFERENCES, Context.MODE_PRIVATE).getString
-                (SYMMETRIC_ENCRYPTION_SYMMETRIC_KEY_WRAPPED_KEY, null), Base64.DEFAULT), SYMMETRIC_ALGORITHM, Cipher.SECRET_KEY)
+                (SYMMETRIC_ENCRYPTION_SYMMETRIC_KEY_WRAPPED_KEY + mAlias, null), Base64.DEFAULT), SYMMETRIC_ALGORITHM, Cipher.SECRET_KEY)
         val symmetricCipher = Cipher.getInstance(SYMMETRIC_ALGORITHM)
         // With a null iv in encrypt mode, the provider picks a random IV, which the caller can
         // read from the cipher's iv.
