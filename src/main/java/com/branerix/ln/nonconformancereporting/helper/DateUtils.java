@@ -71,10 +71,9 @@ public class DateUtils {
         if (TextUtils.isEmpty(requiredFormat))
             throw new Exception("Date conversion failed. Unknown required format " + requiredFormat);
         try {
-            // The input must be in yyyy-MM-dd, read as midnight UTC; west of UTC the result shows
-            // the previous day.
+            // The input must be in yyyy-MM-dd, read as midnight in the device's zone, so the day
+            // shown is the day given.
             SimpleDateFormat formatter = new SimpleDateFormat(DateUtils.DATE_FORMAT_3);
-            formatter.setTimeZone(TimeZone.getTimeZone(GET_UTC));
             Date dt = formatter.parse(dateStr);
             formatter.setTimeZone(TimeZone.getDefault());
             return new SimpleDateFormat(requiredFormat).format(dt);
@@ -100,11 +99,10 @@ public class DateUtils {
             throw new Exception("Date conversion failed. Unknown required format " + requiredFormat);
         Calendar c = Calendar.getInstance();
         c.setTimeZone(TimeZone.getTimeZone("UTC"));
-        // This overwrites the caller's Date with the current time, so the passed-in value is lost.
-        // The UTC zone set on the Calendar does not change the milliseconds, and the output is in
-        // the default zone.
-        date.setTime(c.getTimeInMillis());
-      return new SimpleDateFormat(requiredFormat).format(date);
+        // The caller's date is printed in the Calendar's UTC zone and left unchanged.
+        SimpleDateFormat formatter = new SimpleDateFormat(requiredFormat);
+        formatter.setTimeZone(c.getTimeZone());
+      return formatter.format(date);
     }
 
     public static Date addHours(Date date, int hours) {
@@ -254,9 +252,9 @@ public class DateUtils {
     public static Date convertUTCToLocal(Date utc) {
         long millis = utc.getTime();
         TimeZone tz = TimeZone.getDefault();
-        // Uses the offset in effect now, not the offset at the given date, so across a DST change
-        // the result can be an hour out.
-        millis += tz.getOffset(new Date().getTime());
+        // Uses the offset in effect at the given date, so a DST change between then and now
+        // does not shift the result.
+        millis += tz.getOffset(utc.getTime());
         return new Date(millis);
     }
 
