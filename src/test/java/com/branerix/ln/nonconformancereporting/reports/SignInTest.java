@@ -112,10 +112,7 @@ public class SignInTest {
 
     @Test
     public void expiredAccessTokenIsRefreshedAndTheRequestRetried() throws Exception {
-        AppTestSupport.saveServer(app);
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-        splash.get().findViewById(R.id.splash_login_button).performClick();
-        completeBrowserSignIn(splash);
+        ActivityController<SplashActivity> splash = signInWithSavedServer();
         String expired = LoginSession.getInstance().getAccessToken();
         AppTestSupport.server().expireAccessTokens();
 
@@ -129,10 +126,7 @@ public class SignInTest {
 
     @Test
     public void signOutRevokesClearsAndReturnsToSplash() throws Exception {
-        AppTestSupport.saveServer(app);
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-        splash.get().findViewById(R.id.splash_login_button).performClick();
-        completeBrowserSignIn(splash);
+        ActivityController<SplashActivity> splash = signInWithSavedServer();
         String refreshToken = LoginSession.getInstance().getRefreshToken();
         MainActivity main = openMain(splash.get());
         returnConsent(main);
@@ -150,10 +144,7 @@ public class SignInTest {
 
     @Test
     public void signOutFromSettingsRevokesTheSession() throws Exception {
-        AppTestSupport.saveServer(app);
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-        splash.get().findViewById(R.id.splash_login_button).performClick();
-        completeBrowserSignIn(splash);
+        ActivityController<SplashActivity> splash = signInWithSavedServer();
         String refreshToken = LoginSession.getInstance().getRefreshToken();
         MainActivity main = openMain(splash.get());
         returnConsent(main);
@@ -174,6 +165,15 @@ public class SignInTest {
         CUIBarcode barcode = new CUIBarcode(text, new PointF[0], CUIBarcodeFormat.QR_CODE);
         return new Intent().putExtra(CUIServerSettingsScanQRCodeActivity.RESULTS_EXTRA,
                 new CUIBarcodeDecodingResult(new CUIBarcode[]{barcode}, CUIBarcodeSource.CAMERA));
+    }
+
+    /** With the server already set up, the login button and the browser sign the user in. */
+    private ActivityController<SplashActivity> signInWithSavedServer() throws Exception {
+        AppTestSupport.saveServer(app);
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash.get().findViewById(R.id.splash_login_button).performClick();
+        completeBrowserSignIn(splash);
+        return splash;
     }
 
     /** Plays the browser: opens the authorization URL and hands the redirect back to Splash. */
